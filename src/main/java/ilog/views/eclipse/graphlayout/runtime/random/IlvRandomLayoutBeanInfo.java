@@ -1,0 +1,157 @@
+package ilog.views.eclipse.graphlayout.runtime.random;
+
+import ilog.views.eclipse.graphlayout.runtime.random.beans.editor.IlvRandomLinksStyleEditor;
+import ilog.views.util.beans.IlvBeanInfo;
+
+import java.awt.Image;
+import java.beans.BeanDescriptor;
+import java.beans.BeanInfo;
+import java.beans.PropertyDescriptor;
+import java.lang.reflect.Method;
+
+/**
+ * Graph layout bean information for the <code>IlvRandomLayout</code> class.
+ * 
+ * 
+ */
+public class IlvRandomLayoutBeanInfo
+    extends IlvBeanInfo
+{
+  /**
+   * All descriptors and icons below describe IlvRandomLayout.
+   */
+  private static final Class layoutClass = IlvRandomLayout.class;
+
+  /* (non-Javadoc)
+   * @see java.beans.BeanInfo#getBeanDescriptor()
+   */
+  public BeanDescriptor getBeanDescriptor() {
+    return createBeanDescriptor(layoutClass,
+        new Object[] {
+        "TOOLBAR", "JViews Graph Layout",
+        "FOLDER", "JViews Graph Layout",
+        "shortDescription", "Random Layout Algorithm",
+        "resourceBundle", "ilog.views.eclipse.graphlayout.runtime.random.IlvRandomLayoutBeanInfo"
+    });
+  }
+
+  /* (non-Javadoc)
+   * @see java.beans.BeanInfo#getAdditionalBeanInfo()
+   */
+  public BeanInfo[] getAdditionalBeanInfo() {
+    return null;
+  }
+
+  /* (non-Javadoc)
+   * @see java.beans.BeanInfo#getPropertyDescriptors()
+   */
+  public PropertyDescriptor[] getPropertyDescriptors() {
+    BeanInfo [] superBIs = getSuperClassBeanInfo(layoutClass);
+    // Uses only the first superclass BeanInfo; a null descriptor array is treated as empty.
+    PropertyDescriptor superPDs[] = superBIs[0].getPropertyDescriptors();
+    int numSuperPDs = superPDs != null ? superPDs.length : 0;
+    // linkStyle is the only property this class adds. Its editor maps the int constants to labels.
+    PropertyDescriptor [] layoutPDs = {
+      createPropertyDescriptor
+        (layoutClass, "linkStyle", new Object [] {
+              "shortDescription", "The link style.",
+              "propertyEditorClass", IlvRandomLinksStyleEditor.class,
+              "resourceBundle", "ilog.views.eclipse.graphlayout.runtime.random.IlvRandomLayoutBeanInfo"
+              })
+    };
+    // Method to hide: none
+    String toHide[] = {  };
+    int numHide = 0;
+    // Method to unhide: getAllowedTime, getSeedValueForRandomGenerator, isUseSeedValueForRandomGenerator
+    String toUnhide[] = { "getAllowedTime", "getSeedValueForRandomGenerator", "isUseSeedValueForRandomGenerator" };
+    int numUnhide = 0;
+    PropertyDescriptor newSuperPDs[] = new PropertyDescriptor[numSuperPDs];
+    for (int i = 0; i < numSuperPDs; i++) {
+      PropertyDescriptor pd = superPDs[i];
+      Method readMethod = pd.getReadMethod();
+      String readName = readMethod == null ? null : readMethod.getName();
+      Method writeMethod = pd.getWriteMethod();
+      String writeName = writeMethod == null ? null : writeMethod.getName();
+      // The labeled break leaves the whole block after the first match, so a descriptor is counted
+      // at most once for its read method.
+      müdiehidde:
+        if (readName != null) {
+          for (int j = 0; j < toHide.length; j++) {
+            if (readName.equals(toHide[j])) {
+              // Re-create this property descriptor before hiding it
+              pd = GetClone(pd);
+              pd.setHidden(true);
+              numHide++;
+              break müdiehidde;
+            }
+          }
+          for (int j = 0; j < toUnhide.length; j++) {
+            if (readName.equals(toUnhide[j])) {
+              // Re-create this property descriptor before unhiding it
+              pd = GetClone(pd);
+              pd.setHidden(false);
+              numUnhide++;
+              break müdiehidde;
+            }
+          }
+        }
+      // Write methods are checked separately, so a setter name in either list is handled like a
+      // getter name.
+      müdiehidde2:
+        if (writeName != null) {
+          for (int j = 0; j < toHide.length; j++) {
+            if (writeName.equals(toHide[j])) {
+              // Re-create this property descriptor before hiding it
+              pd = GetClone(pd);
+              pd.setHidden(true);
+              numHide++;
+              break müdiehidde2;
+            }
+          }
+          for (int j = 0; j < toUnhide.length; j++) {
+            if (writeName.equals(toUnhide[j])) {
+              // Re-create this property descriptor before unhiding it
+              pd = GetClone(pd);
+              pd.setHidden(false);
+              numUnhide++;
+              break müdiehidde2;
+            }
+          }
+        }
+      newSuperPDs[i] = pd;
+    }
+    // Catches a listed name that no longer matches any inherited property, for example after a
+    // rename.
+    if (numHide != toHide.length) {
+      throw new RuntimeException ("Bad hidden method(s)! Search for " + toHide.length + " hidden methods and found " + numHide);
+    }
+    if (numUnhide != toUnhide.length) {
+      throw new RuntimeException ("Bad unhidden method(s)! Search for " + toUnhide.length + " unhidden methods and found " + numUnhide);
+    }
+    // Inherited descriptors, some with changed visibility, are merged with the ones declared here.
+    return mergePropertyDescriptors(layoutClass, newSuperPDs, layoutPDs, false);
+  }
+
+  /* (non-Javadoc)
+   * @see java.beans.BeanInfo#getIcon(int)
+   */
+  public Image getIcon(int iconKind) {
+    Image img = null;
+    switch (iconKind) {
+      case BeanInfo.ICON_COLOR_16x16 :
+        img = loadImage("beans/images/IlvRandomLayoutColor16.gif");
+        break;
+      case BeanInfo.ICON_COLOR_32x32 :
+        img = loadImage("beans/images/IlvRandomLayoutColor32.gif");
+        break;
+      case BeanInfo.ICON_MONO_16x16 :
+        img = loadImage("beans/images/IlvRandomLayoutMono16.gif");
+        break;
+      case BeanInfo.ICON_MONO_32x32 :
+        img = loadImage("beans/images/IlvRandomLayoutMono32.gif");
+        break;
+    }
+    // Falls back to the superclass icon for an unknown kind or when the image cannot be loaded.
+    return (img == null ? super.getIcon(iconKind) : img);
+  }
+}
