@@ -1206,7 +1206,7 @@ public abstract class IlvGraphLayout implements Serializable, GraphModelListener
 											   boolean connectivityChecked) {
 		// Reused until a structure change, attach or detach disposes it.
 		if (derivedGraphModel == null) {
-			derivedGraphModel = IlvGraphLayoutUtil.createConnectedComponentsModel(gModel, connectivityChecked);
+			derivedGraphModel = IlvGraphLayoutUtil.getConnectedComponents(gModel, connectivityChecked);
 		}
 		return derivedGraphModel;
 	}

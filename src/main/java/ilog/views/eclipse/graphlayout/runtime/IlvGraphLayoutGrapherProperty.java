@@ -186,7 +186,7 @@ public class IlvGraphLayoutGrapherProperty extends IlvNamedProperty {
     }
 
     // Layout region
-    layoutRegion = layout.getInternalLayoutRegion();
+    layoutRegion = layout.getSpecifiedLayoutRegionCopy();
     fitToView = layout.isFitToView();
 
     // Dynamic cc layout parameters

@@ -1572,7 +1572,7 @@ public class IlvGrapherAdapter extends IlvGraphModel {
 	if (gl != null && gl.useAnimateRedraw()) {
 	    result = GraphLayoutRecUtil.performRecursiveLayout(sub, graphic, provider, 
 						gl, app, applyToSubgraphs, 
-						updateOwnServerObjects,updateOwnServerObjects,true);
+						reDraw,updateOwnServerObjects,true);
 	    if (updateOwnServerObjects) {
 		refreshViews(sub.getGrapher());
 	    }	    

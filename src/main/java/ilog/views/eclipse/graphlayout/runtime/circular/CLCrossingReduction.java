@@ -161,7 +161,7 @@ class CLCrossingReduction {
 		CLNode n = nodes[i];
 		for (Enumeration e = n.getInLinks(); e.hasMoreElements(); ) {
 		    CLLink edge = (CLLink)e.nextElement();
-		    CLANode node = edge.getOpposite(n);
+		    CLANode node = edge.getOtherAsA(n);
 		    node.incrementCounter();
 		    node.decrementWeight();
 		}
@@ -192,7 +192,7 @@ class CLCrossingReduction {
 	    } else {
 		// Find sequences 
 		for (Enumeration e = n.getInLinks(); e.hasMoreElements(); ) {
-		    CLANode node = ((CLLink)e.nextElement()).getOpposite(n);
+		    CLANode node = ((CLLink)e.nextElement()).getOtherAsA(n);
 		    int pos = node.getDfsIndex();
 		    if (pos >= 0)
 			inDegree[pos]++;
@@ -235,7 +235,7 @@ class CLCrossingReduction {
 	    }
 
 	    for (Enumeration e = n.getInLinks(); e.hasMoreElements();) {
-		CLANode node = ((CLLink)e.nextElement()).getOpposite(n);
+		CLANode node = ((CLLink)e.nextElement()).getOtherAsA(n);
 		node.incrementCounter();
 		node.decrementWeight();
 		queue.update(node);
@@ -545,8 +545,8 @@ class CLCrossingReduction {
 	    int min = i;
 	    for (Enumeration e = node.getInLinks(); e.hasMoreElements(); ) {
 		CLLink link = (CLLink)e.nextElement();
-		int src = link.getSourceNode().getDfsIndex();
-		int dst = link.getTargetNode().getDfsIndex();
+		int src = link.getFromAsA().getDfsIndex();
+		int dst = link.getToAsA().getDfsIndex();
 		if (src < i) {
 		    inDegree[src]--;
 		    inDegreeLt[src]++;
@@ -578,8 +578,8 @@ class CLCrossingReduction {
 		CLANode node = nodes[i];
 		for (Enumeration e = node.getInLinks(); e.hasMoreElements(); ) {
 		    CLLink link = (CLLink)e.nextElement();
-		    int src = link.getSourceNode().getDfsIndex();
-		    int dst = link.getTargetNode().getDfsIndex();
+		    int src = link.getFromAsA().getDfsIndex();
+		    int dst = link.getToAsA().getDfsIndex();
 		    if ((diff = Math.abs(src - dst)) < distThreshold) {
 			if (src < i)
 			    sum--;
@@ -601,8 +601,8 @@ class CLCrossingReduction {
 		CLANode node = nodes[i];
 		for (Enumeration e = node.getInLinks(); e.hasMoreElements(); ) {
 		    CLLink link = (CLLink)e.nextElement();
-		    int src = link.getSourceNode().getDfsIndex();
-		    int dst = link.getTargetNode().getDfsIndex();
+		    int src = link.getFromAsA().getDfsIndex();
+		    int dst = link.getToAsA().getDfsIndex();
 		    if (Math.abs(src - dst) > distThreshold
 			&& (i < src || i < dst))
 			sum--;
@@ -624,8 +624,8 @@ class CLCrossingReduction {
 	int inDegree2 = node2.getInLinkCount();
 	for (int i1 = 0; i1 < inDegree1; i1++) {
 	    CLLink link1 = node1.getInLink(i1);
-	    int src = link1.getSourceNode().getDfsIndex();
-	    int dst = link1.getTargetNode().getDfsIndex();
+	    int src = link1.getFromAsA().getDfsIndex();
+	    int dst = link1.getToAsA().getDfsIndex();
 	    int min;
 	    int max;
 	    if (src < dst) {
@@ -639,8 +639,8 @@ class CLCrossingReduction {
 		CLLink link2 = node2.getInLink(i2);
 		if (link1 != link2 
 		    && isInterleaved(min, max,
-			link2.getSourceNode().getDfsIndex(),
-			link2.getTargetNode().getDfsIndex()))
+			link2.getFromAsA().getDfsIndex(),
+			link2.getToAsA().getDfsIndex()))
 		    count++;
 	    }
 	}
@@ -653,8 +653,8 @@ class CLCrossingReduction {
 	    int pos = node1.getDfsIndex();
 	    for (int i2 = 0; i2 < inDegree2; i2++) {
 		CLLink link2 = node2.getInLink(i2);
-		int src = link2.getSourceNode().getDfsIndex();
-		int dst = link2.getTargetNode().getDfsIndex();
+		int src = link2.getFromAsA().getDfsIndex();
+		int dst = link2.getToAsA().getDfsIndex();
 		if ((diff = Math.abs(src - dst)) < distThreshold) {
 		    if (src < pos && pos < dst
 			|| (dst < pos) && (pos < src))
@@ -670,8 +670,8 @@ class CLCrossingReduction {
 	    int pos = node2.getDfsIndex();
 	    for (int i1 = 0; i1 < inDegree1; i1++) {
 		CLLink link1 = node1.getInLink(i1);
-		int src = link1.getSourceNode().getDfsIndex();
-		int dst = link1.getTargetNode().getDfsIndex();
+		int src = link1.getFromAsA().getDfsIndex();
+		int dst = link1.getToAsA().getDfsIndex();
 		if ((diff = Math.abs(src - dst)) < distThreshold) {
 		    if (src < pos && pos < dst
 			|| (dst < pos) && (pos < src))
@@ -797,9 +797,9 @@ class CLCrossingReduction {
 	    nodeList.add(nodes[i]);
 	    for (Enumeration e = nodes[i].getInLinks(); e.hasMoreElements();) {
 		CLLink link = (CLLink)e.nextElement();
-		if (link.getSourceNode() == nodes[i]
-		    && link.getTargetNode().getDfsIndex() == -27)
-		    CLANode.addAdjacency(link.getSourceNode(), link.getTargetNode());
+		if (link.getFromAsA() == nodes[i]
+		    && link.getToAsA().getDfsIndex() == -27)
+		    CLANode.connectIntra(link.getFromAsA(), link.getToAsA());
 	    }
 	}
 
@@ -814,11 +814,11 @@ class CLCrossingReduction {
 	    int intraCount = endNode.intraLinkCount();
 	    if (intraCount > 0) {
 		sibling1 = endNode.getIntraLink(0);
-		if (!CLANode.hasAdjacency(endNode, sibling1))
+		if (!CLANode.link(endNode, sibling1))
 		    return false;
 		if (intraCount > 1) {
 		    sibling2 = endNode.getIntraLink(1);
-		    if (!CLANode.hasAdjacency(endNode, sibling2))
+		    if (!CLANode.link(endNode, sibling2))
 			return false;
 		}
 	    }
@@ -831,10 +831,10 @@ class CLCrossingReduction {
 		if (interCount > 1)
 		    sibling2 = endNode.getInterLink(1);
 	    }
-	    CLANode.removeAdjacency(sibling1, sibling2);
-	    CLANode.addShortcut(sibling1, sibling2);
-	    CLANode.removeAdjacency(sibling1, endNode);
-	    CLANode.removeAdjacency(sibling2, endNode);
+	    CLANode.disconnect(sibling1, sibling2);
+	    CLANode.connectInter(sibling1, sibling2);
+	    CLANode.disconnect(sibling1, endNode);
+	    CLANode.disconnect(sibling2, endNode);
 	}
 
 	// Find first node
@@ -917,20 +917,20 @@ class CLCrossingReduction {
 
 	public Object getSource(Object linkObj) {
 	    CLLink link = (CLLink)linkObj;
-	    return link.getSource();
+	    return link.getFrom();
 	}
 
 	public Object getTarget(Object linkObj) {
 	    CLLink link = (CLLink)linkObj;
-	    return link.getTarget();
+	    return link.getTo();
 	}
 
 	public Iterator getLinksFrom(Object nodeObj) {
-	    return ((CLANode)nodeObj).linksFrom();
+	    return ((CLANode)nodeObj).sourceLinks();
 	}
 
 	public Iterator getLinksTo(Object nodeObj) {
-	    return ((CLANode)nodeObj).linksTo();
+	    return ((CLANode)nodeObj).targetLinks();
 	}
 
 	public void setDFSNumber(Object nodeObj, int number) {

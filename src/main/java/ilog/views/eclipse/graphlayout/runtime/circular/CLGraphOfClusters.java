@@ -154,7 +154,7 @@ class CLGraphOfClusters extends IlvGraphModel {
         CLANode node = new CLANode(element, model);
         int i = getIndex(element);
         if (i >= 0) {
-            node.setIndex(i);
+            node.setLowLink(i);
         }
         if (flag && cluster.getRoot() == null) {
             cluster.setRoot(node);

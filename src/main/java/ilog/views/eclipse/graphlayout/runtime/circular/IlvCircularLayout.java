@@ -1252,7 +1252,7 @@ public class IlvCircularLayout extends IlvGraphLayout {
 			subClusterGraphs = clusterGraph.splitIntoComponents();
 
 			if( clusterList == null ) {
-				clusterList = new ArrayList( clusterGraph.getClusterCollection().size());
+				clusterList = new ArrayList( clusterGraph.getNodeList().size());
 			} else {
 				clusterList.clear();
 			}
@@ -1263,7 +1263,7 @@ public class IlvCircularLayout extends IlvGraphLayout {
             int size = subClusterGraphs.size();
         	for (int i = 0; i < size; i++) {
 	            IlvGraphOfClusters clusterGraph = (IlvGraphOfClusters) subClusterGraphs.get(i);
-	            ArrayList clusters = clusterGraph.getClusterCollection();
+	            ArrayList clusters = clusterGraph.getNodeList();
 	            int s = clusters.size();
 	            for (int j = 0; j < s; j++) {
 	                clusterList.add(clusters.get(j));

@@ -47,7 +47,7 @@ final class IlvGraphOfClusters extends IlvAbstractGraph {
      * add a grapher cluster as a node of this graph
      */
     public final void addNode(IlvGrapherCluster cluster) {
-        cluster.prepareForGraph();
+        cluster.clearLinks();
         super.addNode(cluster);
 
         if (clusterCollection == null) {
@@ -266,7 +266,7 @@ final class IlvGraphOfClusters extends IlvAbstractGraph {
 
                             // Pairs already joined by a cluster link are skipped. The shared node
                             // serves as the contact node on both sides.
-                            if (!renderer.initInstanceId().isLinkBetween(
+                            if (!renderer.getClusterGraph().isLinkBetween(
                                 renderer.getCluster(clId1),
                                 renderer.getCluster(clId2)) ) {
                                 IlvClustersConnexion clLink =
@@ -334,7 +334,7 @@ final class IlvGraphOfClusters extends IlvAbstractGraph {
                                      IlvCircularLayout renderer) {
         // Rejects pairs already connected, and links whose end nodes share any cluster id (checked
         // with equals), since such a link lies inside a cluster.
-        if (renderer.initInstanceId().isLinkBetween(cluster1, cluster2)) {
+        if (renderer.getClusterGraph().isLinkBetween(cluster1, cluster2)) {
             return false;
         }
 

@@ -68,7 +68,7 @@ final class CalcLevelingAlgorithm extends HGraphAlgorithm {
 		if (m < 0)
 			m = 0;
 
-		getProgressController().startStep(getPercentages().steps[2],
+		getProgressController().startStep(getPercentages().stepPercentages[2],
 				50 + m * 1 + (n * 1) / 15, false);
 
 		// initialize leveling algorithm data structures

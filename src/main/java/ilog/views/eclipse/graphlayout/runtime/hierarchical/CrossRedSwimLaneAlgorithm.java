@@ -39,7 +39,7 @@ final class CrossRedSwimLaneAlgorithm extends CrossingReductionAlgorithm {
         // Three sweeps over levelCount - 1 level pairs, plus two steps. Example: 4 levels give 11
         // steps.
         int estimateSteps = 3 * (graph.getLevelCount() - 1) + 2;
-        getStepManager().startStep(getStepData().stepNames[6], estimateSteps, false);
+        getProgressController().startStep(getPercentages().stepPercentages[6], estimateSteps, false);
         // The order of these steps matters. Node numbers read the final lane indexes, and the lane
         // array must exist before assignNodeNumbers creates lanes through getOrCreateLane.
         orderLanes();

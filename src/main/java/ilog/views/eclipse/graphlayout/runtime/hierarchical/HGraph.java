@@ -610,7 +610,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
         int nodeCount = gmObj.getNodesCount();
         int linkCount = gmObj.getLinksCount();
 
-        percentController.startStep(percentages.ac[0], nodeCount + linkCount,
+        percentController.startStep(percentages.stepPercentages[0], nodeCount + linkCount,
                                     false);
 
         connectors = new CalcConnectors(this);
@@ -913,7 +913,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
             int nodeCount = graphModel.getNodesCount();
             int linkCount = graphModel.getLinksCount();
             percentController
-                .startStep(percentages.ac[22], 3 * getLevelCount()
+                .startStep(percentages.stepPercentages[22], 3 * getLevelCount()
                                                 + nodeCount, false);
             if (applyLayout) {
                 HLevelIterator enumLevels = levelIterator();
@@ -975,7 +975,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
             layout.e();
             boolean routeLinks = !layout.isSplineRoutingEnabled();
             percentController
-                .startStep(percentages.ac[23], linkCount, routeLinks);
+                .startStep(percentages.stepPercentages[23], linkCount, routeLinks);
 
             Enumeration enumLinks = graphModel.getLinks();
             IlvPoint firstPoint = null;
@@ -2329,7 +2329,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
      */
     void connectIntergraphLinks() {
         // Progress counts one unit per intergraph link and one per subgraph.
-        percentController.startStep(percentages.ac[1],
+        percentController.startStep(percentages.stepPercentages[1],
                                     graphModel.getInterGraphLinksCount()
                                         + graphModel.getSubgraphsCount(), false);
         Hashtable table = new Hashtable(500);
@@ -3092,7 +3092,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
      * Assigns final coordinates
      */
     void finalizeCoordinates() {
-        percentController.startStep(percentages.ac[21], 3, false);
+        percentController.startStep(percentages.stepPercentages[21], 3, false);
         // This is the same mirroring that loadGraphModel applied after loading, so the coordinates
         // computed in the mirrored frame are mirrored again before the final translation. The
         // center saved by loadNodes was taken before the first mirroring, so it is compared with a

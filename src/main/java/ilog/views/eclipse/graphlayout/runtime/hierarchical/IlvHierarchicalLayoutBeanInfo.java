@@ -1,7 +1,7 @@
 package ilog.views.eclipse.graphlayout.runtime.hierarchical;
 
 import ilog.views.IlvPoint;
-import ilog.views.beans.editor.IlvFourDirectionEditor;
+import ilog.views.eclipse.graphlayout.runtime.beans.editor.IlvFourDirectionEditor;
 import ilog.views.eclipse.graphlayout.runtime.beans.editor.IlvPointEditor;
 import ilog.views.eclipse.graphlayout.runtime.beans.editor.IlvRectEditor;
 import ilog.views.eclipse.graphlayout.runtime.hierarchical.beans.editor.IlvHierarchicalCompassDirectionEditor;

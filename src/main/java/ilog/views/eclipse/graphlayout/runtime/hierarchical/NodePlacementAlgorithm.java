@@ -95,7 +95,7 @@ final class NodePlacementAlgorithm extends HGraphAlgorithm {
 	public void run() {
 		// The budget is 10 points per level minus 5; four levels give 35 points.
 		int points = 10 * this.getGraph().getLevelCount() - 5;
-		this.getProgressController().startStep(this.getPercentages().values[10],
+		this.getProgressController().startStep(this.getPercentages().stepPercentages[10],
 				points, false);
 		// Level positions are set before the node passes, and compaction runs last because it
 		// reads the final node coordinates of the segments.

@@ -71,6 +71,7 @@ public abstract class IlvLabelLayout implements Serializable,
   private boolean useSeedValue;
   private boolean inputCheckEnabled;
   private int coordinatesMode;
+  private int savedCoordinatesMode;
   private int layer;
 
   private boolean stoppedImmediately;
@@ -89,7 +90,7 @@ public abstract class IlvLabelLayout implements Serializable,
   };
 
   private IlvLabelingModel labelingModel;
-  boolean flag;
+  boolean listenerRegistered;
 
   private IlvLabelLayoutReport layoutReport;
   private boolean parametersUpToDate;
@@ -224,12 +225,12 @@ public abstract class IlvLabelLayout implements Serializable,
     IlvLabelingModel model = getLabelingModel();
     // Re-attaching to the same manager keeps the model this method created earlier, instead of
     // building and disposing another.
-    if (model != null && model.getLayout2() == this && model.getManager() == manager)
+    if (model != null && model.getLayout() == this && model.getManager() == manager)
       return;
 
-    // attach(IlvLabelingModel) throws for a model whose getLayout2() is not null. For that reason
+    // attach(IlvLabelingModel) throws for a model whose getLayout() is not null. For that reason
     // the new model is attached before setLayout is called on it. detach() disposes a model only
-    // when getLayout2() returns this layout.
+    // when getLayout() returns this layout.
     model = new IlvDefaultLabelingModel(manager);
     attach(model);
     model.setLayout(this);
@@ -250,8 +251,8 @@ public abstract class IlvLabelLayout implements Serializable,
 
     if (labelingModel == this.labelingModel)
       return;
-    // Models bound to a layout through getLayout2() can only reach it via attach(IlvManager).
-    if (labelingModel.getLayout2() != null)
+    // Models bound to a layout through getLayout() can only reach it via attach(IlvManager).
+    if (labelingModel.getLayout() != null)
       throw new RuntimeException("Cannot attach an internally created model: " + labelingModel);
 
     // The previous model is fully detached first: its labels are cleaned, and it is disposed if it
@@ -297,9 +298,9 @@ public abstract class IlvLabelLayout implements Serializable,
         cleanObstacle(labelingModel, en.nextElement());
       }
       labelingModel.afterDetach(this);
-      // Only a model whose getLayout2() returns this layout, as created by attach(IlvManager), is
+      // Only a model whose getLayout() returns this layout, as created by attach(IlvManager), is
       // disposed. A model supplied by the caller stays alive.
-      if (labelingModel.getLayout2() == this)
+      if (labelingModel.getLayout() == this)
         labelingModel.dispose();
       // Cleared last, so cleanLabel and cleanObstacle overrides can still call getLabelingModel().
       labelingModel = null;
@@ -1070,6 +1071,18 @@ public abstract class IlvLabelLayout implements Serializable,
    */
   public int getCoordinatesMode() {
     return coordinatesMode;
+  }
+
+  /**
+   * Keeps the coordinates mode the labeling model had before this layout started, so that the
+   * model can get it back when the layout is done.
+   */
+  final void setOriginalCoordModeOfModel(int coordinatesMode) {
+    savedCoordinatesMode = coordinatesMode;
+  }
+
+  final int getOriginalCoordModeOfModel() {
+    return savedCoordinatesMode;
   }
 
   /**

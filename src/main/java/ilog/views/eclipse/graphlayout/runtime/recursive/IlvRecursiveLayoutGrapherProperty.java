@@ -8,6 +8,7 @@ import ilog.views.eclipse.graphlayout.runtime.IlvGraphLayoutGrapherProperty;
 import ilog.views.eclipse.graphlayout.runtime.IlvGraphModel;
 import ilog.views.eclipse.graphlayout.runtime.IlvGrapherAdapter;
 import ilog.views.eclipse.graphlayout.runtime.IlvLayoutProvider;
+import ilog.views.eclipse.graphlayout.runtime.internalutil.GenericLayoutUtil;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.IlvLayoutParamControlBlock;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.LayoutUtil;
 import ilog.views.io.IlvFieldNotFoundException;
@@ -57,7 +58,7 @@ public class IlvRecursiveLayoutGrapherProperty
         // An empty name means no reference layout. The stream constructor uses the same value when
         // the field is absent.
         if (layout.getReferenceLayout() != null)
-            referenceLayoutName = LayoutUtil.LayoutName(layout.getReferenceLayout().getClass());
+            referenceLayoutName = GenericLayoutUtil.LayoutName(layout.getReferenceLayout().getClass());
         else
             referenceLayoutName = "";
 		// Save all the layouts sublayouts using the saveParametersToNamedProperties

@@ -52,7 +52,7 @@ final class TMLcostData implements Serializable {
 
     // The full cost is computed once here; afterwards the add and remove methods only adjust it
     // step by step.
-    this.cost = this.occurrences.computeCost();
+    this.cost = this.occurrences.getExcessOccurrences();
   }
 
   /**
@@ -108,14 +108,14 @@ final class TMLcostData implements Serializable {
     int result = this.applyCycleLinks(replacement_nodeIds, true);
 
     if (result == INVALID) {
-      occurrences.undoTrackedChanges();
+      occurrences.rollback();
       this.cost = beforeCost;
       return INVALID;
     } else {
       result = this.applyCycle(cycleIndex, true);    // remove the links of the old cycle
       // Undoes the tracked increments and decrements of both steps, so the counts match their
       // state before the call.
-      occurrences.undoTrackedChanges();
+      occurrences.rollback();
       // The cost of the trial move must be read before this.cost is restored.
       result = this.cost;
       this.cost = beforeCost;
@@ -156,7 +156,7 @@ final class TMLcostData implements Serializable {
 
       // The cost counts each use of a link beyond two: raising a count from 2 to 3 adds 1, and
       // from 3 to 4 adds another.
-      if (occurrences.getCount(linkIndex) >= 3)
+      if (occurrences.getOccurrences(linkIndex) >= 3)
         this.cost++;
     }
 
@@ -195,9 +195,9 @@ final class TMLcostData implements Serializable {
 
       // Mirrors applyCycleLinks: a count that is still 2 or more after the decrement was 3 or more
       // before it, so one extra use goes away.
-      if (occurrences.getCount(linkIndex) >= 2)
+      if (occurrences.getOccurrences(linkIndex) >= 2)
         this.cost--;
-      else if (occurrences.getCount(linkIndex) < 1)
+      else if (occurrences.getOccurrences(linkIndex) < 1)
         // do not generate any message: it is assumed
         // that costs can be computed for invalid cycles, too.
         return INVALID;

@@ -37,7 +37,7 @@ final class TMLcouples implements Serializable {
   TMLcouples(TMLcycles cyc, IlvTopologicalMeshLayout layout) {
     this.cycles = cyc;
     this.cycleCount = this.cycles.getCycleCount();
-    this.nodeCount  = layout.getTopologicalData().getNumberOfNodes();
+    this.nodeCount  = layout.computeSpecLayoutRegion().getNumberOfNodes();
     // One partner slot per cycle, indexed by cycle index.
     this.partnerCount = this.cycleCount;
 
@@ -60,7 +60,7 @@ final class TMLcouples implements Serializable {
     this.cycles = cyc;
     // The partner, friend and intersection arrays were sized at construction, so both counts must
     // stay the same.
-    if (layout.getTopologicalData().getNumberOfNodes() != this.nodeCount
+    if (layout.computeSpecLayoutRegion().getNumberOfNodes() != this.nodeCount
         || this.cycles.getCycleCount() != this.cycleCount)
       throw new RuntimeException("TMLcouples.computeForNewCycles: the number of nodes or the number of cycles has changed since the initialization!");
 
@@ -68,7 +68,7 @@ final class TMLcouples implements Serializable {
     friends.clearFriends();
     // Each unordered pair is visited once below, with the lower index first; recordCommonNodes
     // records the result for both cycles.
-    intersections.clear();
+    intersections.reset();
 
     // the intersections between cycles are calculated and stored for each couple
     for (int cnt2 = 0; cnt2 < this.cycleCount; cnt2++)
@@ -102,11 +102,11 @@ final class TMLcouples implements Serializable {
    */
   private final void considerFriend(int cycleIndex, int commonNodes, int possibleFriend) {
     // do nothing if possible friend is not worth more than the current one
-    if (commonNodes > intersections.getMaxCommonNodes(cycleIndex)) {
+    if (commonNodes > intersections.getCounter(cycleIndex)) {
       // Strictly more common nodes: the earlier friends are dropped and the new maximum is stored.
       friends.setSingleFriend(cycleIndex, possibleFriend);
-      intersections.setMaxCommonNodes(cycleIndex, commonNodes);
-    } else if (commonNodes == intersections.getMaxCommonNodes(cycleIndex))
+      intersections.setCounter(cycleIndex, commonNodes);
+    } else if (commonNodes == intersections.getCounter(cycleIndex))
       if (!friends.containsFriend(cycleIndex, possibleFriend))
         // this could trigger many assignments in case of many
         // friends of the same size in the final mesh.
@@ -124,10 +124,10 @@ final class TMLcouples implements Serializable {
       this.nodeCycleIndex[cnt] = TMLcouples.UNASSIGNED;
 
     // The list stored in the table is reused; it is created with capacity nodeCount on first use.
-    ListOfIntegers cycleCommonal = clm.getCommonNodes(cycleIndex1, cycleIndex2);
+    ListOfIntegers cycleCommonal = clm.getIntersection(cycleIndex1, cycleIndex2);
     if (cycleCommonal == null) {
-      clm.setCommonNodes(cycleIndex1, cycleIndex2, new ListOfIntegers(this.nodeCount));
-      cycleCommonal = clm.getCommonNodes(cycleIndex1, cycleIndex2);
+      clm.setIntersection(cycleIndex1, cycleIndex2, new ListOfIntegers(this.nodeCount));
+      cycleCommonal = clm.getIntersection(cycleIndex1, cycleIndex2);
     } else
       cycleCommonal.deleteAll();
 
@@ -199,7 +199,7 @@ final class TMLcouples implements Serializable {
     }
 
     // record the common segment in cycle two
-    clm.setCommonRange(cycleIndex2, cycleIndex1, cycle2BegCommon, cycle2EndCommon);
+    clm.setBeginEndIntersections(cycleIndex2, cycleIndex1, cycle2BegCommon, cycle2EndCommon);
     int cx = TMLcouples.UNASSIGNED;
     int cy = TMLcouples.UNASSIGNED;
     // The position after cycle2BegCommon in cycle two, wrapping to 0 after the last position.
@@ -212,11 +212,11 @@ final class TMLcouples implements Serializable {
     if (cycles.getNodeInCycle(cycleIndex2, cycle2PrevIndex) == cycles.getNodeInCycle(cycleIndex1, cycle1NextIndex)) {
       // Both cycles run in the same direction, so cycle one's range starts at the same node as
       // cycle two's range.
-      clm.setCommonRange(cycleIndex1, cycleIndex2, cycle1PrevIndex, this.nodeCycleIndex[cycles.getNodeInCycle(cycleIndex2, cycle2EndCommon)]);
+      clm.setBeginEndIntersections(cycleIndex1, cycleIndex2, cycle1PrevIndex, this.nodeCycleIndex[cycles.getNodeInCycle(cycleIndex2, cycle2EndCommon)]);
     } else {
       // Opposite directions, so cycle one's range is taken from the node at cycle two's end to the
       // node at its begin.
-      clm.setCommonRange(cycleIndex1, cycleIndex2, this.nodeCycleIndex[cycles.getNodeInCycle(cycleIndex2, cycle2EndCommon)], this.nodeCycleIndex[cycles.getNodeInCycle(cycleIndex2, cycle2BegCommon)]);
+      clm.setBeginEndIntersections(cycleIndex1, cycleIndex2, this.nodeCycleIndex[cycles.getNodeInCycle(cycleIndex2, cycle2EndCommon)], this.nodeCycleIndex[cycles.getNodeInCycle(cycleIndex2, cycle2BegCommon)]);
     }
 
     // record the number of common nodes

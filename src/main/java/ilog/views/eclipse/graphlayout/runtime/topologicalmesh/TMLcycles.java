@@ -150,15 +150,15 @@ class TMLcycles implements Serializable {
     try {
       // A null common-node list throws inside the try as well, so every invalid pair ends up
       // returning null.
-      if (cvm.getCommonNodes(_cycle1, _cycle2).isEmpty() || cvm.getCommonNodes(_cycle1, _cycle2).length() < 2)
+      if (cvm.getIntersection(_cycle1, _cycle2).isEmpty() || cvm.getIntersection(_cycle1, _cycle2).length() < 2)
         throw new RuntimeException("there are cycles connected by less than a node!");
 
       // The ranges are those stored by TMLcouples.computeIntersection; a begin greater than its
       // end means the range wraps past the end of the cycle.
-      final int c1Beg = cvm.getCommonBegin(_cycle1, _cycle2);
-      final int c1End = cvm.getCommonEnd(_cycle1, _cycle2);
-      final int c2Beg = cvm.getCommonBegin(_cycle2, _cycle1);
-      final int c2End = cvm.getCommonEnd(_cycle2, _cycle1);
+      final int c1Beg = cvm.getBeginIntersections(_cycle1, _cycle2);
+      final int c1End = cvm.getEndIntersections(_cycle1, _cycle2);
+      final int c2Beg = cvm.getBeginIntersections(_cycle2, _cycle1);
+      final int c2End = cvm.getEndIntersections(_cycle2, _cycle1);
 
       // True when the two ranges do not start at the same node.
       final boolean differs = differsAt(_cycle1, _cycle2, c1Beg, c2Beg, cycles);

@@ -51,12 +51,12 @@ final class TMLoptimization implements Serializable {
 		// get only the region of computing
 		TopologicalData topologicalData = layout.computeSpecLayoutRegion();
 		int nodeCount = topologicalData.getNumberOfNodes();
-		int cost = layout.getCyclesData().getCost();
+		int cost = layout.getCyclesData().getCycleCount();
 
 		currentCycles = 
 			new TMLcyclesForTabu(
 					layout.initInstanceId(), 
-					layout.getCyclesData().getCycleList().getCycles(), // cycles
+					layout.getCyclesData().getCycles(), // cycles
 					layout.computeSpecLayoutRegion());
 
 		// The search runs only with a cost above 2, more than 4 nodes and a nonzero getCycles().
@@ -159,7 +159,7 @@ final class TMLoptimization implements Serializable {
 		// tests for RESULT_STOP.
 		int couplesWithoutBestPartners = 0;
 		costData = currentCycles.getCostData();
-		for (int i = 0; i < couples.getPartnerCount(); i++) {
+		for (int i = 0; i < couples.getPartnersLength(); i++) {
 			int result = evaluateCouple(i, couples.getPartner(i));
 			if (result == RESULT_STOP)
 				return RESULT_STOP;

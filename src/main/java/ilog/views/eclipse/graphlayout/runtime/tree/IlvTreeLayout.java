@@ -659,7 +659,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
         // does. Nodes without a subgraph are skipped.
         TNodeIterator iter = g.subgraphIterator();
         while (iter.hasNext()) {
-            TGraph sub = (iter.next()).getSubgraph();
+            TGraph sub = (iter.next()).getGraph();
             if (sub == null)
                 continue;
             layoutGraph(sub, layoutFromScratch);
@@ -697,18 +697,18 @@ public class IlvTreeLayout extends IlvGraphLayout {
         }
         else {
             // Each step rechecks the time limit, so a timeout between steps skips the remaining
-            // steps. positionRoots below still runs.
+            // steps. positionRootsAndCenter below still runs.
             if (computeSpecLayoutRegion())
                 g.computeLevelSizes();
             if (computeSpecLayoutRegion())
-                g.computeSpacing();
+                g.positionRoots();
             if (computeSpecLayoutRegion())
                 g.computeLevelPositions();
             if (computeSpecLayoutRegion())
                 g.applyRadialLayout();
         }
         // This runs for every mode, even after a timeout.
-        g.positionRoots();
+        g.positionRootsAndCenter();
     }
 
     private void finishLayout() {

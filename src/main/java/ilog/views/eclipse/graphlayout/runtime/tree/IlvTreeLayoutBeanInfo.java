@@ -1,6 +1,6 @@
 package ilog.views.eclipse.graphlayout.runtime.tree;
 
-import ilog.views.beans.editor.IlvFourDirectionEditor;
+import ilog.views.eclipse.graphlayout.runtime.beans.editor.IlvFourDirectionEditor;
 import ilog.views.eclipse.graphlayout.runtime.beans.editor.IlvPointEditor;
 import ilog.views.eclipse.graphlayout.runtime.hierarchical.beans.editor.IlvHierarchicalConnectorStyleEditor;
 import ilog.views.eclipse.graphlayout.runtime.tree.beans.editor.IlvTreeAlignmentEditor;

@@ -121,7 +121,7 @@ final class TAutoTipOver extends TGraphAlgorithm {
         TGraph graph = getGraph();
         // Spacing must be recomputed before the bounds are measured, or the score reflects the
         // previous trial.
-        graph.computeSpacing();
+        graph.positionRoots();
         graph.computeNodesRect();
         Rectangle2D.Float bounds = graph.computeNodesRect();
         if (improveBest(bounds.width, bounds.height))
@@ -199,7 +199,7 @@ final class TAutoTipOver extends TGraphAlgorithm {
 
         // Reinstates the best recorded settings, then recomputes spacing for them.
         finishNodes();
-        graph.computeSpacing();
+        graph.positionRoots();
     }
 
     /**

@@ -760,12 +760,12 @@ final class TGraph {
         }
 
         // The parent takes the alignment state of its auxiliary node
-        if (parent.getAuxNode() != null)
-          parent.setState(parent.getAuxNode().getState());
+        if (parent.getCounterpart() != null)
+          parent.setState(parent.getCounterpart().getState());
 
         // This runs after the parent copied the state of its auxiliary node, and that copied state
         // stays on the parent after routing.
-        if (parent.isSpecialType() || parent.isTypeD() || parent.isSpecialChild(child))
+        if (parent.isSpecialType() || parent.isTypeD() || parent.isVirtualChild(child))
           linkStyle = 2;
 
         if (shouldStraighten(linkStyle, parent, child)) {
@@ -777,14 +777,14 @@ final class TGraph {
 
           if (fromTgt.getCenter(x) < toTgt.getCenter(x)) {
             startLinkCoords[x] = fromTgt.getRightEdge(x);
-            endLinkCoords[x] = toTgt.getLeftEdge(x);
-            fromX = fromTgt.getLinkOffset(linksOff);
-            toX = toTgt.getLinkOffset(linksIn);
+            endLinkCoords[x] = toTgt.getMinCoordinate(x);
+            fromX = fromTgt.getOffset(linksOff);
+            toX = toTgt.getOffset(linksIn);
           } else {
-            startLinkCoords[x] = fromTgt.getLeftEdge(x);
+            startLinkCoords[x] = fromTgt.getMinCoordinate(x);
             endLinkCoords[x] = toTgt.getRightEdge(x);
-            fromX = fromTgt.getLinkOffset(linksIn);
-            toX = toTgt.getLinkOffset(linksOff);
+            fromX = fromTgt.getOffset(linksIn);
+            toX = toTgt.getOffset(linksOff);
           }
 
           // The neighbor link is drawn level, at a coordinate taken from the smaller of the two
@@ -800,21 +800,21 @@ final class TGraph {
           float endX;
           if (parent.getCenter(y) < child.getCenter(y)) {
             pp[y] = parent.getRightEdge(y);
-            endX = fromTgt.getLinkOffset(linksOtherOff);
+            endX = fromTgt.getOffset(linksOtherOff);
           } else {
-            pp[y] = parent.getLeftEdge(y);
-            endX = fromTgt.getLinkOffset(linksUsed);
+            pp[y] = parent.getMinCoordinate(y);
+            endX = fromTgt.getOffset(linksUsed);
           }
 
           float toX;
           // The child end attaches to the side of the child that faces the corner column of the
           // parent.
           if (parent.getCenter(x) + endX < child.getCenter(x)) {
-            cp[x] = child.getLeftEdge(x);
-            toX = child.getLinkOffset(linksIn);
+            cp[x] = child.getMinCoordinate(x);
+            toX = child.getOffset(linksIn);
           } else {
             cp[x] = child.getRightEdge(x);
-            toX = child.getLinkOffset(linksOff);
+            toX = child.getOffset(linksOff);
           }
           pp[x] = parent.getCenter(x) + endX;
           cp[y] = child.getCenter(y) + toX;
@@ -823,14 +823,14 @@ final class TGraph {
           float fromX, toX;
           if (fromTgt.getCenter(y) < toTgt.getCenter(y)) {
             startLinkCoords[y] = fromTgt.getRightEdge(y);
-            endLinkCoords[y] = toTgt.getLeftEdge(y);
-            fromX = fromTgt.getLinkOffset(linksOtherOff);
-            toX = toTgt.getLinkOffset(linksUsed);
+            endLinkCoords[y] = toTgt.getMinCoordinate(y);
+            fromX = fromTgt.getOffset(linksOtherOff);
+            toX = toTgt.getOffset(linksUsed);
           } else {
-            startLinkCoords[y] = fromTgt.getLeftEdge(y);
+            startLinkCoords[y] = fromTgt.getMinCoordinate(y);
             endLinkCoords[y] = toTgt.getRightEdge(y);
-            fromX = fromTgt.getLinkOffset(linksUsed);
-            toX = toTgt.getLinkOffset(linksOtherOff);
+            fromX = fromTgt.getOffset(linksUsed);
+            toX = toTgt.getOffset(linksOtherOff);
           }
 
           endLinkCoords[x] = toTgt.getCenter(x) + toX;
@@ -838,8 +838,8 @@ final class TGraph {
           // With the repeat layout style, the links leaving the same parent
           // are spread along the side of the parent.
           TNode auxAngleChildParent = parent;
-          if (parent.getAuxNode() != null) {
-            auxAngleChildParent = parent.getAuxNode();
+          if (parent.getCounterpart() != null) {
+            auxAngleChildParent = parent.getCounterpart();
           }
           // Neighbors are stored as children too, so they are removed from the number of links to
           // spread.
@@ -854,14 +854,14 @@ final class TGraph {
             float centerX = fromTgt.getCenter(x) + fromX;
             // space is the distance from centerX to the nearer edge of the node. It is negative
             // when the link offset puts centerX outside the node.
-            float space = Math.min(centerX - fromTgt.getLeftEdge(x), fromTgt.getRightEdge(x) - centerX);
+            float space = Math.min(centerX - fromTgt.getMinCoordinate(x), fromTgt.getRightEdge(x) - centerX);
 
             // We have to check for the cases where the space is negative
             if (space < 0) space = 0;
             // Spreads the starts of the links along the side of the parent. With space 10 and
             // three counted children, indices 0, 1 and 2 start at centerX - 5, centerX and centerX
             // + 5. This relies on the indices set by initChildIndices at the top of this method.
-            startLinkCoords[x] = centerX - space + 2 * space * ((float) (child.getIndex() + 1) / (auxAngleChilds + 1));
+            startLinkCoords[x] = centerX - space + 2 * space * ((float) (child.getLayer() + 1) / (auxAngleChilds + 1));
 
           } else {
             startLinkCoords[x] = fromTgt.getCenter(x) + fromX;
@@ -869,7 +869,7 @@ final class TGraph {
         }
 
         // Connects the links to the neighbors of the parent of the child
-        if (parent.isTypeD() || parent.isSpecialChild(child)) {
+        if (parent.isTypeD() || parent.isVirtualChild(child)) {
           // The child end is moved to the level of the neighbors of the child's parent, taken from
           // the smaller neighbor. Both neighbors must exist; otherwise the end stays where it is.
           TNode gParent = child.getParent();
@@ -878,11 +878,11 @@ final class TGraph {
           if (leftNode != null && rightNode != null) {
             float leftX, rightX;
             if (leftNode.getCenter(x) < rightNode.getCenter(x)) {
-              leftX = leftNode.getLinkOffset(linksOff);
-              rightX = rightNode.getLinkOffset(linksIn);
+              leftX = leftNode.getOffset(linksOff);
+              rightX = rightNode.getOffset(linksIn);
             } else {
-              leftX = leftNode.getLinkOffset(linksIn);
-              rightX = rightNode.getLinkOffset(linksOff);
+              leftX = leftNode.getOffset(linksIn);
+              rightX = rightNode.getOffset(linksOff);
             }
             if (leftNode.getSize(y) < rightNode.getSize(y)) {
               cp[y] = leftNode.getCenter(y) + leftX;
@@ -948,8 +948,8 @@ final class TGraph {
           // A link from a parent with an auxiliary node bends just beyond that node and its two
           // neighbors. The bend goes past the largest right edge, or, for orientations 2 and 3,
           // before the smallest left edge.
-          if (!parent.isNeighbor(child) && parent.getAuxNode() != null) {
-            TNode aux = parent.getAuxNode();
+          if (!parent.isNeighbor(child) && parent.getCounterpart() != null) {
+            TNode aux = parent.getCounterpart();
             float xpos;
             if (getOrientation() != 2 &&
                 getOrientation() != 3) {
@@ -960,11 +960,11 @@ final class TGraph {
                 xpos = Math.max(xpos, aux.getNeighbor(1).getRightEdge(y));
 
             } else {
-              xpos = aux.getLeftEdge(y);
+              xpos = aux.getMinCoordinate(y);
               if (aux.getNeighbor(0) != null)
-                xpos = Math.min(xpos, aux.getNeighbor(0).getLeftEdge(y));
+                xpos = Math.min(xpos, aux.getNeighbor(0).getMinCoordinate(y));
               if (aux.getNeighbor(1) != null)
-                xpos = Math.min(xpos, aux.getNeighbor(1).getLeftEdge(y));
+                xpos = Math.min(xpos, aux.getNeighbor(1).getMinCoordinate(y));
             }
             bends[0].x = startLinkP.x;
             bends[0].y = startLinkP.y;
@@ -1018,13 +1018,13 @@ final class TGraph {
   {
     // Clip writes the clipped point back into its first argument. The start is clipped to the box
     // of "from" on the line between the port-aware centers.
-    tempFrom[0] = from.getCenterWithPorts(0);
-    tempFrom[1] = from.getCenterWithPorts(1);
-    tempTo[0] = to.getCenterWithPorts(0);
-    tempTo[1] = to.getCenterWithPorts(1);
-    tempClip[0] = from.getLeftEdge(0);
+    tempFrom[0] = from.getPortCenter(0);
+    tempFrom[1] = from.getPortCenter(1);
+    tempTo[0] = to.getPortCenter(0);
+    tempTo[1] = to.getPortCenter(1);
+    tempClip[0] = from.getMinCoordinate(0);
     tempClip[1] = from.getRightEdge(0);
-    tempClip[2] = from.getLeftEdge(1);
+    tempClip[2] = from.getMinCoordinate(1);
     tempClip[3] = from.getRightEdge(1);
     LayoutUtil.Clip(tempFrom, tempTo, tempClip);
     fromCoords[0] = (float) tempFrom[0];
@@ -1034,9 +1034,9 @@ final class TGraph {
     tempFrom[0] = from.getCenter(0);
     tempFrom[1] = from.getCenter(1);
     // For the end, the other point of the line is the plain center of "from".
-    tempClip[0] = to.getLeftEdge(0);
+    tempClip[0] = to.getMinCoordinate(0);
     tempClip[1] = to.getRightEdge(0);
-    tempClip[2] = to.getLeftEdge(1);
+    tempClip[2] = to.getMinCoordinate(1);
     tempClip[3] = to.getRightEdge(1);
     LayoutUtil.Clip(tempTo, tempFrom, tempClip);
     toCoords[0] = (float) tempTo[0];
@@ -1052,10 +1052,10 @@ final class TGraph {
                                IlvPoint src, IlvPoint[] bp, int numBp,
                                IlvPoint tgt,
                                IlvPoint buffer1, IlvPoint buffer2, IlvRect rect) {
-    rect.x = from.getBoxCoordinate(0);
-    rect.y = from.getBoxCoordinate(1);
-    rect.width = from.getBoxSize(0);
-    rect.height = from.getBoxSize(1);
+    rect.x = from.getRectCoordinate(0);
+    rect.y = from.getRectCoordinate(1);
+    rect.width = from.getRectSize(0);
+    rect.height = from.getRectSize(1);
     buffer1.x = src.x;
     buffer1.y = src.y;
     if (numBp > 0) {
@@ -1074,10 +1074,10 @@ final class TGraph {
     float fromY = fromPoint.y;
 
     // clip the link at the destination:
-    rect.x = to.getBoxCoordinate(0);
-    rect.y = to.getBoxCoordinate(1);
-    rect.width = to.getBoxSize(0);
-    rect.height = to.getBoxSize(1);
+    rect.x = to.getRectCoordinate(0);
+    rect.y = to.getRectCoordinate(1);
+    rect.width = to.getRectSize(0);
+    rect.height = to.getRectSize(1);
     buffer2.x = tgt.x;
     buffer2.y = tgt.y;
 
@@ -1240,8 +1240,8 @@ final class TGraph {
 
       float nx = nd.getOuterX();
       float ny = nd.getOuterY();
-      float nw = nd.getBoxSize(0);
-      float nh = nd.getBoxSize(1);
+      float nw = nd.getRectSize(0);
+      float nh = nd.getRectSize(1);
 
       if (bounds == null) {
         bounds = new IlvRect(nx, ny, nw, nh);
@@ -1477,13 +1477,13 @@ final class TGraph {
   void swapNode(TNode a, int i) {
     // Requires a's index to be its current slot. The node from slot i moves to that slot, and both
     // indexes are updated.
-    int j = a.getIndex();
+    int j = a.getLayer();
 
     nodes[j] = nodes[i];
-    nodes[j].setIndex(j);
+    nodes[j].setLayer(j);
 
     nodes[i] = a;
-    a.setIndex(i);
+    a.setLayer(i);
   }
 
   /**
@@ -1982,10 +1982,10 @@ final class TGraph {
 
         if (placeRight) {
           // The mark tells needsBend later that this child was placed on the right.
-          nItem.mark();
+          nItem.setMarked();
         }
-        saveLeft = tLeft.detachChain(y, placeRight);
-        saveRight = tRight.detachChain(y, placeRight);
+        saveLeft = tLeft.split(y, placeRight);
+        saveRight = tRight.split(y, placeRight);
       }
 
       if (placeLeft) {
@@ -2024,14 +2024,14 @@ final class TGraph {
       TNode aux = nItem.getNeighbor(0);
       while (aux != null) {
         // Neighbors are lined up with the left edge of nItem along x.
-        float delta = nItem.getLeftEdge(x) - aux.getLeftEdge(x);
+        float delta = nItem.getMinCoordinate(x) - aux.getMinCoordinate(x);
         aux.translate(x, delta);
         aux.addDelta(x, delta);
         aux = aux.getNeighbor(0);
       }
       aux = nItem.getNeighbor(1);
       while (aux != null) {
-        float delta = nItem.getLeftEdge(x) - aux.getLeftEdge(x);
+        float delta = nItem.getMinCoordinate(x) - aux.getMinCoordinate(x);
         aux.translate(x, delta);
         aux.addDelta(x, delta);
         aux = aux.getNeighbor(1);
@@ -2071,16 +2071,16 @@ final class TGraph {
       if (lDN != null) {
         float mSpace = sepDist;
         // Children accepted by usesChildSpacing or isSpecialChild use the child spacing instead.
-        if (lDN.usesChildSpacing(nItem) || lDN.isSpecialChild(nItem))
+        if (lDN.isVirtualParentOf(nItem) || lDN.isVirtualChild(nItem))
           mSpace = getChildSpacing(x);
         nItem.setMinCoordinate(x, lDN.getRightEdge(x) + mSpace + nItem.getMargin());
       } else {
         nItem.setMinCoordinate(x, minRowPad);
       }
-      nItem.setAnchor(y, nItem.getAnchorRaw(y, false));
+      nItem.setAnchor(y, nItem.getPortPoint(y, false));
       // Example: left edge 100, margin 0, spacing 30 and target factor 0.45 put the anchor at
       // 83.5.
-      nItem.setAnchor(x, nItem.getLeftEdge(x) - nItem.getMargin() -
+      nItem.setAnchor(x, nItem.getMinCoordinate(x) - nItem.getMargin() -
                       (1 - getTargetFactor()) * sepDist);
     }
 
@@ -2091,7 +2091,7 @@ final class TGraph {
     }
 
     // Clears the paths still attached to the threaded nodes
-    for (TNode threaded = nItem.getThreadHead(); threaded != null; threaded = threaded.getThread()) {
+    for (TNode threaded = nItem.getRightmostDescendant(); threaded != null; threaded = threaded.getThread()) {
       for (int i = 0; i < 2; i++) {
         for (int j = 0; j < 2; j++) {
           if (threaded.getPath(i, j) != null) {
@@ -2104,7 +2104,7 @@ final class TGraph {
 
     // Centers the node over its children, then shifts the node and its paths back by that amount.
     float minRowVal = computeParentPosition(nItem);
-    nItem.setAnchorOffset(y, false, minRowVal);
+    nItem.setPortPosition(y, false, minRowVal);
     nItem.setDelta(x, 0);
     nItem.setDelta(y, 0);
     shiftSubtreeContours(nItem, x, lDPath, lUPath, tPath, juPath);
@@ -2337,25 +2337,25 @@ final class TGraph {
         // The left contour goes deeper than the placed one. The paths of nItem are appended and
         // the rest is relinked at lD, anchored to lDNode.
         TPath rerun = aLeft.splitAfter(aLeft);
-        aLeft.append(nLeft, nLeft.getTail());
+        aLeft.appendChain(nLeft, nLeft.getTail());
         linkContours(y, 0, aLeft, rerun, lD, lDNode);
 
         aRight.detachUntil(null);
-        aRight.append(nRight, nRight.getTail());
+        aRight.appendChain(nRight, nRight.getTail());
 
       } else if (rD != null) {
         linkContours(y, 1, aRight, nRight, rD, rDNode);
 
       } else {
         aRight.detachUntil(null);
-        aRight.append(nRight, nRight.getTail());
+        aRight.appendChain(nRight, nRight.getTail());
       }
 
     } else {
       // Without a thread nothing is placed before nItem on this side, so its paths are appended
       // unchanged.
-      aLeft.append(nLeft, nLeft.getTail());
-      aRight.append(nRight, nRight.getTail());
+      aLeft.appendChain(nLeft, nLeft.getTail());
+      aRight.appendChain(nRight, nRight.getTail());
     }
   }
 
@@ -2507,17 +2507,17 @@ final class TGraph {
           rPtr.setContour(0, rRoot.getContour(0));
           rPtr.setContour(1, rRoot.getContour(1));
           if (rDiscard != null)
-            rPtr.append(rDiscard, rDiscard.getTail());
+            rPtr.appendChain(rDiscard, rDiscard.getTail());
           rDiscard = rPtr;
         }
 
         rRoot.setContour(y, l.getPosition(y));
 
-        r.append(l, l.getTail());
+        r.appendChain(l, l.getTail());
 
         if (lPtr == null && rPtr != null) {
           rPtr.setPosition(y, r.getTail().getContour(y));
-          r.append(rPtr, rDiscard.getTail());
+          r.appendChain(rPtr, rDiscard.getTail());
         }
 
         if (rDiscard != null && rDiscard != rPtr) {
@@ -2527,7 +2527,7 @@ final class TGraph {
       } else {
         if (lPtr != null) {
           lPtr.setPosition(y, r.getTail().getContour(y));
-          r.append(lPtr, l.getTail());
+          r.appendChain(lPtr, l.getTail());
           l.detachUntil(lPtr);
         }
 
@@ -2543,7 +2543,7 @@ final class TGraph {
       } else {
         r.getTail().setContour(y, l.getPosition(y));
       }
-      r.append(l, l.getTail());
+      r.appendChain(l, l.getTail());
     }
   }
 
@@ -2563,7 +2563,7 @@ final class TGraph {
     TPath p1 = path.splitAfter(path);
     if (p1 != null) {
       TPath p2 = p1.mirror(axis);
-      path.append(p2, p2.getTail());
+      path.appendChain(p2, p2.getTail());
     }
     return path;
   }
@@ -2738,12 +2738,12 @@ final class TGraph {
         while (targetDN.getNeighbor(0) != null) {
           targetDN = targetDN.getNeighbor(0);
         }
-        float limitRight = targetDN.getLeftEdge(y);
+        float limitRight = targetDN.getMinCoordinate(y);
         if (killPtr.getPosition(y) > limitRight)
           killPtr.setPosition(y, limitRight);
         TNode refedDNT = targetDN.getFirstRealChild();
         if (!targetDN.isSpecialType() && refedDNT != null) {
-          float limitRight2 = refedDNT.getLeftEdge(y);
+          float limitRight2 = refedDNT.getMinCoordinate(y);
           if (killPtr.getPosition(y) > limitRight2)
             killPtr.setPosition(y, limitRight2);
         }
@@ -2783,17 +2783,17 @@ final class TGraph {
     case 0:
     case 11:
       if (nd2 == nd3) {
-        return nd2.getAnchorRaw(order, true);
+        return nd2.getPortPoint(order, true);
       }
       // Example: a first child anchor at 40 and a last at 160 give 100.
-      return (nd2.getAnchorRaw(order, true) + nd3.getAnchorRaw(order, true)) / 2;
+      return (nd2.getPortPoint(order, true) + nd3.getPortPoint(order, true)) / 2;
 
     case 5:
       if (nd2 == nd3) {
-        return nd2.getAnchorRaw(order, true);
+        return nd2.getPortPoint(order, true);
       }
       // Example: children spanning 0 to 200 give 100.
-      return (nd2.getLeftEdge(order) + nd3.getRightEdge(order)) / 2;
+      return (nd2.getMinCoordinate(order) + nd3.getRightEdge(order)) / 2;
 
     case 6:
       if (getOrientation() != 0 && getOrientation() != 3) {
@@ -2801,11 +2801,11 @@ final class TGraph {
         // Orientations 0 and 3 swap the ends.
         return nd3.getRightEdge(order) - 0.5f * node.getSize(order);
       }
-      return nd2.getLeftEdge(order) + 0.5f * node.getSize(order);
+      return nd2.getMinCoordinate(order) + 0.5f * node.getSize(order);
 
     case 7:
       if (getOrientation() != 0 && getOrientation() != 3) {
-        return nd2.getLeftEdge(order) + 0.5f * node.getSize(order);
+        return nd2.getMinCoordinate(order) + 0.5f * node.getSize(order);
       }
       return nd3.getRightEdge(order) - 0.5f * node.getSize(order);
 
@@ -2912,9 +2912,9 @@ final class TGraph {
     outDN.setPath(x, whichSideForTheSuspicious, suspicious);
     suspicious.setAnchor(outDN);
 
-    aRight.append(suspicious, aLeft.getTail());
+    aRight.appendChain(suspicious, aLeft.getTail());
     aLeft.detachUntil(suspicious);
-    aLeft.append(aRight, aRight.getTail());
+    aLeft.appendChain(aRight, aRight.getTail());
   }
 
   // ------ Layout Methods -----------
@@ -2953,8 +2953,8 @@ final class TGraph {
     float childX = xGlob + aNode.getDelta(x);
     float childY = yGlob + aNode.getDelta(y);
 
-    if (aNode.getLeftEdge(x) < xywh[0]) {
-      xywh[0] = aNode.getLeftEdge(x);
+    if (aNode.getMinCoordinate(x) < xywh[0]) {
+      xywh[0] = aNode.getMinCoordinate(x);
     }
     if (aNode.getRightEdge(x) > xywh[1]) {
       xywh[1] = aNode.getRightEdge(x);
@@ -3024,8 +3024,8 @@ final class TGraph {
     boolean isFirst = true;
     for (int i = 0; i < nodeCount; i++) {
       TNode node = nodes[i];
-      r.x = node.getLeftEdge(0);
-      r.y = node.getLeftEdge(1);
+      r.x = node.getMinCoordinate(0);
+      r.y = node.getMinCoordinate(1);
       r.width = node.getSize(0);
       r.height = node.getSize(1);
       if (isFirst) {
@@ -3132,7 +3132,7 @@ final class TGraph {
       notifyStep();
 
       // Moves everything so that the box corner of the root lands on the origin.
-      translateAll(originX - root.getBoxCoordinate(0), originY - root.getBoxCoordinate(1));
+      translateAll(originX - root.getRectCoordinate(0), originY - root.getRectCoordinate(1));
       progress.addPoints(1);
       notifyStep();
 
@@ -3157,7 +3157,7 @@ final class TGraph {
     // maintains.
     for (TNodeIterator tni = allNodes(); tni.hasNext();) {
       TNode node = tni.next();
-      node.setIndex(-1);
+      node.setLayer(-1);
     }
     for (TNodeIterator tni = allNodes(); tni.hasNext();) {
       TNode node = tni.next();
@@ -3173,7 +3173,7 @@ final class TGraph {
     int count = 0;
     while (younglings.hasNext()) {
       TNode child = younglings.next();
-      child.setIndex(count++);
+      child.setLayer(count++);
     }
   }
 
@@ -3190,7 +3190,7 @@ final class TGraph {
     }
 
     if (!parent.isSpecialType() && !parent.isTypeD()) {
-      if (parent.isSpecialChild(child)) {
+      if (parent.isVirtualChild(child)) {
         return false;
       }
       if (getLayoutStyle() == 2 && linkStyle == 1) {
@@ -3225,7 +3225,7 @@ final class TGraph {
     if (parent.isTypeD()) {
       return true;
     }
-    if (parent.isSpecialChild(child)) {
+    if (parent.isVirtualChild(child)) {
       return true;
     }
 
@@ -3257,8 +3257,8 @@ final class TGraph {
     while (younglings.hasNext()) {
       TNode child = younglings.next();
 
-      if (child.getLeftEdge(orient) < xMin) {
-        xMin = child.getLeftEdge(orient);
+      if (child.getMinCoordinate(orient) < xMin) {
+        xMin = child.getMinCoordinate(orient);
       }
       if (child.getRightEdge(orient) > xMax) {
         xMax = child.getRightEdge(orient);
@@ -3662,8 +3662,8 @@ final class TGraph {
     if (anode == null || anode1 == null || anode == anode1) return;
     anode.addOrderedChild(anode1);
     anode1.addOrderedChild(anode);
-    anode.resetPathsOfNode();
-    anode1.refreshNodePaths();
+    anode.incrementDown();
+    anode1.incrementUp();
   }
 
   // ------ methods usable by subgraphs ------

@@ -997,7 +997,7 @@ final class TNode {
 		mirrorOffsets(axis);
 
 		if (getGraph() != null) {
-			getGraph().nodeMoved(axis, position[axis] - temp);
+			getGraph().addOffset(axis, position[axis] - temp);
 		}
 
 		return;		
@@ -1028,7 +1028,7 @@ final class TNode {
 		anchor[axis]   += delta;
 
 		if (getGraph() != null) {
-			getGraph().nodeMoved(axis, delta);
+			getGraph().addOffset(axis, delta);
 		}
 
 		return;		
@@ -1040,7 +1040,7 @@ final class TNode {
 		position[axis] = value - 0.5f*size[axis];
 
 		if (getGraph() != null) {
-			getGraph().nodeMoved(axis, position[axis] - temp);
+			getGraph().addOffset(axis, position[axis] - temp);
 		}
 
 		return;		
@@ -1070,7 +1070,7 @@ final class TNode {
 			position[axis] = value - 0.5f*(size[axis] + portOffsets[2*axis] + portOffsets[2*axis+1]);
 
 			if (getGraph() != null) {
-				getGraph().nodeMoved(axis, position[axis] - temp);
+				getGraph().addOffset(axis, position[axis] - temp);
 			}
 		} else {setCenter(axis, value);}
 
@@ -1085,7 +1085,7 @@ final class TNode {
 			position[axis] = value - 0.5f*size[axis] - portOffsets[2*axis + (source? 0: 1)];
 
 			if (getGraph() != null) {
-				getGraph().nodeMoved(axis, position[axis] - temp);
+				getGraph().addOffset(axis, position[axis] - temp);
 			}
 		} else {setCenter(axis, value);}
 
@@ -1114,7 +1114,7 @@ final class TNode {
 		position[axis] = value - size[axis];
 
 		if (getGraph() != null) {
-			getGraph().nodeMoved(axis, position[axis] - temp);
+			getGraph().addOffset(axis, position[axis] - temp);
 		}
 
 		return;		
@@ -1130,7 +1130,7 @@ final class TNode {
 		position[axis] = value;
 
 		if (getGraph() != null) {
-			getGraph().nodeMoved(axis, position[axis] - temp);
+			getGraph().addOffset(axis, position[axis] - temp);
 		}
 
 		return;		

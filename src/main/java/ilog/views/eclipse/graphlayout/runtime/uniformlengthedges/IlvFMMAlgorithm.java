@@ -190,13 +190,13 @@ final class IlvFMMAlgorithm implements Serializable {
 				multipoleLayout.setLinkStyle(layout.getLinkStyle());
 			}
 		}
-		multipoleLayout.getChangeStatus().setStatus(coarsestStage ? 12 : 10);
+		multipoleLayout.getAlgorithm().setPreprocessingMode(coarsestStage ? 12 : 10);
 		if(multipoleLayout.getLayoutMode() == 10) {
 			for(int itMax = 0; itMax < MAX_PASSES; itMax++) {
 				// Pass 0 always runs. Up to MAX_PASSES = 3 passes run only while
-				// computeSpecLayoutRegion() returns false, and the final stage stops after one
+				// isTimeElapsed() returns false, and the final stage stops after one
 				// pass.
-				if(itMax == 0 || !layout.computeSpecLayoutRegion()) {
+				if(itMax == 0 || !layout.isTimeElapsed()) {
 					if(finalStage) {
 						long nowTime = System.currentTimeMillis();
 						long elapsedTime = nowTime - startTime;

@@ -38,7 +38,7 @@ final class IlvMultipoleULELayout extends IlvUniformLengthEdgesLayout {
     }
 
     @Override
-    IlvULEAlgorithm initInstanceId() {
+    IlvULEAlgorithm createAlgorithm() {
         // This is the only place algorithm2 is set; setMultipoleDisabled needs it to be non-null.
         algorithm2 = new IlvMultipoleULEAlgorithm(this);
         return algorithm2;

@@ -257,7 +257,7 @@ public class IlvAbstractNode extends IlvAbstractGraphElement {
     final void moveBy(float dX, float dY) {
         // The stored rectangle is moved in place, so the rectangle passed to setBoundingBox moves
         // too.
-        this.bounds.move(dX, dY);
+        this.bounds.translate(dX, dY);
     }
 
 

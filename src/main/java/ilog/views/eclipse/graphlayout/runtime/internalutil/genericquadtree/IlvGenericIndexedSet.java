@@ -215,7 +215,7 @@ public final class IlvGenericIndexedSet implements Serializable {
 
     public Object getObject(IlvPoint pt) {
         if (this.indexed) {
-            return this.quadtree.getObject(pt);
+            return this.quadtree.findAt(pt);
         } else {
             if (this.objects.size() == 0) {
                 return null;
@@ -282,7 +282,7 @@ public final class IlvGenericIndexedSet implements Serializable {
     public void mapInside(IlvRect bbox, IlvGenericApplyObject action,
             Object param) {
         if (this.indexed) {
-            this.quadtree.mapInside(bbox, action, param);
+            this.quadtree.applyInside(bbox, action, param);
         } else {
             for (Iterator itr = this.objects.iterator(); itr.hasNext();) {
                 Object obj = itr.next();
@@ -301,7 +301,7 @@ public final class IlvGenericIndexedSet implements Serializable {
     public void mapIntersects(IlvRect bbox, IlvGenericApplyObject action,
             Object param) {
         if (this.indexed) {
-            this.quadtree.mapIntersects(bbox, action, param);
+            this.quadtree.applyIntersecting(bbox, action, param);
         } else {
             for (Iterator itr = this.objects.iterator(); itr.hasNext();) {
                 Object obj = itr.next();
@@ -324,7 +324,7 @@ public final class IlvGenericIndexedSet implements Serializable {
             // side effect to the cached value
             this.cachedBBox.reshape(0, 0, 0, 0);
             if (this.indexed) {
-                this.quadtree.computeBBox(this.cachedBBox);
+                this.quadtree.computeBounds(this.cachedBBox);
             } else {
                 map(new GenericComputeBoundingBox(), this.cachedBBox);
             }

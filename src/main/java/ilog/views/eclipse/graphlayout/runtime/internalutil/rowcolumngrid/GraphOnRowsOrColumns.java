@@ -155,7 +155,7 @@ public abstract class GraphOnRowsOrColumns
      */
     public final float getMaxTotalWidth()
     {
-        return (rows != null) ? rows.getMaxRowHeight() : 0f;
+        return (rows != null) ? rows.getMaxRowWidth() : 0f;
     }
 
     /**

@@ -25,10 +25,10 @@ final class RowsCollection {
 		return (Row)rows.get(i);
 	}
 	
-	float getMaxRowHeight() {
+	float getMaxRowWidth() {
 		float h = 0.0f;
 		for(int i=0,n=getRowCount();i<n;i++)
-			h = Math.max(h, ((Row)rows.get(i)).getMaxNodeHeight());
+			h = Math.max(h, ((Row)rows.get(i)).getWidth());
 		return h;
 	}
 	
@@ -360,7 +360,7 @@ final class RowsCollection {
 			          Row row, int r, float maxRowWidth) {
 		int nodeCount = row.getNodeCount();
 		// An empty row has no first node, so a null box is passed.
-		Rectangle2D.Float nodeBox0 = nodeCount<1 ? null : rfl.getNodeBox(row.getNode(0));
+		IlvRect nodeBox0 = nodeCount<1 ? null : rfl.getNodeBox(row.getNode(0));
 		return rfl.isReversedOrder(r, nodeCount, nodeBox0, maxRowWidth);
 	}
 	

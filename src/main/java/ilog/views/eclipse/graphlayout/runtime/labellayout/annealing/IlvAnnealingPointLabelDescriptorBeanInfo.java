@@ -1,6 +1,6 @@
 package ilog.views.eclipse.graphlayout.runtime.labellayout.annealing;
 
-import ilog.views.beans.editor.IlvFourDirectionEditor;
+import ilog.views.eclipse.graphlayout.runtime.beans.editor.IlvFourDirectionEditor;
 import ilog.views.eclipse.graphlayout.runtime.beans.editor.IlvPointEditor;
 import ilog.views.eclipse.graphlayout.runtime.labellayout.annealing.beans.editor.IlvShapeEditor;
 import ilog.views.util.beans.IlvBeanInfo;

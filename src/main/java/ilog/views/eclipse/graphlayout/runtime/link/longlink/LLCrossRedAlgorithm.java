@@ -1185,13 +1185,13 @@ final class LLCrossRedAlgorithm
         //-------------------------------------------------------------------------
         // First and last free lines in the area
         //-------------------------------------------------------------------------
-        int tolerance = Math.max(grid. getCellForMarginRectX(fromBounds,
+        int tolerance = Math.max(grid. centerCellInRect(fromBounds,
                                                              pErpendicularAxis, minOffset), grid.
-                                 getCellForMarginRectX(toBounds,
+                                 centerCellInRect(toBounds,
                                                        pErpendicularAxis, minOffset));
-        int maxLine = Math.min(grid. getCellForMarginRectY(fromBounds,
+        int maxLine = Math.min(grid. farCellInRect(fromBounds,
                                                            pErpendicularAxis, minOffset), grid.
-                               getCellForMarginRectY(toBounds,
+                               farCellInRect(toBounds,
                                                      pErpendicularAxis, minOffset));
         int orientedCoordFrom = from.getCoord(orientation);
         int orientedCoordTo = to.getCoord(orientation);
@@ -1257,13 +1257,13 @@ final class LLCrossRedAlgorithm
         //-------------------------------------------------------------------------
         // First and last free lines in the area
         //-------------------------------------------------------------------------
-        int tolerance = Math.max(grid. getCellForMarginRectX(pLinkEndBounds,
+        int tolerance = Math.max(grid. centerCellInRect(pLinkEndBounds,
                                                              pErpendicularAxis, minOffset), grid.
-                                 getCellForMarginRectX(pLinkEndBounds,
+                                 centerCellInRect(pLinkEndBounds,
                                                        pErpendicularAxis, minOffset));
-        int maxLine = Math.min(grid. getCellForMarginRectY(pLinkEndBounds,
+        int maxLine = Math.min(grid. farCellInRect(pLinkEndBounds,
                                                            pErpendicularAxis, minOffset), grid.
-                               getCellForMarginRectY(pLinkEndBounds,
+                               farCellInRect(pLinkEndBounds,
                                                      pErpendicularAxis, minOffset));
         for (int fixedPerpendicularP = tolerance; fixedPerpendicularP <= maxLine;
                 fixedPerpendicularP++) {

@@ -174,7 +174,7 @@ final class LLGraph {
 	// Mark nodes.
 	IlvPoint from = new IlvPoint();
 	IlvPoint to = new IlvPoint();
-	SubgraphData subData = layout.disableAutoLayout();
+	SubgraphData subData = layout.getSubgraphData();
 
  	if (layout.isNodeObstacleEnabled()) {
 	    nodes = model.getNodes();
@@ -211,7 +211,7 @@ final class LLGraph {
 		notifyStep();
 	    }
 	}
-	Enumeration elts = layout.updateStoredLayoutRegion().elements();
+	Enumeration elts = layout.getRectObstacles().elements();
 	IlvRect box;
 
 	while (elts.hasMoreElements()) {
@@ -227,7 +227,7 @@ final class LLGraph {
 		notifyStep();
 	    }
 	}
-	elts = layout.computeSpecLayoutRegion().elements();
+	elts = layout.getLineObstacleRects().elements();
 
 	while (elts.hasMoreElements()) {
 	    box = (IlvRect) elts.nextElement();
@@ -241,8 +241,8 @@ final class LLGraph {
 	Enumeration eltsLLrtn;
 	Enumeration eltsDef;
 
-	eltsLLrtn = layout.computeCalcLayoutRegion().elements();
-	eltsDef = layout.getDefaultView().elements();
+	eltsLLrtn = layout.getLineObstacleFromPoints().elements();
+	eltsDef = layout.getLineObstacleToPoints().elements();
 	// The two enumerations are paired as segment end points; the loop stops at the shorter one.
 	while (eltsLLrtn.hasMoreElements() && eltsDef.hasMoreElements()) {
 	    from = (IlvPoint) eltsLLrtn.nextElement();
@@ -257,13 +257,13 @@ final class LLGraph {
 	// already routed mark their own grid route.
 	for (int j = 0; j < numLinks; j++) {
 	    cur = getLink(j);
-	    if (cur.isFixed()) {
-		addLinkObstacle(cur.getModelLink());
-	    } else if (!cur.needsRouting()) {
-		if (cur.isDirectRoute())
-		    addLinkObstacle(cur.getModelLink());
+	    if (cur.isFrozen()) {
+		addLinkObstacle(cur.getLinkObject());
+	    } else if (!cur.isUnrouted()) {
+		if (cur.isStraight())
+		    addLinkObstacle(cur.getLinkObject());
 		else
-		    cur.markRoute();
+		    cur.updateRoute();
 	    }
 	    notifyStep();
 	}
@@ -305,14 +305,14 @@ final class LLGraph {
 	    extendBoundsRect(layout.getNodeBox2(nd));
 	    notifyStep();
 	}
-	Enumeration elts = layout.updateStoredLayoutRegion().elements();
+	Enumeration elts = layout.getRectObstacles().elements();
 
 	while (elts.hasMoreElements()) {
 	    IlvRect box = (IlvRect) elts.nextElement();
 	    extendBoundsRect(box);
 	    notifyStep();
 	}
-	elts = layout.computeSpecLayoutRegion().elements();
+	elts = layout.getLineObstacleRects().elements();
 
 	while (elts.hasMoreElements()) {
 	    IlvRect box = (IlvRect) elts.nextElement();
@@ -322,8 +322,8 @@ final class LLGraph {
 	Enumeration eltsLLrtn;
 	Enumeration eltsDef;
 
-	eltsLLrtn = layout.computeCalcLayoutRegion().elements();
-	eltsDef = layout.getDefaultView().elements();
+	eltsLLrtn = layout.getLineObstacleFromPoints().elements();
+	eltsDef = layout.getLineObstacleToPoints().elements();
 	while (eltsLLrtn.hasMoreElements() && eltsDef.hasMoreElements()) {
 	    extendBoundsPoint((IlvPoint) eltsLLrtn.nextElement());
 	    extendBoundsPoint((IlvPoint) eltsDef.nextElement());
@@ -357,11 +357,11 @@ final class LLGraph {
 	
 	for (int j = 0; j < numLinks; j++) {
 	    cur = getLink(j);
-	    if (cur.isFixed()) {
-		addLinkPoints(cur.getModelLink());
-	    } else if (!cur.needsRouting()) {
-		if (cur.isDirectRoute()) {
-		    addLinkPoints(cur.getModelLink());
+	    if (cur.isFrozen()) {
+		addLinkPoints(cur.getLinkObject());
+	    } else if (!cur.isUnrouted()) {
+		if (cur.isStraight()) {
+		    addLinkPoints(cur.getLinkObject());
 		} else {
 		    addRouteObstacle(cur);
 		}
@@ -399,7 +399,7 @@ final class LLGraph {
 	i = 0;
 	// getRoutePoint fills gridPos with the x and y indices and returns false once i passes the
 	// last point.
-	while (link.getRoutePoint(gridPos, i++)) {
+	while (link.walkPathForward(gridPos, i++)) {
 	    pos.x = grid.getCoordinate(0, gridPos[0]);
 	    pos.y = grid.getCoordinate(1, gridPos[1]);
 	    extendBoundsPoint(pos);
@@ -507,31 +507,31 @@ final class LLGraph {
 	LLLink cur;
 	IlvLongLinkLayout layout = getLayout();
 	// A non-null result means subgraph mode, where incremental reuse is not done.
-	if (layout.disableAutoLayout() != null) // No incremental in subgraph mode
+	if (layout.getSubgraphData() != null) // No incremental in subgraph mode
 	    return;
-	data = layout.initInstanceId();
+	data = layout.getIncrementalData();
 	
 	LLGrid grid = getGrid();
 	if (data == null)
 	    return;
-	data.populate(layout, grid);
+	data.updateNodes(layout, grid);
 	IlvGraphModel model = getGraphModel();
 
 	int numLinks = getLinkCount();
 	for (int j = 0; j < numLinks; j++) {
 	    cur = getLink(j);
-	    if (cur.needsRouting()) {
-		link = data.getLink(cur.getModelLink());
+	    if (cur.isUnrouted()) {
+		link = data.getLink(cur.getLinkObject());
 		if (link != null) {
 		    // A changed link, or a direct route, is routed again, but keeps its previous end
 		    // points unless new ones are already set. An unchanged link is marked done.
-		    if (link.hasChanged(model, grid) || cur.isDirectRoute()) {
-			if (cur.getStartPoint() == null)
-			    cur.setStartPoint(link.getStartPoint());
-			if (cur.getEndPoint() == null)
-			    cur.setEndPoint(link.getEndPoint());
+		    if (link.hasChanged(model, grid) || cur.isStraight()) {
+			if (cur.getFromPoint() == null)
+			    cur.setFromPoint(link.getSavedFirstPoint());
+			if (cur.getToPoint() == null)
+			    cur.setToPoint(link.getSavedLastPoint());
 		    } else
-			cur.setDone(true);
+			cur.setFrozen(true);
 		}
 	    }
 	}
@@ -556,7 +556,7 @@ final class LLGraph {
 	animate = layout.isAnimate();
 	subgraphMode = false;
 	// Subgraph mode turns off animation and crossing reduction.
-	if (layout.disableAutoLayout() != null) {
+	if (layout.getSubgraphData() != null) {
 	    animate = false;
 	    reduceCR = false;
 	    subgraphMode = true;
@@ -575,11 +575,11 @@ final class LLGraph {
 		    break;
 		cur = getLink(i);
 		layout.addCompletedSteps(2);
-		if (cur.needsRouting() &&
-		    cur.isStraightCandidate() &&
-		    !cur.isFixed()) {
+		if (cur.isUnrouted() &&
+		    cur.boundsIntersect() &&
+		    !cur.isFrozen()) {
 		    prepareLink(cur);
-		    tcAlgo.computeCandidates(cur);
+		    tcAlgo.computeTerminations(cur);
 		    linkAlgo.routeStraight(cur);
 		    finishLink(cur);
 		}
@@ -594,9 +594,9 @@ final class LLGraph {
 		break;
 	    cur = getLink(i);
 	    layout.addCompletedSteps(10);
-	    if (cur.needsRouting() && !cur.isFixed()) {
+	    if (cur.isUnrouted() && !cur.isFrozen()) {
 		prepareLink(cur);
-		tcAlgo.computeCandidates(cur);
+		tcAlgo.computeTerminations(cur);
 		linkAlgo.route(cur);
 		finishLink(cur);
 		if (reduceCR)
@@ -621,13 +621,13 @@ final class LLGraph {
 		break;
 	    cur = getLink(i);
 	    layout.addCompletedSteps(1);
-	    if (cur.needsRouting() && !cur.isFixed()) {
+	    if (cur.isUnrouted() && !cur.isFrozen()) {
 		// Every link still unrouted is recorded as a fallback link, even when fallback routing is
 		// disabled.
-		layout.addFallbackLink(cur.getModelLink());
+		layout.addFallbackLink(cur.getLinkObject());
 		if (fallback) {
 		    prepareLink(cur);
-		    tcAlgo.computeCandidates(cur);
+		    tcAlgo.computeTerminations(cur);
 		    flRouteAlgo.route(cur);
 		    finishLink(cur);
 		    notifyStep();
@@ -635,7 +635,7 @@ final class LLGraph {
 	    }
 	}
 	grid.setModified(true);
-	tcAlgo.release();
+	tcAlgo.clear();
 	linkAlgo.release();
 	flRouteAlgo.release();
 
@@ -657,7 +657,7 @@ final class LLGraph {
      */
     private void prepareLink(LLLink link) {
 	if (subgraphMode)
-	    addLinkObstacle(link.getModelLink());
+	    addLinkObstacle(link.getLinkObject());
 	else {
 	    LLGrid grid = getGrid();
 	    grid.grow(segmentCells + 1); 
@@ -671,9 +671,9 @@ final class LLGraph {
     private void finishLink(LLLink link)
 	throws IlvInappropriateLinkException {
 	if (!subgraphMode) {
-	    link.markRoute();
+	    link.updateRoute();
 	    if (animate)
-		link.updateShape();
+		link.animateStep();
 	}
     }
     
@@ -716,11 +716,11 @@ final class LLGraph {
 
 	// Only links that are already routed, not fixed and not direct routes take part, on either
 	// side.
-	if (link.isDirectRoute()) 
+	if (link.isStraight()) 
 	    return false;
-	if (link.isFixed()) 
+	if (link.isFrozen()) 
 	    return false;
-	if (link.needsRouting()) 
+	if (link.isUnrouted()) 
 	    return false;
 	IlvLongLinkLayout layout = getLayout();
 	int numLinks;
@@ -736,15 +736,15 @@ final class LLGraph {
 	    if ((j%20) == 0 && !layout.shouldContinueLayout())
 		break;
 	    competitor = getLink(j);
-	    if (competitor.isFixed()) 
+	    if (competitor.isFrozen()) 
 		continue;
-	    if (competitor.needsRouting()) 
+	    if (competitor.isUnrouted()) 
 		continue;
-	    if (competitor.isDirectRoute()) 
+	    if (competitor.isStraight()) 
 		continue;
 	    sbounds = competitor.getBounds();
 	    // Otherwise crossing reduction algorithm.
-	    crossed |= algo.reduceCrossing(link, competitor);
+	    crossed |= algo.untangle(link, competitor);
 	    if (crossed) {
 		if (sbounds[0] < newBounds[0]) newBounds[0] = sbounds[0];
 		if (sbounds[1] > newBounds[1]) newBounds[1] = sbounds[1];
@@ -768,7 +768,7 @@ final class LLGraph {
 	if (crossed) {
 	    for (j = 0; j < numLinks; j++) {
 		competitor = getLink(j);
-		competitor.invalidateRegion(newBounds);
+		competitor.updateRouteAt(newBounds);
 	    }
 	}
 	return crossed;
@@ -795,25 +795,25 @@ final class LLGraph {
 	for (i = 0; i < numLinks; i++) {
 	    cur = getLink(i);
 	    layout.addCompletedSteps(1);
-	    if (cur.isDirectRoute()) {
+	    if (cur.isStraight()) {
 		if (subgraphMode)
 		    prepareLink(cur);
-		algo.computeCandidates(cur);
-		if (cur.getSourceCandidates() != null &&
-		    cur.getTargetCandidates() != null &&
-		    cur.getSourceCandidates().length > 0 && 
-		    cur.getTargetCandidates().length > 0) {
+		algo.computeTerminations(cur);
+		if (cur.getFromTerminations() != null &&
+		    cur.getToTerminations() != null &&
+		    cur.getFromTerminations().length > 0 && 
+		    cur.getToTerminations().length > 0) {
 		    // Has potential termination slots.
-		    cur.setDone(false);
+		    cur.setFrozen(false);
 		    lowDegree = true;
 		    // Each link is listed at both of its end nodes, and twice at the same node for a
 		    // self-loop.
-		    addNodeLink(cur.getSourceNode(), cur);
-		    addNodeLink(cur.getTargetNode(), cur);
+		    addNodeLink(cur.getFrom(), cur);
+		    addNodeLink(cur.getTo(), cur);
 		} else {
 		    // Render it with the default algorithm.
-		    cur.setDone(true);
-		    layout.addFallbackLink(cur);
+		    cur.setFrozen(true);
+		    layout.addFallbackLink(cur.getLinkObject());
 		}
 	    }   
 	}
@@ -837,18 +837,18 @@ final class LLGraph {
 	clearNodeProperties();
 	for (i = 0; i < numLinks; i++) {
 	    cur = getLink(i);
-	    if (cur.isDirectRoute() && !cur.isFixed()) {
-		if (cur.getSourceTermination() != null && 
-		    cur.getTargetTermination() != null) {
+	    if (cur.isStraight() && !cur.isFrozen()) {
+		if (cur.getFromTermination() != null && 
+		    cur.getToTermination() != null) {
 		    // A terminated direct route needs no intermediate grid points, so an empty route is
 		    // applied directly.
-		    cur.setRoute(new int[0], null, null);
+		    cur.setSegments(new int[0], null, null);
 		    cur.applyRoute(true, preserveFixed);
 		} else { 
 		    // Not correctly terminated.
-		    layout.addFallbackLink(cur);
+		    layout.addFallbackLink(cur.getLinkObject());
 		}
-		cur.setDone(true);
+		cur.setFrozen(true);
 	    }
 	    notifyStep();
 	}
@@ -907,7 +907,7 @@ final class LLGraph {
 
     private boolean isRoutable(Object link) {
 	IlvLongLinkLayout layout = getLayout();
-	SubgraphData subData = layout.disableAutoLayout();
+	SubgraphData subData = layout.getSubgraphData();
 	// In subgraph mode, links the subgraph data marks as fixed are never routed.
 	if (subData != null && subData.isFixedLink(link)) 
 	    return false;

@@ -41,7 +41,7 @@ final class LLIncrementalLink implements Serializable {
    */
   void update(IlvLongLinkLayout longLinkLayout) {
     IlvGraphModel graphModel = longLinkLayout.getGraphModel();
-    LLIncrementalData data = longLinkLayout.initInstanceId();
+    LLIncrementalData data = longLinkLayout.getIncrementalData();
     Object link = getLink();
     // Retrieve the link points.
     points = graphModel.getLinkPoints(link);

@@ -511,7 +511,7 @@ final class LLLink {
                 // The grid line is chosen on the other axis at the segment's fixed coordinate.
                 // Indexes outside the grid find no grid segment, and the flag then stays true.
                 if(0 <= cur[1 - direction] && cur[1 - direction] < grid.getCount(1 - direction)) {
-                    segment = grid.getLine(1 - direction, cur[1 - direction]).getSegmentAt(next[direction]);
+                    segment = grid.getLine(1 - direction, cur[1 - direction]).findSegment(next[direction]);
                 } else {
                     segment = null;
                 }
@@ -532,7 +532,7 @@ final class LLLink {
                 // forward search
                 this.forwardFlags[segIndex] = true;
                 if(0 <= cur[1 - direction] && cur[1 - direction] < grid.getCount(1 - direction)) {
-                    segment = grid.getLine(1 - direction, cur[1 - direction]).getSegmentAt(cur[direction]);
+                    segment = grid.getLine(1 - direction, cur[1 - direction]).findSegment(cur[direction]);
                 } else {
                     segment = null;
                 }
@@ -573,7 +573,7 @@ final class LLLink {
         this.backwardFlags[segIndex] = true;
         LLGridSegment firstSegment;
         if(0 <= cur[1 - direction] && cur[1 - direction] < grid.getCount(1 - direction)) {
-            firstSegment = grid.getLine(1 - direction, cur[1 - direction]).getSegmentAt(next[direction]);
+            firstSegment = grid.getLine(1 - direction, cur[1 - direction]).findSegment(next[direction]);
         } else {
             firstSegment = null;
         }
@@ -591,7 +591,7 @@ final class LLLink {
 
         this.forwardFlags[segIndex] = true;
         if(0 <= cur[1 - direction] && cur[1 - direction] < grid.getCount(1 - direction)) {
-            firstSegment = grid.getLine(1 - direction, cur[1 - direction]).getSegmentAt(cur[direction]);
+            firstSegment = grid.getLine(1 - direction, cur[1 - direction]).findSegment(cur[direction]);
         } else {
             firstSegment = null;
         }

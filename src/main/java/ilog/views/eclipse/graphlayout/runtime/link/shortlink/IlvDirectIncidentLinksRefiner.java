@@ -32,7 +32,7 @@ final class IlvDirectIncidentLinksRefiner extends IlvIncidentLinksRefiner {
 		boolean hasInter = false;
 		// This scratch point is overwritten with each processed from point. Skipped links never
 		// update it, so "previous" means the last link actually processed.
-		IlvPoint previousFromPoint = getLayoutAlgorithm().getTemporaryPoint();
+		IlvPoint previousFromPoint = getLayoutAlgorithm().getScratchPoint1();
 		IlvPoint firstFromPoint = null;
 		// Forward pass: handles links whose first segment has a non-negative tangent delta. It
 		// stops at the first non-loop link leaning the other way.
@@ -173,7 +173,7 @@ final class IlvDirectIncidentLinksRefiner extends IlvIncidentLinksRefiner {
 								nodeSide.getRadialCoord(fromPoint));
 					}
 					// force the shape recompute
-					link.getShape().recompute();
+					link.getShape().invalidate();
 				}
 			}
 			distance += 0.5f * translation;
@@ -305,7 +305,7 @@ final class IlvDirectIncidentLinksRefiner extends IlvIncidentLinksRefiner {
 								nodeSide.getRadialCoord(fromPoint));
 					}
 					// force the shape recompute
-					link.getShape().recompute();
+					link.getShape().invalidate();
 				}
 			}
 			distance += 0.5f * translation;

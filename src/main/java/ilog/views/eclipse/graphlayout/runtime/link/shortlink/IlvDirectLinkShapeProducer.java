@@ -229,8 +229,8 @@ final class IlvDirectLinkShapeProducer extends IlvLinkShapeProducer {
 			if ((_squaredDistances == null) || (_squaredDistances.length < len)) {
 				_squaredDistances = new double[len];
 			}
-			IlvRect fromRect = linkData.getFromNode().getRect();
-			IlvRect toRect = linkData.getToNode().getRect();
+			IlvRect fromRect = linkData.getFromNode().getInnerBox();
+			IlvRect toRect = linkData.getToNode().getInnerBox();
 
 			// Each candidate is scored by the squared distance between its two side points pushed
 			// out by the bypass distance. Squaring skips the root without changing the order.

@@ -50,23 +50,23 @@ abstract class IlvIncidentLinksSorter extends QuickSort implements Serializable 
    private final boolean sortRange(int indexLink1, int indexLink2) {
       IlvLinkData link1 = (IlvLinkData)this.links.get(indexLink1);
       IlvLinkData link2 = (IlvLinkData)this.links.get(indexLink2);
-      boolean link1FromFull = link1.a(this.nodeData, this.nodeSide);
-      boolean link2FromFull = link2.a(this.nodeData, this.nodeSide);
-      boolean bOrthogonal1 = link1.h(link1FromFull);
-      boolean bOrthogonal2 = link2.h(link2FromFull);
+      boolean link1FromFull = link1.isAttachedTo(this.nodeData, this.nodeSide);
+      boolean link2FromFull = link2.isAttachedTo(this.nodeData, this.nodeSide);
+      boolean bOrthogonal1 = link1.needsRoute(link1FromFull);
+      boolean bOrthogonal2 = link2.needsRoute(link2FromFull);
       if (bOrthogonal1 && bOrthogonal2) {
          // A zero delta puts link1 first.
-         return this.nodeSide.getTangentDelta(link1.g(link1FromFull), link2.g(link2FromFull)) <= 0.0F;
+         return this.nodeSide.getTangentDelta(link1.getEndPoint(link1FromFull), link2.getEndPoint(link2FromFull)) <= 0.0F;
       } else {
          int currentSide;
          // A side value other than 1 or 2 falls through to compareLinks.
-         if (link1.ae()) {
-            if (link1.af()) {
+         if (link1.hasSameNodes()) {
+            if (link1.isLoopOnSameSide()) {
                return true;
             }
 
-            if (!link2.ae()) {
-               currentSide = this.nodeSide.a(link1.c(!link1FromFull).c());
+            if (!link2.hasSameNodes()) {
+               currentSide = this.nodeSide.a(link1.getSide(!link1FromFull).getSide());
                if (currentSide == 1) {
                   return true;
                }
@@ -75,13 +75,13 @@ abstract class IlvIncidentLinksSorter extends QuickSort implements Serializable 
                   return false;
                }
             }
-         } else if (link2.ae()) {
-            if (link2.af()) {
+         } else if (link2.hasSameNodes()) {
+            if (link2.isLoopOnSameSide()) {
                return false;
             }
 
-            if (!link1.ae()) {
-               currentSide = this.nodeSide.a(link2.c(!link2FromFull).c());
+            if (!link1.hasSameNodes()) {
+               currentSide = this.nodeSide.a(link2.getSide(!link2FromFull).getSide());
                if (currentSide == 1) {
                   return false;
                }

@@ -48,6 +48,10 @@ class IlvLinkData
 	private IlvLinkShapeType[] shapeTypes;
 	private IlvLinkShapeType shapeType;
 
+	// Algorithm and offset of the last restoreCurrentShape, used by synchronize.
+	private IlvShortLinkAlgorithm restoreAlgorithm;
+	private float restoreOffset;
+
 	private final static int FLAG_FROM_FIXED = 0x1;
 	private final static int FLAG_TO_FIXED = 0x2;
 	private final static int FLAG_FROM_PINNED = 0x4;
@@ -1129,6 +1133,8 @@ class IlvLinkData
 		if (isSlave()) {
 			LogResUtil.logAndThrowRuntimeExc(IlvShortLinkLayout.class, "graphlayout.expert.message.6613E"); //$NON-NLS-1$
 		}
+		restoreAlgorithm = algo;
+		restoreOffset = odelta;
 		if (shapeType == null) {
 			computeShapeTypes(algo, algo.getShapeProducer(nodeOrLink));
 		}
@@ -1145,6 +1151,27 @@ class IlvLinkData
 			type.computeIntermediatePoints(algo, this, odelta, bFromTo);
 			setPointsValid(true);
 		}
+	}
+
+	/**
+	 * Recomputes the intermediate points after an end point was moved, with the algorithm and
+	 * offset of the last restoreCurrentShape.
+	 */
+	final void synchronize()
+	{
+		if (!isPointsValid() && isSidesValid() && shapeType != null && restoreAlgorithm != null
+				&& !isFixedMode() && !isSlave()) {
+			shapeType.computeIntermediatePoints(restoreAlgorithm, this, restoreOffset, false);
+			setPointsValid(true);
+		}
+	}
+
+	/**
+	 * A bundle of several links needs its pins laid out even when it is alone on a side.
+	 */
+	final boolean needsPinLayout()
+	{
+		return getMinSegments() > 1;
 	}
 
 	final IlvPoint getPointAt(boolean bFromTo, int i)

@@ -152,11 +152,11 @@ final class IlvNodeSideLayouter implements Serializable {
 			// a single link needs no placement unless it is a self link
 			// or needs its pin laid out
 			IlvLinkData laidLinkData = (IlvLinkData) sectionAB.get(0);
-			if (!laidLinkData.isSelfLink() && !laidLinkData.needsPinLayout())
+			if (!laidLinkData.isLoopOnSameSide() && !laidLinkData.needsPinLayout())
 				return;
 		}
 
-		IlvRect nodeInfo = nodeData.getBoundingBox();
+		IlvRect nodeInfo = nodeData.boundingBox;
 		float availablePinsWidth = nodeSide.getTangentialEnd(nodeInfo) - nodeSide.getTangentialStart(nodeInfo);
 
 		computeTotals(sectionAB, totalLength, totalCount);
@@ -167,7 +167,7 @@ final class IlvNodeSideLayouter implements Serializable {
 		int stepNum = 2;
 
 		float pinExtraGap = computeSpacing(totalPinWidth, numOfPins, stepNum,
-				availablePinsWidth, pinMarginWidth, nodeData.getRoutingGranularity());
+				availablePinsWidth, pinMarginWidth, nodeData.getIndex());
 		float startX = 0, nodeCoordOffset = 0;
 		float extent = computeExtent(totalPinWidth, numOfPins, pinExtraGap);
 		// Centres the pins. This coordinate is relative to the side start, as are all starts
@@ -175,7 +175,7 @@ final class IlvNodeSideLayouter implements Serializable {
 		// wider than the side gives a negative start, so the pins overflow both ends equally.
 		startX = (availablePinsWidth - extent) * 0.5f;
 		if (connectionBox != null){
-			IlvGraphModel model = algorithm.getGraphModel();
+			IlvGraphModel model = algorithm.getGraphModel2();
 			Object element = nodeData.nodeOrLink;
 			if (model instanceof SubgraphData)
 				nodeCoordOffset = ((SubgraphData)model).getTangentialOffset(connectionBox, element, nodeSide.getSide());
@@ -231,15 +231,15 @@ final class IlvNodeSideLayouter implements Serializable {
 				// Half the link width makes the bound the outer edge of the pin rather than its
 				// centre.
 				float width = leftLinkData.getLinkWidth() /2f;
-				boolean isSource = leftLinkData.isSourceAt(nodeData, nodeSide);
-				leftBound = nodeSide.getTangentialCoord(leftLinkData.getPinLocation(isSource)) - width;
+				boolean isSource = leftLinkData.isAttachedTo(nodeData, nodeSide);
+				leftBound = nodeSide.getTangentialCoord(leftLinkData.getEndPoint(isSource)) - width;
 			}
 			if (sizeB > 0)
 			{// find the tangential position of rightmost pin
 				IlvLinkData rightLinkData = (IlvLinkData) sectionC.get(sizeC - 1);
 				float width = rightLinkData.getLinkWidth() /2f;
-				boolean isSource = rightLinkData.isSourceAt(nodeData, nodeSide);
-				rightBound = nodeSide.getTangentialCoord(rightLinkData.getPinLocation(isSource)) + width;
+				boolean isSource = rightLinkData.isAttachedTo(nodeData, nodeSide);
+				rightBound = nodeSide.getTangentialCoord(rightLinkData.getEndPoint(isSource)) + width;
 			}
 		}
 		else
@@ -247,8 +247,8 @@ final class IlvNodeSideLayouter implements Serializable {
 			// Other modes scan every pin of section C for its outermost edges.
 			for (int i = 0; i < sizeC; i++){
 				IlvLinkData ld = (IlvLinkData) sectionC.get(i);
-				boolean isSource = ld.isSourceAt(nodeData, nodeSide);
-				float coord = nodeSide.getTangentialCoord(ld.getPinLocation(isSource));
+				boolean isSource = ld.isAttachedTo(nodeData, nodeSide);
+				float coord = nodeSide.getTangentialCoord(ld.getEndPoint(isSource));
 				float width = ld.getLinkWidth() /2f;
 				if (sizeA > 0){
 					float minus = coord - width;
@@ -264,7 +264,7 @@ final class IlvNodeSideLayouter implements Serializable {
 		}
 		
 		// Evenly place pins in section A before and section B after the pins of section C
-		IlvRect nodeInfo = nodeData.getBoundingBox();
+		IlvRect nodeInfo = nodeData.boundingBox;
 		float availablePinStartA = nodeSide.getTangentialStart(nodeInfo);
 		float availablePinEndB = nodeSide.getTangentialEnd(nodeInfo);
 		// These defaults apply to a section that has no links.
@@ -283,7 +283,7 @@ final class IlvNodeSideLayouter implements Serializable {
 		float startCoordC, endCoordC;
 		startCoordC = availablePinStartA;
 		endCoordC = availablePinEndB;
-		int routingGranularity = nodeData.getRoutingGranularity();
+		int routingGranularity = nodeData.getIndex();
 		/* enlarge pins gap sometimes, otherwise keep the same */
 		if (sizeA > 0)
 		{
@@ -313,7 +313,7 @@ final class IlvNodeSideLayouter implements Serializable {
 		}
 		float nodeCoordOffset = 0;
 		if (connectionBox != null){
-			IlvGraphModel model = algorithm.getGraphModel();
+			IlvGraphModel model = algorithm.getGraphModel2();
 			Object element = nodeData.nodeOrLink;
 			if (model instanceof SubgraphData)
 				nodeCoordOffset = ((SubgraphData)model).getTangentialOffset(connectionBox, element, nodeSide.getSide());
@@ -366,13 +366,13 @@ final class IlvNodeSideLayouter implements Serializable {
 		{
 			IlvLinkData linkData = (IlvLinkData)linkDataList.get(i);
 			// A self link's width and pin count are counted twice.
-			if (linkData.isSelfLink()){
-				totalLength += 2 * linkData.getPinWidth(0f);
-				totalCount += 2 * linkData.getPinCount();
+			if (linkData.isLoopOnSameSide()){
+				totalLength += 2 * linkData.getLinkWidthAt(0f);
+				totalCount += 2 * linkData.getMinSegments();
 			}
 			else {
-				totalLength += linkData.getPinWidth(0f);
-				totalCount += linkData.getPinCount();
+				totalLength += linkData.getLinkWidthAt(0f);
+				totalCount += linkData.getMinSegments();
 			}
 		}
 		length[0] = totalLength;
@@ -492,20 +492,20 @@ final class IlvNodeSideLayouter implements Serializable {
 			sorter.sort(sectionAB, nodeData, nodeSide, layoutMode);
 		
 		float linkStartCoord = startCoord;
-		IlvRect nodeInfo = nodeData.getBoundingBox();
+		IlvRect nodeInfo = nodeData.boundingBox;
 		for (int i = 0; i < num; i++)
 		{
 			IlvLinkData linkData = (IlvLinkData) LayoutUtil.ElementAt(sectionAB,
 				i, num, reverse);
 			linkData.synchronize();
-			float linkWidth = linkData.getPinWidth(extraGap) * 0.5f;
+			float linkWidth = linkData.getLinkWidthAt(extraGap) * 0.5f;
 			// The pin centre sits half a pin width after the running start. For example, a start
 			// of 10, a pin width of 4 and a gap of 3 give a centre of 12, and the next link starts
 			// at 17.
 			float trueStartCoord = linkStartCoord + linkWidth;
 			
-			boolean isSrc = linkData.isSourceAt(nodeData, nodeSide);
-			if (linkData.isSelfLink())
+			boolean isSrc = linkData.isAttachedTo(nodeData, nodeSide);
+			if (linkData.isLoopOnSameSide())
 			{
 				float refLinkWidth = linkWidth;
 				// place the source end, then the target end next to it
@@ -514,17 +514,17 @@ final class IlvNodeSideLayouter implements Serializable {
 				// source end.
 				trueStartCoord += 2 * refLinkWidth + extraGap;
 				nodeSide.setPinLocation(nodeInfo, linkData, false, trueStartCoord);
-				linkData.setSourceGap(extraGap);
-				linkData.setTargetGap(extraGap);
+				linkData.adjustWidth(extraGap);
+				linkData.adjustOffset(extraGap);
 			}
 			else
 			{	
 				nodeSide.setPinLocation(nodeInfo, linkData, isSrc, trueStartCoord);
 
 				if (isSrc)
-					linkData.setSourceGap(extraGap);
+					linkData.adjustWidth(extraGap);
 				else
-					linkData.setTargetGap(extraGap);
+					linkData.adjustOffset(extraGap);
 			}
 			// For a self link trueStartCoord has already advanced, so the next link starts after
 			// the target end.

@@ -1,0 +1,12 @@
+// Stand-in for the framework's tagged editor of object values that, besides the localized texts,
+// still takes the untranslated tags in setAsText (compatibility with texts written before
+// localization).
+package ilog.views.util.beans.editor;
+
+public abstract class IlvCompatTaggedValueEditor extends IlvTaggedValueEditor {
+
+  protected int indexOfText(String text) {
+    int i = super.indexOfText(text);
+    return i >= 0 ? i : indexOfTag(text);
+  }
+}
