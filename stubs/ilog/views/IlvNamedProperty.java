@@ -22,7 +22,7 @@ public abstract class IlvNamedProperty implements IlvPersistentObject, Serializa
   }
 
   /** Reads the name written by {@link #write(IlvOutputStream)}. */
-  protected IlvNamedProperty(IlvInputStream stream) throws IOException, IlvReadFileException {
+  protected IlvNamedProperty(IlvInputStream stream) throws IlvReadFileException {
     this.name = stream.readString("name");
   }
 

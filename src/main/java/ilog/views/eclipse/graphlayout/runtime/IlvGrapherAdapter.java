@@ -221,6 +221,14 @@ public class IlvGrapherAdapter extends IlvGraphModel {
         graphLayout.setLayout(null);
     }
 
+    /**
+     * Returns the grapher adapted by this model, or null once the model is disposed.
+     */
+    @Override
+    public IlvGrapher getGrapher() {
+	return grapher;
+    }
+
     public void setConstantModeManagerFrameAutoMargin(boolean autoMargin) {
         constantModeFrameAutoMargin = autoMargin;
     }

@@ -7,7 +7,7 @@ import ilog.views.IlvRect;
  * connection points along each side of the node.
  * @see IlvGraphLayout#setLinkConnectionBoxInterface
  */
-public interface IlvLinkConnectionBoxInterface {
+public interface IlvLinkConnectionBoxInterface extends IlvNodeBoxInterface {
 	/**
 	 * Returns the box to which the links of the node connect.
 	 */

@@ -448,6 +448,7 @@ public class IlvBusLayout extends IlvGraphLayout {
             // are required on each link, so the intermediate points
             // are removed:
             ReshapeLinkUtil.deleteIntermediatePointsOnLinks(graphModel, this, false);
+            connectLinksToBus(bus, redraw);
             clipAllLinks2(redraw);
         }
         
@@ -648,6 +649,30 @@ public class IlvBusLayout extends IlvGraphLayout {
         bus.movePoint(pointsIdx, x, y, t);
     }
     
+    /**
+     * Puts the end of each link attached to the bus at its connection point on the bus (see
+     * computeConnectionPoint).
+     */
+    private void connectLinksToBus(IlvPolyPointsInterface bus, boolean redraw)
+        throws IlvInappropriateLinkException {
+        IlvGraphModel model = getGraphModel();
+        IlvTransformer t = (model instanceof IlvGrapherAdapter)?
+                           ((IlvGrapherAdapter) model).getReferenceTransformer():
+                           null;
+        Enumeration links = model.getLinks(bus);
+        while (links.hasMoreElements()) {
+            Object link = links.nextElement();
+            if (model.getFrom(link) == model.getTo(link)) {
+                continue;
+            }
+            IlvPoint p = computeConnectionPoint(link, bus, t);
+            boolean fromBus = model.getFrom(link) == bus;
+            ReshapeLinkUtil.reshapeLink(model, this, link, 1,
+                                        fromBus ? p : null, null, 0, 0,
+                                        fromBus ? null : p, redraw);
+        }
+    }
+
     private final void clipAllLinks2(boolean redraw) throws  IlvInappropriateLinkException {
         IlvLinkClipInterface clipInterf = getLinkClipInterface();
         IlvGraphModel model = getGraphModel();

@@ -242,7 +242,7 @@ class CLAutoClustering {
     // nodes give 4. An index of 0 from getIndex is kept as is.
     int idx = getIndex(node);
     if (idx < 0) {
-      ArrayList aggregates = cluster.getNodes();
+      ArrayList aggregates = cluster.getNodeList();
       if (aggregates == null) {
         idx = 1;
       } else {

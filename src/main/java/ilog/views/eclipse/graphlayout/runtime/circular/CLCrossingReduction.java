@@ -70,6 +70,7 @@ class CLCrossingReduction {
     }
 
     private void applyNodeOrder(CLCluster cluster, CLANode[] orderedNodes) {
+	cluster.setOrderedNodes(orderedNodes);
 	if (barycentric) {
 	    double angle = cluster.findBestAngle(orderedNodes);
 	    cluster.placeNodesOnCircle(orderedNodes, angle);

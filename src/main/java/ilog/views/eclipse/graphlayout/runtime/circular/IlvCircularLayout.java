@@ -597,7 +597,7 @@ public class IlvCircularLayout extends IlvGraphLayout {
         root.arrange(true, this, centerX, centerY, 0, offset, recursive);
 
         ArrayList tempClusters = new ArrayList(10);
-        ArrayList rootNodes = root.getNodes();
+        ArrayList rootNodes = root.getNodeList();
 
         float md               = root.getHalfDiagonal();
         int		n		       = 0;
@@ -1041,7 +1041,7 @@ public class IlvCircularLayout extends IlvGraphLayout {
 	 * nodes. With no unprocessed neighbours, the max neighbour radius is 0 and radius equals r.
 	 */
 	private final void layoutClusterChildren(IlvGrapherCluster father, IlvGraphOfClusters grapher, float r, float offset, boolean recursive) throws IlvGraphLayoutException {
-        ArrayList nodes = father.getNodes();
+        ArrayList nodes = father.getNodeList();
         if (nodes.size() < 1)
             return;
 
@@ -2103,7 +2103,7 @@ public class IlvCircularLayout extends IlvGraphLayout {
 	 */
     @SuppressWarnings("unchecked")
 	private static final void collectClusterNodes(IlvGrapherCluster grapherCluster, ArrayList tempClusters) {
-        ArrayList nodes = grapherCluster.getNodes();
+        ArrayList nodes = grapherCluster.getNodeList();
         if (nodes.size() < 1) {
         	return;
         }

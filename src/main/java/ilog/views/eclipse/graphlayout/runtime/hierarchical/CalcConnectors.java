@@ -611,7 +611,7 @@ final class CalcConnectors extends HGraphAlgorithm {
             if (leftOfPort) {
                 iterator = node2.getSortedInSegments();
             } else {
-                iterator = node2.getReverseSortedInSegments();
+                iterator = node2.getReverseInSegments();
             }
 
             float position = secondaryCoord + gap;
@@ -636,7 +636,7 @@ final class CalcConnectors extends HGraphAlgorithm {
             // Out segments continue the same running position after the in segments, iterated in
             // the direction opposite to the in segments.
             if (leftOfPort) {
-                iterator = node2.getReverseSortedOutSegments();
+                iterator = node2.getReverseOutSegments();
             } else {
                 iterator = node2.getSortedOutSegments();
             }

@@ -397,7 +397,7 @@ final class CalcLevelingAlgorithm extends HGraphAlgorithm {
 			boolean targetActive = g.getVisibleNode(l.getTargetNode())
 					.isDirty();
 
-			float p = priorityFactor * l.getStartSegment().getPriority();
+			float p = priorityFactor * l.getStartSegment().getWeight();
 			addEdge2(startLevelNode, endLevelNode, sourceActive, targetActive,
 					p, delta);
 		}

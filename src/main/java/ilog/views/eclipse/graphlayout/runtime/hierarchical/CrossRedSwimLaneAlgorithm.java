@@ -596,7 +596,7 @@ final class CrossRedSwimLaneAlgorithm extends CrossingReductionAlgorithm {
         node.setScratchC(0); // mark as seen
         HSegmentIterator segs = node.getAdjSegments();
         while (segs.hasNext()) {
-            HNode oppositeNode = segs.next().getOpposite(node);
+            HNode oppositeNode = segs.next().getOppositeNode(node);
             if (oppositeNode.getScratchC() == -1)
                 collectNeighborNumbers(oppositeNode);
             else
@@ -620,7 +620,7 @@ final class CrossRedSwimLaneAlgorithm extends CrossingReductionAlgorithm {
         node.setScratchC(number); // mark as seen
         HSegmentIterator segs = node.getAdjSegments();
         while (segs.hasNext())
-            propagateNodeNumber(segs.next().getOpposite(node), number);
+            propagateNodeNumber(segs.next().getOppositeNode(node), number);
     }
 
     /**
@@ -632,7 +632,7 @@ final class CrossRedSwimLaneAlgorithm extends CrossingReductionAlgorithm {
         int count = 0;
         HSegmentIterator segs = node.getAdjSegments();
         while (segs.hasNext()) {
-            HNode other = segs.next().getOpposite(node);
+            HNode other = segs.next().getOppositeNode(node);
             // Every neighbor not at -1 counts, including laneless neighbors and those still
             // holding the 0 mark.
             if (other.getScratchC() != -1) {
@@ -807,7 +807,7 @@ final class CrossRedSwimLaneAlgorithm extends CrossingReductionAlgorithm {
         while (segIterator.hasNext()) {
             // check the neighbor lane-sizes
             // (average value):
-            oppositeNode = segIterator.next().getOpposite(node);
+            oppositeNode = segIterator.next().getOppositeNode(node);
             if (oppositeNode.getSwimLane() != null) {
                 neighbor = oppositeNode.getSwimLane();
                 sum += neighbor.getLaneIndex();

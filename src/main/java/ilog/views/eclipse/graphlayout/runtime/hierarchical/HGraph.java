@@ -943,15 +943,15 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
                 // A negative width or height moves the reported position by its magnitude. For
                 // example, x 100 and width -20 give 120.
                 if (box.width >= 0) {
-                    nodeX = node.x();
+                    nodeX = node.getX();
                 } else {
-                    nodeX = node.x() - box.width;
+                    nodeX = node.getX() - box.width;
                 }
                 float nodeY;
                 if (box.height >= 0) {
-                    nodeY = node.y();
+                    nodeY = node.getY();
                 } else {
-                    nodeY = node.y() - box.height;
+                    nodeY = node.getY() - box.height;
                 }
                 // The inner margin is added so the model receives the position of the outer box.
                 nodeX += node.getInnerMargin(0);
@@ -2904,8 +2904,8 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
         boolean active = false;
         while (enum1.hasNext()) {
             HNode node = (HNode)enum1.next();
-            rect.x = node.x();
-            rect.y = node.y();
+            rect.x = node.getX();
+            rect.y = node.getY();
             rect.width = node.getWidth();
             rect.height = node.getHeight();
             if (active) {
@@ -3876,6 +3876,44 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
      */
     float getMaxLinkPriority() {
         return maxLinkPriority;
+    }
+
+    /**
+     * Returns true if some link has a priority higher than the default
+     */
+    boolean isWeighted() {
+        return maxLinkPriority > 1f;
+    }
+
+    /**
+     * Makes each segment run from the lower level index to the higher one,
+     * reversing the segments that run the other way
+     */
+    void checkOrientations() {
+        HSegmentIterator it = combinedSegmentIterator();
+        while (it.hasNext()) {
+            HSegment segment = it.next();
+            if (segment.getLevelSpan() < 0) {
+                segment.reverse();
+            }
+        }
+    }
+
+    /**
+     * Sets the pending shift of the graph on the given axis
+     */
+    void setOffset(int axis, float offset) {
+        offsets[axis] = offset;
+    }
+
+    /**
+     * Refreshes the levels of this graph
+     */
+    void refreshLevels() {
+        HLevelIterator it = levelIterator();
+        while (it.hasNext()) {
+            it.next().refresh();
+        }
     }
 
     /**

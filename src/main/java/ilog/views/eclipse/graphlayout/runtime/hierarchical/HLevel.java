@@ -903,6 +903,31 @@ final class HLevel extends HTBaseGraphMember implements HGraphMember
         endOffset = value;
     }
 
+    /**
+     * Moves the nodes of the level along the level so that each node keeps at
+     * least the minimal separation from the node before it. Fixed nodes are
+     * not moved.
+     */
+    void straighten()
+    {
+        HGraph graph = getOwnerGraph();
+        int axis = graph.getOppositeMarginMode();
+        HNode previous = null;
+        HNodeIterator it = nodeIterator();
+        while (it.hasNext()) {
+            HNode node = it.next();
+            if (previous != null && !node.isFixed(axis)) {
+                float min = previous.getCoordinate(axis)
+                            + previous.getSize(axis)
+                            + graph.computeSeparation(axis, previous, node);
+                if (node.getCoordinate(axis) < min) {
+                    node.setCoordinate(axis, min);
+                }
+            }
+            previous = node;
+        }
+    }
+
     boolean getFlagged()
     {
         return flagged;

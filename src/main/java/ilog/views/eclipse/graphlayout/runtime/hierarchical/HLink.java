@@ -941,6 +941,20 @@ final class HLink
         return this.kind == 100;
     }
 
+    /**
+     * Returns true if the link has a priority higher than the default.
+     */
+    boolean isPriority() {
+        return getStartSegmentLength() > 1f;
+    }
+
+    /**
+     * Returns true if the link is drawn as a straight line.
+     */
+    boolean isStraight() {
+        return this.kind == 101;
+    }
+
     boolean hasStartSide() {
         return this.startSide != HLink.UNSET;
     }

@@ -2506,7 +2506,7 @@ class HNode extends HTCBaseNode implements HGraphMember {
 		// index 0, otherwise to the automatic side. Any other value is kept.
 		case -2: return autoSide;
 		case -1:
-			if (segment.getIndex() == 0) {
+			if (segment.getNumID() == 0) {
 				return -3;
                         }
 			return autoSide;

@@ -72,7 +72,7 @@ final class HPortCache {
     leftSlots = 0;
     rightSlots = 0;
 
-    HSegmentIterator iterator = node.outSegmentIterator();
+    HSegmentIterator iterator = node.getOutSegments();
     while (iterator.hasNext()) {
       HSegment segment = iterator.next();
       int targetSide = segment.getSourceSide();
@@ -102,7 +102,7 @@ final class HPortCache {
     topSlots = 0;
     bottomSlots = 0;
 
-    HSegmentIterator iterator = node.inSegmentIterator();
+    HSegmentIterator iterator = node.getInSegments();
     while (iterator.hasNext()) {
       HSegment segment = iterator.next();
       int proxSide = segment.getTargetSide();

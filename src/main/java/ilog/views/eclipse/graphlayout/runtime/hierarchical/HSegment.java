@@ -814,6 +814,24 @@ final class HSegment extends HTBaseEdge implements HGraphMember {
     return reversed;
   }
 
+  /**
+   * A bend node where a link turns back has two segments on the same side;
+   * only the first of them is the main segment. Every other segment is a main
+   * segment.
+   */
+  boolean isMainSegment() {
+
+    HNode source = getSourceNode();
+    if (source.hasTwoOutOnly()) {
+      return source.getFirstOutSegment() == this;
+    }
+    HNode target = getTargetNode();
+    if (target.hasTwoInOnly()) {
+      return target.getFirstInSegment() == this;
+    }
+    return true;
+  }
+
   void setExtraFlagA(boolean flag) {
 
     extraFlagA = flag;

@@ -156,7 +156,7 @@ public class IlvGroupSpreadConstraint extends IlvHierarchicalConstraint {
 	@Override
 	final void register(ConstraintManager manager) {
 		// The group is registered whenever the constraint is registered, even if it is null.
-		manager.registerGroup(getGroup());
+		manager.addGroup(getGroup());
 	}
 
 }

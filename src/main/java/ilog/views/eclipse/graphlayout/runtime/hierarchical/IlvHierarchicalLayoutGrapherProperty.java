@@ -946,7 +946,7 @@ public class IlvHierarchicalLayoutGrapherProperty
       IlvHierarchicalLayoutNodeProperty nodeProperty =
         (IlvHierarchicalLayoutNodeProperty)node.getNamedProperty(nodePropertyName);
       if (nodeProperty != null) {
-        nodeProperty.a(node);
+        nodeProperty.registerGraphic(node);
       }
     }
   }

@@ -49,7 +49,7 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 	
 	LinkSegmentOptim(HGraph graph) {
 		super.init(graph);
-		dimension        = graph.getDimension();
+		dimension        = graph.getOppositeMarginMode();
 		alignSegments    = true;
 		compactSegments  = true;
 	}
@@ -131,21 +131,21 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 	 */
 	private void buildIndex(HGraph graph) {
 	 	// Add all nodes.
-	 	HNodeIterator	nodes = graph.getNodes();
+	 	HNodeIterator	nodes = graph.nodeIterator();
 	 	while(nodes.hasNext()) {
 	 		HNode node = nodes.next();
 	 		// Dummy and surrogate nodes are not obstacles, so only real nodes go into the index.
-	 		if (!node.isDummy() && !node.isSurrogate()) {
+	 		if (!node.hasLink() && !node.hasPortNodes()) {
 				spatialIndex.addObject(node);
 	 		}
 	 	}
 		// Add the segments of all links.
-		HLinkIterator	eeLinks = graph.getLinks();
+		HLinkIterator	eeLinks = graph.linkIterator();
 		while(eeLinks.hasNext()) {
 			HLink link = eeLinks.next();
 			updateLinkSegments(link);
 		}
-		HLinkIterator	aaLinks = graph.getOtherLinks();
+		HLinkIterator	aaLinks = graph.intergraphLinkIterator();
 		while(aaLinks.hasNext()) {
 			HLink link = aaLinks.next();
 			updateLinkSegments(link);
@@ -155,7 +155,7 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 		// Mark the segments that carry labels.
 		placeAllLabels(graph);
 		// Process all sub-graphs
-        HGraphIterator subGraphs = graph.getSubgraphs();
+        HGraphIterator subGraphs = graph.graphIterator();
         while(subGraphs.hasNext()) {
             HGraph subGraph = subGraphs.next();
             // Subgraphs share the same index and map, so obstacles of every nesting level are
@@ -177,17 +177,17 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 		float xmax = -Float.MAX_VALUE;
 		float ymax = -Float.MAX_VALUE;
 		// Get the boundary of all nodes.
-		HNodeIterator	nodes = graph.getNodes();
+		HNodeIterator	nodes = graph.nodeIterator();
 	 	while(nodes.hasNext()) {
 	 		HNode node = nodes.next();
-	 		if (node.isDummy() || node.isSurrogate()) 
+	 		if (node.hasLink() || node.hasPortNodes()) 
 	 			continue;
 	 		float minValue;
 	 		float maxValue;
 	 		float minValue2;
 	 		float maxValue2;
-			minValue  = node.getCoord(dimension);
-			minValue2 = node.getCoord(1 - dimension);
+			minValue  = node.getCoordinate(dimension);
+			minValue2 = node.getCoordinate(1 - dimension);
 			if (minValue < xmin)
 				xmin = minValue;
 			if (minValue > xmax)
@@ -210,7 +210,7 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 				ymax = maxValue2;
 	 	}
 		/* Get the boundary of all segments. */
-		HLinkIterator links = graph.getLinks();
+		HLinkIterator links = graph.linkIterator();
 		while(links.hasNext()) {
 			HLink link = links.next();
 			LinkSegment segment = getFirstSegment(link);
@@ -241,7 +241,7 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 				segment = segment.getNext();
 			}
 		}
-		links = graph.getOtherLinks();
+		links = graph.intergraphLinkIterator();
 		while(links.hasNext()) {
 			HLink link = links.next();
 			LinkSegment segment = getFirstSegment(link);
@@ -273,7 +273,7 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 			}
 		}
 		/* Then mark them. */
-		links = graph.getLinks();
+		links = graph.linkIterator();
 		while(links.hasNext()) {
 			HLink link = links.next();
 			LinkSegment segment = getFirstSegment(link);
@@ -300,7 +300,7 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 				segment = segment.getNext();
 			}
 		}
-		links = graph.getOtherLinks();
+		links = graph.intergraphLinkIterator();
 		while(links.hasNext()) {
 			HLink link = links.next();
 			LinkSegment segment = getFirstSegment(link);
@@ -331,14 +331,14 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 	 * Fix the link segments closest to the labels of every link.
 	 */
 	private void placeAllLabels(HGraph graph) {
-		placeLinkLabels(graph.getLinks());
-		placeLinkLabels(graph.getOtherLinks());
+		placeLinkLabels(graph.linkIterator());
+		placeLinkLabels(graph.intergraphLinkIterator());
 	}
 		
 	private void placeLinkLabels(HLinkIterator links) {
 		while(links.hasNext()) {
 			HLink link = links.next();
-			placeLabels(link, link.getLabels());
+			placeLabels(link, link.getLabelIterator());
 		}
 	}
 		
@@ -355,8 +355,8 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 	 * earlier segment on ties, and a link with no segments fixes nothing.
 	 */
 	private void placeLabel(HLink link, HLabel label) {
-		float labelX  = label.getCoord(0);
-		float labelY  = label.getCoord(1);
+		float labelX  = label.getPosition(0);
+		float labelY  = label.getPosition(1);
 		float labelW  = label.getSize(0);
 		float labelH  = label.getSize(1);
 		
@@ -750,15 +750,15 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 		if (previousSegment != null) {
 			q1 += countCrossings(previousSegment);
 			
-			d1 += distanceToNode(previousSegment, link.getSource());
-			d1 += distanceToNode(previousSegment, link.getTarget());
+			d1 += distanceToNode(previousSegment, link.getSourceNode());
+			d1 += distanceToNode(previousSegment, link.getTargetNode());
 
 		}
 		if (nextSegment != null) {
 			q1 += countCrossings(nextSegment);
 			
-			d1 += distanceToNode(nextSegment, link.getSource());
-			d1 += distanceToNode(nextSegment, link.getTarget());
+			d1 += distanceToNode(nextSegment, link.getSourceNode());
+			d1 += distanceToNode(nextSegment, link.getTargetNode());
 		}
 		// Move the segment and test again.
 		boolean	valid = true;
@@ -774,28 +774,28 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 			valid = false;
 		if (valid && previousSegment != null) {
 			if (intersectsAnything(previousSegment, 
-					           link.getSource(),
-					           link.getTarget()))
+					           link.getSourceNode(),
+					           link.getTargetNode()))
 				valid = false;
 		}
 		if (valid && nextSegment != null) {
 			valid &= !intersectsAnything(nextSegment,
-					                 link.getSource(),
-					                 link.getTarget());				
+					                 link.getSourceNode(),
+					                 link.getTargetNode());				
 		}
 		if (valid) {
 			q2 += countCrossings(segment);
 			if (previousSegment != null) {
 				q2 += countCrossings(previousSegment);
 				
-				d2 += distanceToNode(previousSegment, link.getSource());
-				d2 += distanceToNode(previousSegment, link.getTarget());
+				d2 += distanceToNode(previousSegment, link.getSourceNode());
+				d2 += distanceToNode(previousSegment, link.getTargetNode());
 			}
 			if (nextSegment != null) {
 				q2 += countCrossings(nextSegment);
 				
-				d2 += distanceToNode(nextSegment, link.getSource());
-				d2 += distanceToNode(nextSegment, link.getTarget());
+				d2 += distanceToNode(nextSegment, link.getSourceNode());
+				d2 += distanceToNode(nextSegment, link.getTargetNode());
 			}
 			
 			// Ties are accepted. For example, q1 = q2 = 2 and d1 = d2 = 0 keeps the move.
@@ -895,11 +895,11 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 		prevCrossings += countCrossings(firstSegment);
 		prevCrossings += countCrossings(nextSegment);
 			
-		prevDistances += distanceToNode(firstSegment, link.getSource());
-		prevDistances += distanceToNode(firstSegment, link.getTarget());
+		prevDistances += distanceToNode(firstSegment, link.getSourceNode());
+		prevDistances += distanceToNode(firstSegment, link.getTargetNode());
 
-		prevDistances += distanceToNode(nextSegment, link.getSource());
-		prevDistances += distanceToNode(nextSegment, link.getTarget());
+		prevDistances += distanceToNode(nextSegment, link.getSourceNode());
+		prevDistances += distanceToNode(nextSegment, link.getTargetNode());
 				
 		// Join the segments.
 		float xSave	 = firstSegment.getEnd().x;
@@ -918,14 +918,14 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 		// crossing, because touching counts. It is therefore excluded.
 		afterCrossings += countCrossingsExcept(firstSegment, nextSegment.getNext());
 			
-		afterDistances += distanceToNode(firstSegment, link.getSource());
-		afterDistances += distanceToNode(firstSegment, link.getTarget());
+		afterDistances += distanceToNode(firstSegment, link.getSourceNode());
+		afterDistances += distanceToNode(firstSegment, link.getTargetNode());
 
 		// Overlap with the end nodes may grow by up to 10%. For example, 20 before allows up to 22
 		// after, but 0 before allows only 0.
 		if (afterCrossings <= prevCrossings && 
 			afterDistances <= 1.1 * prevDistances && 
-			!intersectsAnything(firstSegment, link.getSource(), link.getTarget())) {
+			!intersectsAnything(firstSegment, link.getSourceNode(), link.getTargetNode())) {
 			firstSegment.mergeWithNext();
 	        spatialIndex.addObject(firstSegment);
 
@@ -963,7 +963,7 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 			// For vertical segments the query box grows on each side by half the spacing width
 			// plus the larger of node and link spacing. Example: 4, 10 and 5 give 12 per side, 24
 			// in all.
-			float value = 0.5F * segment.getLink().getSpacingWidth() + 
+			float value = 0.5F * segment.getLink().getSpacing() + 
 			Math.max(getGraph().getNodeSpacing(dimension),
 		   			 getGraph().getLinkSpacing(dimension));
 			bounds.x 		-= value;
@@ -989,18 +989,18 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 	
 				// Ignore the nodes related to the extremities of the link.
 				if (srcNode != null) {
-					if (node.getContainer() == srcNode) {
+					if (node.findPortOwner() == srcNode) {
 						result = true;
 					}			
-					if (node.getOuterContainer() == srcNode) {
+					if (node.getOwnerGraph().getRepresentationNode() == srcNode) {
 						result = true;
 					}			
 				}
 				if (dstNode != null) {
-					if (node.getContainer() == dstNode) {
+					if (node.findPortOwner() == dstNode) {
 						result = true;
 					}			
-					if (node.getOuterContainer() == dstNode) {
+					if (node.getOwnerGraph().getRepresentationNode() == dstNode) {
 						result = true;
 					}			
 				}
@@ -1018,10 +1018,10 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 				
 				// Two segments touching the same end node of the link do not count as
 				// intersecting.
-				if (segment.isAttachedTo(link.getSource()) && other.isAttachedTo(link.getSource())) {
+				if (segment.isAttachedTo(link.getSourceNode()) && other.isAttachedTo(link.getSourceNode())) {
 					result = true;
 				}
-				if (segment.isAttachedTo(link.getTarget()) && other.isAttachedTo(link.getTarget())) {
+				if (segment.isAttachedTo(link.getTargetNode()) && other.isAttachedTo(link.getTargetNode())) {
 					result = true;
 				}
 				if (!result) {
@@ -1043,11 +1043,11 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 			return false;
 		}
 		HLink link = segment.getLink();
-		if (isAncestor(node, link.getSource())) {
+		if (isAncestor(node, link.getSourceNode())) {
 			// Ignore if the node is an ancestor of the source of the link.
 			return false;
 		}
-		if (isAncestor(node, link.getTarget())) {
+		if (isAncestor(node, link.getTargetNode())) {
 			// Ignore if the node is an ancestor of the target of the link.
 			return false;
 		}
@@ -1058,7 +1058,7 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 		Rectangle2D.Float r = getBoundingBoxProvider().boundingBox(node);
 		float xm;
 		if (segment.isVertical()) {
-			xm = 0.5F * segment.getLink().getSpacingWidth() + 
+			xm = 0.5F * segment.getLink().getSpacing() + 
 				   getGraph().getNodeSpacing(dimension);
 			// The 0.5 taken off means a segment lying exactly at the spacing distance only touches
 			// and does not count. Example: width 2 and node spacing 10 give 10.5.
@@ -1113,8 +1113,8 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 		float xm;
 		// The other segment is treated as a box widened by half of each link's spacing width plus
 		// the link spacing, less 0.5.
-		xm = 0.5F * segment1.getLink().getSpacingWidth() +
-			 0.5F * segment2.getLink().getSpacingWidth() +
+		xm = 0.5F * segment1.getLink().getSpacing() +
+			 0.5F * segment2.getLink().getSpacing() +
 			 getGraph().getLinkSpacing(dimension);
 		xm = (xm > 0) ? (xm - 0.5F) : xm;
 		p3.setLocation(segment2.getStart().x - xm, 
@@ -1148,8 +1148,8 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 	 */
 	private double distanceToNode(LinkSegment	segment, HNode node) {
 		// A surrogate is measured through its original node.
-		if (node.isSurrogate()) {
-			node = node.getOriginalNode();
+		if (node.hasPortNodes()) {
+			node = node.findPortOwner();
 		}
 
 		IlvPoint	p1 = segment.getStart();
@@ -1388,7 +1388,7 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 		// The route is refreshed first so the segments read the current HSegment coordinates. The
 		// old chain leaves the index before its map entry is replaced. On the first call there is
 		// no entry, so nothing is removed.
-		link.updateRoute();
+		link.normalizeEndpoints();
 
 		LinkSegment segment = getFirstSegment(link);
 		while (segment != null) {
@@ -1423,22 +1423,22 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 		boolean		wasReversed   = false;
 		 
 		// Build the list of segments.
-		currHSegment  = link.getFirstHSegment();
+		currHSegment  = link.getStartSegment();
 		HNode node;
-		if (currHSegment.getStartNode().isDummy()) {
-			node = currHSegment.getStartNode();
+		if (currHSegment.getSourceNode().hasLink()) {
+			node = currHSegment.getSourceNode();
 			// The first HSegment starts at a dummy, so its orientation is reversed.
 			wasReversed = true;
-		} else if (currHSegment.getEndNode().isDummy()) {
-			node = currHSegment.getEndNode();
+		} else if (currHSegment.getTargetNode().hasLink()) {
+			node = currHSegment.getTargetNode();
 		} else {
-			node = currHSegment.getEndNode();
+			node = currHSegment.getTargetNode();
 		}
 		firstHSegment = currHSegment;
 	
 		// Walk the path along the dummy nodes.
-		while (node.isDummy()) {
-			if (!node.isBendPoint()) {
+		while (node.hasLink()) {
+			if (!node.isBendNode()) {
 				lastSegment = new LinkSegment(firstHSegment,
 											  currHSegment,
 											  wasReversed,
@@ -1446,12 +1446,12 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 				if (firstSegment == null) {
 					firstSegment = lastSegment;
 				}
-				firstHSegment = node.getOtherSegment(currHSegment);
+				firstHSegment = node.getIntergraphOppositeSegment(currHSegment);
 				currHSegment  = firstHSegment;
 			} else {
-				currHSegment  = node.getOtherSegment(currHSegment);
+				currHSegment  = node.getIntergraphOppositeSegment(currHSegment);
 	 		}
-			node = currHSegment.getOpposite(node);
+			node = currHSegment.getOppositeNode(node);
 		} 
 		lastSegment = new LinkSegment(firstHSegment,
 									  currHSegment,
@@ -1499,7 +1499,7 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 			link           = startSegment.getLink();
 			this.startSegment = startSegment;
 			this.endSegment   = endSegment;
-			width             = link.getWidth();	
+			width             = link.getLinkWidth();	
 			next              = null; 
 			if (true) {		
 				IlvPoint p1;
@@ -1507,25 +1507,25 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 				boolean	p1Fixed;
 				boolean	p2Fixed;
 				
-				if (!startSegment.getStartNode().isBendPoint()) {
-					p1 = new IlvPoint(startSegment.getStartCoord(dimension), 
-									 startSegment.getStartCoord(1-dimension));
+				if (!startSegment.getSourceNode().isBendNode()) {
+					p1 = new IlvPoint(startSegment.getSourceEndCoordinate(dimension), 
+									 startSegment.getSourceEndCoordinate(1-dimension));
 					// Only ends on real (non-dummy) nodes start out fixed.
-					p1Fixed = !startSegment.getStartNode().isDummy();
+					p1Fixed = !startSegment.getSourceNode().hasLink();
 				} else {
-					p1 = new IlvPoint(startSegment.getEndCoord(dimension), 
-									 startSegment.getEndCoord(1-dimension));
-					p1Fixed = !startSegment.getEndNode().isDummy();
+					p1 = new IlvPoint(startSegment.getTargetEndCoordinate(dimension), 
+									 startSegment.getTargetEndCoordinate(1-dimension));
+					p1Fixed = !startSegment.getTargetNode().hasLink();
 					reverseOrientation = false;
 				}
-				if (!endSegment.getEndNode().isBendPoint()) {
-					p2 = new IlvPoint(endSegment.getEndCoord(dimension), 
-									 endSegment.getEndCoord(1-dimension));
-					p2Fixed = !endSegment.getEndNode().isDummy();
+				if (!endSegment.getTargetNode().isBendNode()) {
+					p2 = new IlvPoint(endSegment.getTargetEndCoordinate(dimension), 
+									 endSegment.getTargetEndCoordinate(1-dimension));
+					p2Fixed = !endSegment.getTargetNode().hasLink();
 				} else {
-					p2 = new IlvPoint(endSegment.getStartCoord(dimension), 
-									 endSegment.getStartCoord(1-dimension));
-					p2Fixed = !endSegment.getStartNode().isDummy();
+					p2 = new IlvPoint(endSegment.getSourceEndCoordinate(dimension), 
+									 endSegment.getSourceEndCoordinate(1-dimension));
+					p2Fixed = !endSegment.getSourceNode().hasLink();
 				}
 				if (prev != null) {
 					this.prev      = prev;
@@ -1630,7 +1630,7 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 			// The shared dummy node is marked removed. endFixed is ORed in, and the follower's
 			// start is reset to this.end to keep the shared-point invariant. This does nothing on
 			// the last segment.
-			getSharedNode(lSegment).markRemoved();
+			getSharedNode(lSegment).invalidatePosition();
 			this.end = lSegment.end;
 			this.next = lSegment.getNext();
 			if (lSegment.getNext() != null) {
@@ -1660,34 +1660,34 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 		 */
 		HNode getSharedNode(LinkSegment lSegment) {
 			if (this.getNext() == lSegment) {
-				if (this.endSegment.getEndNode().isDummy()) {
-					if (this.endSegment.getEndNode() == lSegment.startSegment.getStartNode()) {
-						return this.endSegment.getEndNode();
-					} else if (this.endSegment.getEndNode() == lSegment.startSegment.getEndNode()) {
-						return this.endSegment.getEndNode();
+				if (this.endSegment.getTargetNode().hasLink()) {
+					if (this.endSegment.getTargetNode() == lSegment.startSegment.getSourceNode()) {
+						return this.endSegment.getTargetNode();
+					} else if (this.endSegment.getTargetNode() == lSegment.startSegment.getTargetNode()) {
+						return this.endSegment.getTargetNode();
 					}
 				} 
-				if (this.endSegment.getStartNode().isDummy()) {
-					if (this.endSegment.getStartNode() == lSegment.startSegment.getStartNode()) {
-						return this.endSegment.getStartNode();
-					} else if (this.endSegment.getStartNode() == lSegment.startSegment.getEndNode()) {
-						return this.endSegment.getStartNode();
+				if (this.endSegment.getSourceNode().hasLink()) {
+					if (this.endSegment.getSourceNode() == lSegment.startSegment.getSourceNode()) {
+						return this.endSegment.getSourceNode();
+					} else if (this.endSegment.getSourceNode() == lSegment.startSegment.getTargetNode()) {
+						return this.endSegment.getSourceNode();
 					}
 				}
 			}
 			if (this.getPrevious() == lSegment) {
-				if (this.startSegment.getEndNode().isDummy()) {
-					if (this.startSegment.getEndNode() == lSegment.endSegment.getStartNode()) {
-						return this.startSegment.getEndNode();
-					} else if (this.startSegment.getEndNode() == lSegment.endSegment.getEndNode()) {
-						return this.startSegment.getEndNode();
+				if (this.startSegment.getTargetNode().hasLink()) {
+					if (this.startSegment.getTargetNode() == lSegment.endSegment.getSourceNode()) {
+						return this.startSegment.getTargetNode();
+					} else if (this.startSegment.getTargetNode() == lSegment.endSegment.getTargetNode()) {
+						return this.startSegment.getTargetNode();
 					}
 				} 
-				if (this.startSegment.getStartNode().isDummy()) {
-					if (this.startSegment.getStartNode() == lSegment.endSegment.getStartNode()) {
-						return this.startSegment.getStartNode();
-					} else if (this.startSegment.getStartNode() == lSegment.endSegment.getEndNode()) {
-						return this.startSegment.getStartNode();
+				if (this.startSegment.getSourceNode().hasLink()) {
+					if (this.startSegment.getSourceNode() == lSegment.endSegment.getSourceNode()) {
+						return this.startSegment.getSourceNode();
+					} else if (this.startSegment.getSourceNode() == lSegment.endSegment.getTargetNode()) {
+						return this.startSegment.getSourceNode();
 					}
 				}
 			}
@@ -1695,13 +1695,13 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 		}
 	
 		boolean	isAttachedTo(HNode obj2) {
-			if (startSegment.getStartNode() == obj2) { 
+			if (startSegment.getSourceNode() == obj2) { 
 				return true;
-			} else if (startSegment.getEndNode() == obj2) { 
+			} else if (startSegment.getTargetNode() == obj2) { 
 				return true;
-			} else if (endSegment.getStartNode() == obj2) { 
+			} else if (endSegment.getSourceNode() == obj2) { 
 				return true;
-			} else if (endSegment.getEndNode() == obj2) { 
+			} else if (endSegment.getTargetNode() == obj2) { 
 				return true;
 			}
 			return false;
@@ -1721,10 +1721,10 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 				return;
 			}
 			start.x = xValue;
-			if (!startSegment.getStartNode().isBendPoint()) {
-				startSegment.getStartCoords()[dimension] = xValue; 
+			if (!startSegment.getSourceNode().isBendNode()) {
+				startSegment.getSourceEndPoints()[dimension] = xValue; 
 			} else {
-				startSegment.getEndCoords()[dimension] = xValue; 
+				startSegment.getTargetEndPoints()[dimension] = xValue; 
 			}
 		}
 		
@@ -1733,10 +1733,10 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 				return;
 			}
 			end.x = xValue;
-			if (!endSegment.getEndNode().isBendPoint()) {
-				endSegment.getEndCoords()[dimension] = xValue; 
+			if (!endSegment.getTargetNode().isBendNode()) {
+				endSegment.getTargetEndPoints()[dimension] = xValue; 
 			} else {
-				endSegment.getStartCoords()[dimension] = xValue; 
+				endSegment.getSourceEndPoints()[dimension] = xValue; 
 			}
 		}
 		
@@ -1764,18 +1764,18 @@ final class LinkSegmentOptim extends HGraphAlgorithm {
 												float y;
 												float w;
 												float h;
-												if (node.getNodeObject() != null) {
-													x  = node.getCoord(dimension);
-													y  = node.getCoord(1 - dimension);
+												if (node.getUserObject() != null) {
+													x  = node.getCoordinate(dimension);
+													y  = node.getCoordinate(1 - dimension);
 													w  = node.getSize(dimension);
 													h = node.getSize(1 - dimension);
 												} else {
-													x  = node.getCoord(dimension) +
-														 node.getShapeOffset(dimension);
-													y  = node.getCoord(1 - dimension) +
-														 node.getShapeOffset(1 - dimension);
-													w = node.getShapeSize(dimension);
-													h= node.getShapeSize(1 - dimension);
+													x  = node.getCoordinate(dimension) +
+														 node.getInnerMargin(dimension);
+													y  = node.getCoordinate(1 - dimension) +
+														 node.getInnerMargin(1 - dimension);
+													w = node.getInnerSize(dimension);
+													h= node.getInnerSize(1 - dimension);
 												} 
 												// Keep a minimum size of 1.
 												if (w < 1.0F) {

@@ -276,7 +276,7 @@ final class NodePlacementAlgorithm extends HGraphAlgorithm {
 		}
 
 		// levels before the first side level are packed upwards
-		HLevelIterator backwardIterator = this.getGraph().levelLastIterator();
+		HLevelIterator backwardIterator = this.getGraph().levelIteratorFromLast();
 		boolean placingBackward = false;
 
 		while (backwardIterator.hasPrev()) {
@@ -747,7 +747,7 @@ final class NodePlacementAlgorithm extends HGraphAlgorithm {
 	private final void adjustLevelsBackward() {
 		HGraph graph = this.getGraph();
 		if (graph.getLevelCount() > 1) {
-			HLevelIterator iterator = graph.levelLastIterator();
+			HLevelIterator iterator = graph.levelIteratorFromLast();
 			iterator.prev();
 
 			while (iterator.hasPrev()) {

@@ -61,12 +61,12 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
     marker = new HSegmentSetMarker(graph, false);
     // Intergraph segments are numbered separately, so their slots follow all ordinary segments:
     // index = number of segments + numeric ID.
-    intergraphOffset = graph.getNumberOfSegments();
-    intervalsBySegment = new SegmentInterval[graph.getNumberOfSegments()
-        + graph.getNumberOfIntergraphSegments()];
+    intergraphOffset = graph.getEdgeCount();
+    intervalsBySegment = new SegmentInterval[graph.getEdgeCount()
+        + graph.getIntergraphEdgeCount()];
     // During the sweep intervals are widened by this much on each side, so segments closer than
     // the minimum node spacing along the level still compete for tracks.
-    halfSpacing = 0.5f * graph.getMinNodeSpacing(graph.getLevelFlowDir());
+    halfSpacing = 0.5f * graph.getNodeSpacing(graph.getOppositeMarginMode());
   }
 
   /**
@@ -141,19 +141,19 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
       return;
     }
 
-    HSegmentIterator iterator = getUpperLevel().getOutgoingSegments(true);
+    HSegmentIterator iterator = getUpperLevel().upSegmentIterator(true);
     while (iterator.hasNext()) {
       HSegment segmentJ = iterator.next();
-      if (segmentJ.hasFromFork()) {
+      if (segmentJ.isExtraFlagA()) {
         upperFork = true;
         break;
       }
     }
 
-    iterator = getLowerLevel().getIncomingSegments(true);
+    iterator = getLowerLevel().downSegmentIterator(true);
     while (iterator.hasNext()) {
       HSegment segmentJ = iterator.next();
-      if (segmentJ.hasToFork()) {
+      if (segmentJ.isExtraFlagB()) {
         lowerFork = true;
         break;
       }
@@ -167,21 +167,21 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
     int dir = getLevelFlowDir();
 
     int numEdges = 0;
-    HSegmentIterator iterator = getUpperLevel().getOutgoingSegments(true);
+    HSegmentIterator iterator = getUpperLevel().upSegmentIterator(true);
     while (iterator.hasNext()) {
       // Adds an interval for forward or turned-back edges.
       HSegment segmentJ = iterator.next();
 
       // A turn node contributes one interval covering both of its segments. Only its main segment
       // creates it, so the pair is not counted twice.
-      if (segmentJ.getFrom().isTurnNode()) {
+      if (segmentJ.getSourceNode().isBendNode()) {
         if (segmentJ.isMainSegment()) {
           numEdges++;
         }
         continue;
       }
 
-      if (segmentJ.getTo().isTurnNode()) {
+      if (segmentJ.getTargetNode().isBendNode()) {
         if (segmentJ.isMainSegment()) {
           numEdges++;
         }
@@ -190,7 +190,7 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
 
       if (getStart(segmentJ, dir) != getEnd(
           segmentJ, dir)) {
-        if (segmentJ.getLink().isOrthogonal()) {
+        if (segmentJ.getLink().isSpecialKind()) {
           numEdges++;
         }
       }
@@ -201,24 +201,24 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
     intervals = new SegmentInterval[numEdges];
     intervalsByHigh = new SegmentInterval[numEdges];
 
-    iterator = getUpperLevel().getOutgoingSegments(true);
+    iterator = getUpperLevel().upSegmentIterator(true);
     int index = 0;
     while (iterator.hasNext()) {
       // Adds an interval for forward or turned-back edges.
       HSegment segmentJ = iterator.next();
 
-      if (segmentJ.getFrom().isTurnNode()) {
+      if (segmentJ.getSourceNode().isBendNode()) {
         if (segmentJ.isMainSegment()) {
-          SegmentInterval intervalJ = new SegmentInterval(segmentJ.getFrom());
+          SegmentInterval intervalJ = new SegmentInterval(segmentJ.getSourceNode());
           intervals[index] = intervalJ;
           intervalsByHigh[index++] = intervalJ;
         }
         continue;
       }
 
-      if (segmentJ.getTo().isTurnNode()) {
+      if (segmentJ.getTargetNode().isBendNode()) {
         if (segmentJ.isMainSegment()) {
-          SegmentInterval intervalJ = new SegmentInterval(segmentJ.getTo());
+          SegmentInterval intervalJ = new SegmentInterval(segmentJ.getTargetNode());
           intervals[index] = intervalJ;
           intervalsByHigh[index++] = intervalJ;
         }
@@ -226,7 +226,7 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
       }
 
       if (getStart(segmentJ, dir) != getEnd(segmentJ, dir)
-          && segmentJ.getLink().isOrthogonal()) {
+          && segmentJ.getLink().isSpecialKind()) {
         SegmentInterval intervalJ = new SegmentInterval(segmentJ);
         intervals[index] = intervalJ;
         intervalsByHigh[index++] = intervalJ;
@@ -236,7 +236,7 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
       {
         // Position 0 means no track. layoutLevel turns it into Float.MAX_VALUE, and
         // updateNodePositions then leaves the attached nodes in place.
-        segmentJ.setPosition(0);
+        segmentJ.setLastOffset(0);
       }
     }
   }
@@ -660,12 +660,12 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
     void initFromNode(HNode savedNode) {
       int dir = getLevelFlowDir();
 
-      if (savedNode.hasSingleOutSegment()) {
+      if (savedNode.hasTwoOutOnly()) {
         type = TYPE_UPPER_NODE;
-        segment = savedNode.getOutSegment();
+        segment = savedNode.getFirstOutSegment();
       } else {
         type = TYPE_LOWER_NODE;
-        segment = savedNode.getInSegment();
+        segment = savedNode.getFirstInSegment();
       }
       otherSegment = savedNode.getOppositeSegment(segment);
 
@@ -724,9 +724,9 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
      * Sets the position of this interval.
      */
     void setPosition(float position) {
-      segment.setPosition(position);
+      segment.setLastOffset(position);
       if (otherSegment != null) {
-        otherSegment.setPosition(position);
+        otherSegment.setLastOffset(position);
       }
     }
 
@@ -736,7 +736,7 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
      */
     void extendTo(float newPosition) {
       // Positions only grow, so a successor keeps the longest path that reaches it.
-      if (newPosition > segment.getPosition()) {
+      if (newPosition > segment.getLastOffset()) {
         setPosition(newPosition);
       }
     }
@@ -745,7 +745,7 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
      * Returns segment position.
      */
     float getPosition() {
-      return segment.getPosition();
+      return segment.getLastOffset();
     }
   }
 
@@ -788,32 +788,32 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
     HLevel lowerLevel = getLowerLevel();
     int dir = getEdgeFlowDir();
 
-    float upperLevelMax = upperLevel.getCoord(dir)
+    float upperLevelMax = upperLevel.getPosition(dir)
         + upperLevel.getSize(dir);
-    float lowerLevelMin = lowerLevel.getCoord(dir);
+    float lowerLevelMin = lowerLevel.getPosition(dir);
 
-    float minLevelSpacing = graph.getMinLevelSpacing(dir);
+    float minLevelSpacing = graph.getLevelSpacing(dir);
     float levelSpacing = 0;
 
-    float minLinkSpacing = graph.getMinLinkSpacing(dir);
-    float minNodeSpacing = graph.getMinNodeSpacing(dir);
+    float minLinkSpacing = graph.getLinkSpacing(dir);
+    float minNodeSpacing = graph.getNodeSpacing(dir);
 
-    int alignment = graph.getLevelAlignment();
+    int alignment = graph.getSecondaryMode();
 
-    boolean stretch = graph.isStretchEnabled(dir);
+    boolean stretch = graph.anyLevelHas(dir);
 
     // Get the maximum link widths of all segments and of the segments on the
     // first or last track.
     float upperLevelMaxHeight = 0;
     float lowerLevelMaxHeight = 0;
-    HSegmentIterator iterator = upperLevel.getOutgoingSegments(true);
+    HSegmentIterator iterator = upperLevel.upSegmentIterator(true);
     while (iterator.hasNext()) {
       HSegment segmentJ = iterator.next();
       float segmentJHeight = segmentJ.getLink().getLinkWidth();
       if (upperLevelMaxHeight < segmentJHeight) {
         upperLevelMaxHeight = segmentJHeight;
       }
-      float segmentJPosition = segmentJ.getPosition();
+      float segmentJPosition = segmentJ.getLastOffset();
       // Segments on the first or last track run next to a level, so only their widths enter the
       // clearance to the levels.
       if ((segmentJPosition == 1f || segmentJPosition == longestPath)
@@ -860,7 +860,7 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
         // not negative.
         if (lowerLevelMin < upperLevelMax) {
           lowerLevelMin = upperLevelMax;
-          upperLevelMax = lowerLevel.getCoord(dir);
+          upperLevelMax = lowerLevel.getPosition(dir);
         }
         float totalHeight = longestPath + 1;
 
@@ -894,32 +894,32 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
       lowerLevelMin = upperLevelMax + levelSpacing;
       float lowerLevelMax = lowerLevelMin + segmentHeight;
 
-      lowerLevel.setCoordRange(dir, lowerLevelMin, lowerLevelMax,
+      lowerLevel.placeNodes(dir, lowerLevelMin, lowerLevelMax,
           alignment);
       offset = upperClearance;
     }
 
     // Routing bounds lie one step outside the first and last tracks.
-    upperLevel.setLowerRoutingBound(upperLevelMax + offset - levelStep);
-    lowerLevel.setUpperRoutingBound(upperLevelMax + offset
+    upperLevel.setStartOffset(upperLevelMax + offset - levelStep);
+    lowerLevel.setEndOffset(upperLevelMax + offset
         + longestPath * levelStep);
 
     float segmentPosition = 0;
-    iterator = upperLevel.getOutgoingSegments(true);
+    iterator = upperLevel.upSegmentIterator(true);
     while (iterator.hasNext()) {
       HSegment segmentJ = iterator.next();
-      segmentPosition = segmentJ.getPosition();
+      segmentPosition = segmentJ.getLastOffset();
       if (segmentPosition > 0) {
         // Converts a track index to a coordinate: upperLevelMax 100, offset 20, levelStep 10 and
         // track 3 give 140.
-        segmentJ.setPosition(upperLevelMax + offset
+        segmentJ.setLastOffset(upperLevelMax + offset
             + (segmentPosition - 1) * levelStep);
         // counter is never reset, so it accumulates over all level pairs processed by this
         // instance.
         counter += 2;
       } else {
         // Float.MAX_VALUE marks segments without a track; updateNodePositions skips them.
-        segmentJ.setPosition(Float.MAX_VALUE);
+        segmentJ.setLastOffset(Float.MAX_VALUE);
       }
     }
   }
@@ -929,31 +929,31 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
    */
   private final void updateNodePositions() {
     // Process upper level nodes.
-    HNodeIterator iterator = getUpperLevel().getNodes();
+    HNodeIterator iterator = getUpperLevel().nodeIterator();
 
     int dir = getEdgeFlowDir();
     while (iterator.hasNext()) {
       HNode iNode = iterator.next();
 
-      if (iNode.hasSingleOutSegment()) {
-        HSegment segmentJ = iNode.getOutSegment();
-        float segmentJPosition = segmentJ.getPosition();
+      if (iNode.hasTwoOutOnly()) {
+        HSegment segmentJ = iNode.getFirstOutSegment();
+        float segmentJPosition = segmentJ.getLastOffset();
         if (segmentJPosition != Float.MAX_VALUE) {
-          iNode.setCoord(dir, segmentJPosition);
+          iNode.setCoordinate(dir, segmentJPosition);
         }
       }
     }
 
     // Process lower level nodes.
-    iterator = getLowerLevel().getNodes();
+    iterator = getLowerLevel().nodeIterator();
     while (iterator.hasNext()) {
       HNode iNode = iterator.next();
 
-      if (iNode.hasSingleInSegment()) {
-        HSegment segmentJ = iNode.getInSegment();
-        float segmentJPosition = segmentJ.getPosition();
+      if (iNode.hasTwoInOnly()) {
+        HSegment segmentJ = iNode.getFirstInSegment();
+        float segmentJPosition = segmentJ.getLastOffset();
         if (segmentJPosition != Float.MAX_VALUE) {
-          iNode.setCoord(dir, segmentJPosition);
+          iNode.setCoordinate(dir, segmentJPosition);
         }
       }
     }    
@@ -963,13 +963,13 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
    * Returns segment start.
    */
   private float getStart(HSegment segment, int dir) {
-    return segment.getFromCoord(dir);
+    return segment.getSourceCoordinate(dir);
   }
 
   /**
    * Returns segment end.
    */
   private float getEnd(HSegment segment, int dir) {
-    return segment.getToCoord(dir);
+    return segment.getTargetCoordinate(dir);
   }
 }

@@ -19,16 +19,16 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 	@Override
 	protected void init(HLevel upperLevel, HLevel lowerLevel) {
 		super.init(upperLevel, lowerLevel);
-		int levelDim = getGraph().a4();
+		int levelDim = getGraph().getMarginAxis();
 		// This value is replaced at the start of run.
 		this.stepSize = 2.0F;
-		this.centerPosition = 0.5F * (upperLevel.c(levelDim) + upperLevel.d(levelDim) + lowerLevel.c(levelDim));
+		this.centerPosition = 0.5F * (upperLevel.getPosition(levelDim) + upperLevel.getSize(levelDim) + lowerLevel.getPosition(levelDim));
 	}
 
 	@Override
-	void a() {
+	void clear() {
 		// Dropping the arrays lets a finished run release its per-level data.
-		super.a();
+		super.clear();
 		this.segments = null;
 		this.upperStarts = null;
 		this.upperEnds = null;
@@ -42,7 +42,7 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 
 	@Override
 	public void run() {
-		this.stepSize = getGraph().l(getGraph().a4());
+		this.stepSize = getGraph().getLinkSpacing(getGraph().getMarginAxis());
 		prepareSegments();
 		initUpperArrays();
 		initLowerArrays();
@@ -84,48 +84,48 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 
 	final void prepareSegments() {
 		int points = 0;
-		HSegmentIterator pointCountIt = this.getUpperLevel().b(true);
+		HSegmentIterator pointCountIt = this.getUpperLevel().upSegmentIterator(true);
 
 		HSegment seg;
 		while (pointCountIt.hasNext()) {
 			seg = pointCountIt.next();
-			if (seg.r()) {
-				seg.d(-1.0F);
+			if (seg.isSourceTargetAligned()) {
+				seg.setOffset(-1.0F);
 			} else {
-				seg.d(1.0F);
+				seg.setOffset(1.0F);
 			}
 		}
 
-		pointCountIt = this.getLowerLevel().c(true);
+		pointCountIt = this.getLowerLevel().downSegmentIterator(true);
 
 		while (pointCountIt.hasNext()) {
 			seg = pointCountIt.next();
-			if (seg.r()) {
-				seg.d(-1.0F);
+			if (seg.isSourceTargetAligned()) {
+				seg.setOffset(-1.0F);
 			} else {
-				seg.d(1.0F);
+				seg.setOffset(1.0F);
 			}
 		}
 
 		// Counting and numbering rely on o() returning the value stored through d(). The number
 		// stored later serves as the slot into segments, upperIndexes and lowerIndexes.
-		pointCountIt = this.getUpperLevel().b(true);
+		pointCountIt = this.getUpperLevel().upSegmentIterator(true);
 
 		while (pointCountIt.hasNext()) {
 			seg = pointCountIt.next();
-			if (seg.o() >= 0.0F) {
+			if (seg.getOffset() >= 0.0F) {
 				++points;
-				seg.d(-1.0F);
+				seg.setOffset(-1.0F);
 			}
 		}
 
-		pointCountIt = this.getLowerLevel().c(true);
+		pointCountIt = this.getLowerLevel().downSegmentIterator(true);
 
 		while (pointCountIt.hasNext()) {
 			seg = pointCountIt.next();
-			if (seg.o() >= 0.0F) {
+			if (seg.getOffset() >= 0.0F) {
 				++points;
-				seg.d(-1.0F);
+				seg.setOffset(-1.0F);
 			}
 		}
 
@@ -142,24 +142,24 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 
 		// number the remaining segments and remember them in order
 		int nextIndex = 0;
-		HSegmentIterator segIt = this.getUpperLevel().b(true);
+		HSegmentIterator segIt = this.getUpperLevel().upSegmentIterator(true);
 
 		HSegment s;
 		while (segIt.hasNext()) {
 			s = segIt.next();
-			if (s.o() < 0.0F && !s.r()) {
-				s.d((float) nextIndex);
+			if (s.getOffset() < 0.0F && !s.isSourceTargetAligned()) {
+				s.setOffset((float) nextIndex);
 				this.segments[nextIndex] = s;
 				++nextIndex;
 			}
 		}
 
-		segIt = this.getLowerLevel().c(true);
+		segIt = this.getLowerLevel().downSegmentIterator(true);
 
 		while (segIt.hasNext()) {
 			s = segIt.next();
-			if (s.o() < 0.0F && !s.r()) {
-				s.d((float) nextIndex);
+			if (s.getOffset() < 0.0F && !s.isSourceTargetAligned()) {
+				s.setOffset((float) nextIndex);
 				this.segments[nextIndex] = s;
 				++nextIndex;
 			}
@@ -168,13 +168,13 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 	}
 
 	private final int upperIndexOf(HSegment s) {
-		int idx = (int) s.o();
+		int idx = (int) s.getOffset();
 		return idx >= 0 && idx <= this.upperIndexes.length ?
 				this.upperIndexes[idx] : -1;
 	}
 
 	private final int lowerIndexOf(HSegment s) {
-		int idx = (int) s.o();
+		int idx = (int) s.getOffset();
 		return idx >= 0 && idx <= this.lowerIndexes.length ?
 				this.lowerIndexes[idx] : -1;
 	}
@@ -183,11 +183,11 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 		// Sized as 2 * h() plus one per numbered segment. The fill writes one entry before and one
 		// after each node that is not az(), and one per numbered segment in between. Unused tail
 		// entries stay 0 and false.
-		int count = 2 * this.getUpperLevel().h();
-		HSegmentIterator segIt = this.getUpperLevel().b(true);
+		int count = 2 * this.getUpperLevel().getNodeCount();
+		HSegmentIterator segIt = this.getUpperLevel().upSegmentIterator(true);
 
 		while (segIt.hasNext()) {
-			if (segIt.next().o() >= 0.0F) {
+			if (segIt.next().getOffset() >= 0.0F) {
 				++count;
 			}
 		}
@@ -200,39 +200,39 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 
 	private final void fillUpperPositions() {
 		this.getGraph();
-		int levelDim = this.getGraph().a4();
+		int levelDim = this.getGraph().getMarginAxis();
 		int otherDim = 1 - levelDim;
-		HNodeIterator nodeIt = this.getUpperLevel().f();
+		HNodeIterator nodeIt = this.getUpperLevel().nodeIterator();
 		int idx = 0;
 
 		// Entries are written node by node, so the neighbour walks in the relax methods step
 		// through them in this order of starts.
 		while (nodeIt.hasNext()) {
 			HNode upperNode = nodeIt.next();
-			if (!upperNode.az()) {
-				this.upperStarts[idx] = upperNode.a(otherDim);
-				this.upperEnds[idx] = upperNode.a(levelDim) + upperNode.c(levelDim);
+			if (!upperNode.hasLink()) {
+				this.upperStarts[idx] = upperNode.getCoordinate(otherDim);
+				this.upperEnds[idx] = upperNode.getCoordinate(levelDim) + upperNode.getSize(levelDim);
 				this.upperFlags[idx] = false;
 				++idx;
 			}
 
-			HSegmentIterator segIt = upperNode.a(true, true, true, true);
+			HSegmentIterator segIt = upperNode.getOutSegmentsCombined(true, true, true, true);
 
 			while (segIt.hasNext()) {
 				HSegment s = segIt.next();
-				int i = (int) s.o();
+				int i = (int) s.getOffset();
 				if (i >= 0) {
 					this.upperIndexes[i] = idx;
-					this.upperStarts[idx] = s.a(otherDim);
-					this.upperEnds[idx] = s.a(levelDim);
+					this.upperStarts[idx] = s.getSourceCoordinate(otherDim);
+					this.upperEnds[idx] = s.getSourceCoordinate(levelDim);
 					this.upperFlags[idx] = true;
 					++idx;
 				}
 			}
 
-			if (!upperNode.az()) {
-				this.upperStarts[idx] = upperNode.a(otherDim) + upperNode.c(otherDim);
-				this.upperEnds[idx] = upperNode.a(levelDim) + upperNode.c(levelDim);
+			if (!upperNode.hasLink()) {
+				this.upperStarts[idx] = upperNode.getCoordinate(otherDim) + upperNode.getSize(otherDim);
+				this.upperEnds[idx] = upperNode.getCoordinate(levelDim) + upperNode.getSize(levelDim);
 				this.upperFlags[idx] = false;
 				++idx;
 			}
@@ -241,11 +241,11 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 	}
 
 	private final void initLowerArrays() {
-		int count = 2 * this.getLowerLevel().h();
-		HSegmentIterator segIt = this.getLowerLevel().c(true);
+		int count = 2 * this.getLowerLevel().getNodeCount();
+		HSegmentIterator segIt = this.getLowerLevel().downSegmentIterator(true);
 
 		while (segIt.hasNext()) {
-			if (segIt.next().o() >= 0.0F) {
+			if (segIt.next().getOffset() >= 0.0F) {
 				++count;
 			}
 		}
@@ -257,37 +257,37 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 	}
 
 	private final void fillLowerPositions() {
-		int levelDim = this.getGraph().a4();
+		int levelDim = this.getGraph().getMarginAxis();
 		int otherDim = 1 - levelDim;
-		HNodeIterator nodeIt = this.getLowerLevel().f();
+		HNodeIterator nodeIt = this.getLowerLevel().nodeIterator();
 		int idx = 0;
 
 		while (nodeIt.hasNext()) {
 			HNode lowerNode = nodeIt.next();
-			if (!lowerNode.az()) {
-				this.lowerStarts[idx] = lowerNode.a(otherDim);
-				this.lowerEnds[idx] = lowerNode.a(levelDim);
+			if (!lowerNode.hasLink()) {
+				this.lowerStarts[idx] = lowerNode.getCoordinate(otherDim);
+				this.lowerEnds[idx] = lowerNode.getCoordinate(levelDim);
 				this.lowerFlags[idx] = false;
 				++idx;
 			}
 
-			HSegmentIterator segIt = lowerNode.b(true, true, true, true);
+			HSegmentIterator segIt = lowerNode.getInSegmentsCombined(true, true, true, true);
 
 			while (segIt.hasNext()) {
 				HSegment s = segIt.next();
-				int i = (int) s.o();
+				int i = (int) s.getOffset();
 				if (i >= 0) {
 					this.lowerIndexes[i] = idx;
-					this.lowerStarts[idx] = s.b(otherDim);
-					this.lowerEnds[idx] = s.b(levelDim);
+					this.lowerStarts[idx] = s.getTargetCoordinate(otherDim);
+					this.lowerEnds[idx] = s.getTargetCoordinate(levelDim);
 					this.lowerFlags[idx] = true;
 					++idx;
 				}
 			}
 
-			if (!lowerNode.az()) {
-				this.lowerStarts[idx] = lowerNode.a(otherDim) + lowerNode.c(otherDim);
-				this.lowerEnds[idx] = lowerNode.a(levelDim);
+			if (!lowerNode.hasLink()) {
+				this.lowerStarts[idx] = lowerNode.getCoordinate(otherDim) + lowerNode.getSize(otherDim);
+				this.lowerEnds[idx] = lowerNode.getCoordinate(levelDim);
 				this.lowerFlags[idx] = false;
 				++idx;
 			}
@@ -296,7 +296,7 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 	}
 
 	private final float upperEndOf(HSegment s) {
-		if (s.r()) {
+		if (s.isSourceTargetAligned()) {
 			return 0.0F;
 		} else {
 			int idx = this.upperIndexOf(s);
@@ -305,7 +305,7 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 	}
 
 	private final float lowerEndOf(HSegment s) {
-		if (s.r()) {
+		if (s.isSourceTargetAligned()) {
 			return 0.0F;
 		} else {
 			int idx = this.lowerIndexOf(s);
@@ -317,7 +317,7 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 	 * Ends only rise, so a shift already applied is never undone within a pass.
 	 */
 	private final void raiseUpperEnd(HSegment s, float end) {
-		if (!s.r()) {
+		if (!s.isSourceTargetAligned()) {
 			int idx = this.upperIndexOf(s);
 			if (idx >= 0) {
 				if (this.upperEnds[idx] < end) {
@@ -332,7 +332,7 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 	 * Ends only fall, the mirror of raiseUpperEnd.
 	 */
 	private final void lowerLowerEnd(HSegment s, float end) {
-		if (!s.r()) {
+		if (!s.isSourceTargetAligned()) {
 			int idx = this.lowerIndexOf(s);
 			if (idx >= 0) {
 				if (this.lowerEnds[idx] > end) {
@@ -362,20 +362,20 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 	}
 
 	private final boolean relaxUpperSegment(HSegment s) {
-		if (s.r()) {
+		if (s.isSourceTargetAligned()) {
 			return false;
 		} else {
 			int idx = this.upperIndexOf(s);
 			if (idx < 0) {
 				return false;
 			} else {
-				int levelDim = this.getGraph().a4();
+				int levelDim = this.getGraph().getMarginAxis();
 				int otherDim = 1 - levelDim;
 				float oldEnd = this.upperEnds[idx];
-				float sortedUpperStart = s.a(otherDim);
-				float upperEnd = s.a(levelDim);
-				float sortedLowerStart = s.b(otherDim);
-				float lowerEnd = s.b(levelDim);
+				float sortedUpperStart = s.getSourceCoordinate(otherDim);
+				float upperEnd = s.getSourceCoordinate(levelDim);
+				float sortedLowerStart = s.getTargetCoordinate(otherDim);
+				float lowerEnd = s.getTargetCoordinate(levelDim);
 				int i = this.lowerIndexOf(s);
 				if (i >= 0) {
 					// The stored lower end is used when present, so this test sees lower moves
@@ -411,20 +411,20 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 	}
 
 	private final boolean relaxLowerSegment(HSegment s) {
-		if (s.r()) {
+		if (s.isSourceTargetAligned()) {
 			return false;
 		} else {
 			int idx = this.lowerIndexOf(s);
 			if (idx < 0) {
 				return false;
 			} else {
-				int levelDim = this.getGraph().a4();
+				int levelDim = this.getGraph().getMarginAxis();
 				int otherDim = 1 - levelDim;
 				float oldEnd = this.lowerEnds[idx];
-				float sortedLowerStart = s.b(otherDim);
-				float lowerEnd = s.b(levelDim);
-				float sortedUpperStart = s.a(otherDim);
-				float upperEnd = s.a(levelDim);
+				float sortedLowerStart = s.getTargetCoordinate(otherDim);
+				float lowerEnd = s.getTargetCoordinate(levelDim);
+				float sortedUpperStart = s.getSourceCoordinate(otherDim);
+				float upperEnd = s.getSourceCoordinate(levelDim);
 				int i = this.upperIndexOf(s);
 				if (i >= 0) {
 					upperEnd = this.upperEnds[i];
@@ -461,12 +461,12 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 		// only positions strictly between both start points matter
 		if ((ls >= ss && ls >= os) || (ls <= ss && ls <= os)) return false;
 
-		int clipDim = this.getGraph().a3();
+		int clipDim = this.getGraph().getOppositeMarginMode();
 		int otherClipDim = 1 - clipDim;
-		HNode nodeIntersect = this.getGraph().a(s.a());
-		float clipBoxStart = nodeIntersect.a(clipDim);
-		float clipBoxEnd = clipBoxStart + nodeIntersect.c(clipDim);
-		float cRight = nodeIntersect.a(otherClipDim) + nodeIntersect.c(otherClipDim);
+		HNode nodeIntersect = this.getGraph().getVisibleNode(s.getSourceNode());
+		float clipBoxStart = nodeIntersect.getCoordinate(clipDim);
+		float clipBoxEnd = clipBoxStart + nodeIntersect.getSize(clipDim);
+		float cRight = nodeIntersect.getCoordinate(otherClipDim) + nodeIntersect.getSize(otherClipDim);
 		// positions covered by the segment's own end node are ignored
 		if (this.upperFlags[i]) {
 			if (clipBoxStart <= ls && ls <= clipBoxEnd && this.upperEnds[i] <= cRight) {
@@ -499,12 +499,12 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 		} else if (ls <= ss && ls <= os) {
 			return false;
 		} else {
-			int clipDim = this.getGraph().a3();
+			int clipDim = this.getGraph().getOppositeMarginMode();
 			int otherClipDim = 1 - clipDim;
-			HNode nodeIntersect = this.getGraph().a(s.b());
-			float clipBoxStart = nodeIntersect.a(clipDim);
-			float clipBoxEnd = clipBoxStart + nodeIntersect.c(clipDim);
-			float cLeft = nodeIntersect.a(otherClipDim);
+			HNode nodeIntersect = this.getGraph().getVisibleNode(s.getTargetNode());
+			float clipBoxStart = nodeIntersect.getCoordinate(clipDim);
+			float clipBoxEnd = clipBoxStart + nodeIntersect.getSize(clipDim);
+			float cLeft = nodeIntersect.getCoordinate(otherClipDim);
 			if (this.lowerFlags[i]) {
 				if (clipBoxStart <= ls && ls <= clipBoxEnd && this.lowerEnds[i] >= cLeft) {
 					return false;
@@ -590,48 +590,48 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 	}
 
 	private final void finalizeSegment(HSegment s) {
-		if (!s.r()) {
+		if (!s.isSourceTargetAligned()) {
 			boolean clipLines = false;
 			int upperIdx = upperIndexOf(s);
 			int lowerIdx = lowerIndexOf(s);
-			int levelDim = this.getGraph().a4();
+			int levelDim = this.getGraph().getMarginAxis();
 			int otherDim = 1 - levelDim;
-			HLink issuer = s.e();
+			HLink issuer = s.getLink();
 			HNode nt = null;
 			float upperEnd = upperEndOf(s);
 			float lowerEnd = lowerEndOf(s);
 
 			// A bend is added only when the upper end moved past the segment's own coordinate.
-			if (upperIdx >= 0 && upperEnd > s.a(levelDim) && !s.a().a9()) {
+			if (upperIdx >= 0 && upperEnd > s.getSourceCoordinate(levelDim) && !s.getSourceNode().isBendNode()) {
 
-				if (!s.a().u()) {
+				if (!s.getSourceNode().hasLink()) {
 					clipLines = true;
 				}
-				nt = issuer.a(s, this.getGraph());
-				nt.a(otherDim, this.upperStarts[upperIdx]);
-				nt.a(levelDim, this.upperEnds[upperIdx]);
-				if (!s.ac()) {
+				nt = issuer.splitSegmentInGraph(s, this.getGraph());
+				nt.setCoordinate(otherDim, this.upperStarts[upperIdx]);
+				nt.setCoordinate(levelDim, this.upperEnds[upperIdx]);
+				if (!s.isReversed()) {
 					// The lower test and bend below then work on the segment returned here.
-					s = nt.d(s);
+					s = nt.getOppositeSegment(s);
 				}
 			}
 
-			if (lowerIdx >= 0 && lowerEnd < s.b(levelDim) && !s.b().ba()) {
+			if (lowerIdx >= 0 && lowerEnd < s.getTargetCoordinate(levelDim) && !s.getTargetNode().isBendNode()) {
 
-				if (!s.b().u()) {
+				if (!s.getTargetNode().hasLink()) {
 					clipLines = true;
 				}
 
-				nt = issuer.a(s, this.getGraph());
-				nt.a(otherDim, this.lowerStarts[lowerIdx]);
-				nt.a(levelDim, this.lowerEnds[lowerIdx]);
+				nt = issuer.splitSegmentInGraph(s, this.getGraph());
+				nt.setCoordinate(otherDim, this.lowerStarts[lowerIdx]);
+				nt.setCoordinate(levelDim, this.lowerEnds[lowerIdx]);
 			}
 
 			// Connector clipping is recomputed only when a bend was added at an end whose node is
 			// not u().
-			if (this.getGraph().a6() == 100 && clipLines) {
-				issuer.ab().getOwnerGraph().a7().calcFromClippedConnector(issuer);
-				issuer.ac().getOwnerGraph().a7().calcToClippedConnector(issuer);
+			if (this.getGraph().getSegmentStyle() == 100 && clipLines) {
+				issuer.getSourceNode().getOwnerGraph().getConnectors().calcFromClippedConnector(issuer);
+				issuer.getTargetNode().getOwnerGraph().getConnectors().calcToClippedConnector(issuer);
 			}
 
 		}

@@ -53,7 +53,7 @@ final class StraightenChainAlgorithm
 
         this.reversed = reversed;
 
-        this.axis = graph.getAxis();
+        this.axis = graph.getOppositeMarginMode();
 
         this.weighted = false;
     }
@@ -81,10 +81,10 @@ final class StraightenChainAlgorithm
         if (reversed) {
             // The progress step count depends on the direction: 3, or twice the number of levels
             // when reversed.
-            steps = 2 * graph.getNumberOfLevels();
+            steps = 2 * graph.getLevelCount();
         }
 
-        getProgress().startStep(getLayout().stepMessages[13],
+        getProgressController().startStep(getPercentages().stepPercentages[13],
           steps, false);
 
         // Levels are straightened before the chains, so chain limits are computed from the
@@ -98,7 +98,7 @@ final class StraightenChainAlgorithm
      * Straightens each level independently.
      */
     private void straightenEachLevel() {
-        HLevelIterator iterator = getGraph().getLevels();
+        HLevelIterator iterator = getGraph().levelIterator();
 
         while (iterator.hasNext()) {
             HLevel level = iterator.next();
@@ -116,12 +116,12 @@ final class StraightenChainAlgorithm
 
         Vector vector = new Vector();
 
-        HLevelIterator iterator = graph.getLevels();
+        HLevelIterator iterator = graph.levelIterator();
 
         while (iterator.hasNext()) {
             HLevel level = iterator.next();
 
-            HNodeIterator iterator0 = level.getNodes();
+            HNodeIterator iterator0 = level.nodeIterator();
 
             while (iterator0.hasNext()) {
                 HNode node = iterator0.next();
@@ -166,7 +166,7 @@ final class StraightenChainAlgorithm
      * @return true if at least a node has been moved.
      */
     private boolean straightenNode(HNode head) {
-        getProgress().addPoints(1);
+        getProgressController().addPoints(1);
 
         refreshGraph();
 
@@ -188,17 +188,17 @@ final class StraightenChainAlgorithm
         // This loop splits the chain into sub-chains; each sub-chain is
         // considered as a single node during the straightening.
 
-        last = link.getTo();
+        last = link.getTargetNode();
 
         // Every node accepted here has exactly one counted upper segment, so getUpperSegment
-        // cannot return null below and link.getTo() is safe.
+        // cannot return null below and link.getTargetNode() is safe.
         while (isSingleLink(last)) {
             if (extendRange(last)) {
                 current = last;
 
                 link = getUpperSegment(current);
 
-                last = link.getTo();
+                last = link.getTargetNode();
             }
             else {
                 // (head, last) is a sub-chain for which the range is too
@@ -217,7 +217,7 @@ final class StraightenChainAlgorithm
                 initRange(current);
 
                 link = getUpperSegment(current);
-                last = link.getTo();
+                last = link.getTargetNode();
             }
         }
 
@@ -245,7 +245,7 @@ final class StraightenChainAlgorithm
 
         // The sub-chain is a single node when it has no upper segment or its upper neighbour is
         // the end. Such a node is never bent, only snapped to a neighbour.
-        if ((segment == null) || (segment.getTo() == end)) {
+        if ((segment == null) || (segment.getTargetNode() == end)) {
             // The sub-chain is a single node: only move it to a preferred
             // position if that position is allowed.
 
@@ -303,19 +303,19 @@ final class StraightenChainAlgorithm
             if (changed && reversed) {
                 HSegment lowerSegment = getLowerSegment(current);
 
-                if ((lowerSegment != null) && !current.isDummy()) {
-                    float deltaSource = lowerSegment.getToCoord(axis) -
-                            lowerSegment.getFromCoord(axis);
+                if ((lowerSegment != null) && !current.hasLink()) {
+                    float deltaSource = lowerSegment.getTargetEndCoordinate(axis) -
+                            lowerSegment.getSourceEndCoordinate(axis);
 
                     if (-0.00001F < deltaSource && deltaSource < 0.00001F) {
-                        moveNode(current, current.getCoord(axis) + deltaSource);
+                        moveNode(current, current.getCoordinate(axis) + deltaSource);
                     }
 
-                    float deltaTarget = lowerSegment.getToCoord(axis) -
-                            lowerSegment.getFromCoord(axis);
+                    float deltaTarget = lowerSegment.getTargetEndCoordinate(axis) -
+                            lowerSegment.getSourceEndCoordinate(axis);
 
                     if (-0.00001F < deltaTarget && deltaTarget < 0.00001F) {
-                        lowerSegment.getToCoords()[axis] += deltaTarget;
+                        lowerSegment.getTargetEndPoints()[axis] += deltaTarget;
                     }
                 }
             }
@@ -327,7 +327,7 @@ final class StraightenChainAlgorithm
                 break;
             }
             else {
-                current = segment0.getTo();
+                current = segment0.getTargetNode();
 
                 // When a shift occur between two levels, we have to update
                 // the position of the chain to apply the same shift.
@@ -349,20 +349,20 @@ final class StraightenChainAlgorithm
         position has been allowed by extendRange(). */
     boolean moveNode(HNode node,
                      float x) {
-        float a = node.getCoord(axis);
+        float a = node.getCoordinate(axis);
 
         if (a != x) {
             // The reversed flag selects moveCoord; otherwise the coordinate is set directly.
             if (reversed) {
-                node.moveCoord(axis, x);
+                node.moveCoordinate(axis, x);
             }
             else {
-                node.setCoord(axis, x);
+                node.setCoordinate(axis, x);
             }
 
             // Moves of 0.1 or less are not counted as changes.
 
-            float delta = a - node.getCoord(axis);
+            float delta = a - node.getCoordinate(axis);
 
             // Moves of 0.1 or less do not report a change, so the pass loop in straightenChains
             // can stop on float rounding noise. The check uses the coordinate actually reached,
@@ -458,14 +458,14 @@ final class StraightenChainAlgorithm
         HSegment parentSegment = getLowerSegment(child);
 
         if (parentSegment == null) {
-            return child.getCoord(axis);
+            return child.getCoordinate(axis);
         }
 
-        HNode parent = parentSegment.getFrom();
+        HNode parent = parentSegment.getSourceNode();
 
         // The coordinate that would align this node's lower attachment point with its lower
         // neighbour's attachment point.
-        return parent.getCoord(axis) + segmentOffset(parentSegment, true) -
+        return parent.getCoordinate(axis) + segmentOffset(parentSegment, true) -
                 segmentOffset(parentSegment, false);
     }
 
@@ -473,14 +473,14 @@ final class StraightenChainAlgorithm
         HSegment childSegment = getUpperSegment(parent);
 
         if (childSegment == null) {
-            return parent.getCoord(axis);
+            return parent.getCoordinate(axis);
         }
 
-        HNode child = childSegment.getTo();
+        HNode child = childSegment.getTargetNode();
 
         // The coordinate that would align this node's upper attachment point with its upper
         // neighbour's attachment point.
-        return child.getCoord(axis) + segmentOffset(childSegment, false) -
+        return child.getCoordinate(axis) + segmentOffset(childSegment, false) -
                 segmentOffset(childSegment, true);
     }
 
@@ -493,44 +493,44 @@ final class StraightenChainAlgorithm
      */
     private float segmentOffset(HSegment segment,
                                 boolean source_side) {
-        HNode node = (source_side) ? segment.getFrom() : segment.getTo();
+        HNode node = (source_side) ? segment.getSourceNode() : segment.getTargetNode();
         boolean connectionDown = (source_side) ?
-                segment.hasFromConnector() : segment.hasToConnector();
+                segment.isSourceAligned() : segment.isTargetAligned();
 
-        boolean lowerGeneration = getGraph().getConnectorStyle() == 100;
+        boolean lowerGeneration = getGraph().getSegmentStyle() == 100;
 
         // In the non-reversed case every offset is half the node size, so centres are aligned.
         // Otherwise the real segment end relative to the node origin is used, except in the listed
         // cases.
         if (!reversed ||
-          ((node.isDummy() && (node.getSize(axis) == 0.0)) ||
-          (lowerGeneration && !connectionDown && !node.hasFixedConnectors()))) {
+          ((node.hasLink() && (node.getSize(axis) == 0.0)) ||
+          (lowerGeneration && !connectionDown && !node.hasPortNodes()))) {
             return node.getSize(axis) * 0.5F;
         }
 
         float x;
 
         if (source_side) {
-            x = segment.getFromCoord(axis);
+            x = segment.getSourceEndCoordinate(axis);
         }
         else {
-            x = segment.getToCoord(axis);
+            x = segment.getTargetEndCoordinate(axis);
         }
 
-        return x - node.getCoord(axis);
+        return x - node.getCoordinate(axis);
     }
 
     /** This method computes the lowest position that the specified node
         can take. */
     private float computeLowerLimit(HNode node) {
-        HNode other = node.getPrev();
+        HNode other = node.getPreviousNode();
 
         if (other != null) {
             int axis = this.axis;
 
             // The lowest coordinate is the previous node's far edge plus the spacing. A previous
             // node at 0 with size 30 and spacing 10 gives 40.
-            return other.getCoord(axis) + other.getSize(axis) +
+            return other.getCoordinate(axis) + other.getSize(axis) +
                     getMinSpacing(other, node);
         }
 
@@ -539,14 +539,14 @@ final class StraightenChainAlgorithm
 
     /** computes the highest position that the specified node can take. */
     private float computeUpperLimit(HNode node) {
-        HNode other = node.getNext();
+        HNode other = node.getNextNode();
 
         if (other != null) {
             int axis = this.axis;
 
             // The highest coordinate keeps this node's far edge one spacing before the next node.
             // A next node at 100 with spacing 10 and own size 20 gives 70.
-            return other.getCoord(axis) - (getMinSpacing(other, node) +
+            return other.getCoordinate(axis) - (getMinSpacing(other, node) +
               node.getSize(axis));
         }
 
@@ -557,7 +557,7 @@ final class StraightenChainAlgorithm
         same level */
     private float getMinSpacing(HNode n1,
                                 HNode n2) {
-        return getGraph().getMinDistance(axis, n1, n2);
+        return getGraph().computeSeparation(axis, n1, n2);
     }
 
     // ========================================================================
@@ -587,7 +587,7 @@ final class StraightenChainAlgorithm
             return n;
         }
         else {
-            return node.getOutDegree();
+            return node.getOutSegmentCount();
         }
     }
 
@@ -612,14 +612,14 @@ final class StraightenChainAlgorithm
             return n;
         }
         else {
-            return node.getInDegree();
+            return node.getInSegmentCount();
         }
     }
 
     /** checks if the specified node is the first node of a chain. */
     private boolean isChainHead(HNode node) {
         // Nodes with a fixed coordinate on the layout axis never start, continue or end a chain.
-        if (node.isFixedCoord(axis)) {
+        if (node.isFixed(axis)) {
             return false; // Do not straighten chains of non-straightenable nodes
         }
 
@@ -641,17 +641,17 @@ final class StraightenChainAlgorithm
                     ++n2;
                     // In weighted mode this keeps the last non-zero segment. That only matters
                     // when exactly one exists.
-                    child = seg.getFrom();
+                    child = seg.getSourceNode();
                 }
             }
         }
         else {
-            n2 = node.getInDegree();
+            n2 = node.getInSegmentCount();
 
             if (n2 > 0) {
                 HSegment seg = node.getFirstInSegment();
 
-                child = seg.getFrom();
+                child = seg.getSourceNode();
             }
         }
 
@@ -683,7 +683,7 @@ final class StraightenChainAlgorithm
 
     /** checks if the specified node is the last node of a chain. */
     private boolean isChainTail(HNode node) {
-        if (node.isFixedCoord(axis)) {
+        if (node.isFixed(axis)) {
             return false; // Do not straighten chains of non-straightenable nodes
         }
 
@@ -703,17 +703,17 @@ final class StraightenChainAlgorithm
 
                 if (seg.getWeight() != 0) {
                     ++n2;
-                    parent = seg.getTo();
+                    parent = seg.getTargetNode();
                 }
             }
         }
         else {
-            n2 = node.getOutDegree();
+            n2 = node.getOutSegmentCount();
 
             if (n2 > 0) {
                 HSegment seg = node.getFirstOutSegment();
 
-                parent = seg.getTo();
+                parent = seg.getTargetNode();
             }
         }
 
@@ -742,7 +742,7 @@ final class StraightenChainAlgorithm
 
     /** checks if the specified node has exactly one upper and one lower segment. */
     private boolean isSingleLink(HNode node) {
-        if (node.isFixedCoord(axis)) {
+        if (node.isFixed(axis)) {
             return false; // Do not straighten chains of non-straightenable nodes
         }
 
@@ -773,7 +773,7 @@ final class StraightenChainAlgorithm
             return null;
         }
         else {
-            if (node.getOutDegree() == 0) {
+            if (node.getOutSegmentCount() == 0) {
                 return null;
             }
 
@@ -797,7 +797,7 @@ final class StraightenChainAlgorithm
             return null;
         }
         else {
-            if (node.getInDegree() == 0) {
+            if (node.getInSegmentCount() == 0) {
                 return null;
             }
 

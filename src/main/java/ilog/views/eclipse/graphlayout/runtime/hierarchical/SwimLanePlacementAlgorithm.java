@@ -59,7 +59,7 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
 
         for (HLevelIterator hLevelIterator = this.getGraph()
                 .levelIterator(); hLevelIterator.hasNext();) {
-            ((HLevel) hLevelIterator.next()).setSwimLanes(swimLanes);
+            ((HLevel) hLevelIterator.next()).insertLanes(swimLanes);
         }
     }
 
@@ -90,14 +90,14 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
         int n = swimLanes.length;
         // The first and last ranks become the sweep range of shiftTogether. swimLanes[0] needs a
         // non-empty array, and this method is only reached when hasSwimLanes() holds.
-        minLevel = swimLanes[0].getRank();
-        maxLevel = swimLanes[n - 1].getRank();
+        minLevel = swimLanes[0].getLaneIndex();
+        maxLevel = swimLanes[n - 1].getLaneIndex();
         for (int i = 0; i < n; i++) {
-            float f = swimLanes[i].getEndMargin();
+            float f = swimLanes[i].getEastMargin();
             // The gap handed to createNodes is this lane's end margin plus the next lane's start
             // margin. The last lane uses only its own end margin.
             if (i + 1 < swimLanes.length) {
-                f += swimLanes[i + 1].getStartMargin();
+                f += swimLanes[i + 1].getWestMargin();
             }
             swimLanes[i].setPosition(i);
             swimLanes[i].setStartFlag(true);
@@ -146,10 +146,10 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
             HSwimLane hSwimLane1 = hNode1.getSwimLane();
             if (hNode1.isFixed(i)) {
                 hSwimLane1.updateMinBound(
-                        hNode1.getCoordinate(i) - hSwimLane1.getStartMargin());
+                        hNode1.getCoordinate(i) - hSwimLane1.getWestMargin());
                 float f1 = hNode1.getCoordinate(i)
                         + hNode1.getSize(i)
-                        + hSwimLane1.getEndMargin();
+                        + hSwimLane1.getEastMargin();
                 hSwimLane1.updateMaxBound(f1);
                 hSwimLane1.updateMaxExtent(f1);
                 // Free nodes after this one are stacked from its far edge with minimal spacing.
@@ -162,7 +162,7 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
                 }
                 f += hNode1.getSize(i);
                 hSwimLane1.updateMaxExtent(
-                        f + hSwimLane1.getEndMargin());
+                        f + hSwimLane1.getEastMargin());
             }
             hNode = hNode1;
         }
@@ -178,7 +178,7 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
             HSwimLane hSwimLane2 = hNode2.getSwimLane();
             if (hNode2.isFixed(i)) {
                 hSwimLane2.updateMinExtent(
-                        hNode2.getCoordinate(i) - hSwimLane2.getStartMargin());
+                        hNode2.getCoordinate(i) - hSwimLane2.getWestMargin());
                 f2 = hNode2.getCoordinate(i);
                 continue;
             }
@@ -189,7 +189,7 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
                 f2 -= computeSpacing(hNode2, hNode);
             }
             f2 -= hNode2.getSize(i);
-            hSwimLane2.updateMinExtent(f2 - hSwimLane2.getStartMargin());
+            hSwimLane2.updateMinExtent(f2 - hSwimLane2.getWestMargin());
         }
     }
 
@@ -214,9 +214,9 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
         // placeLaneBelow all earlier ones through their totals. Lanes with neither flag are left
         // in place.
         for (int i = 0; i < swimLanes.length; i++) {
-            if (swimLanes[i].getStartFlag()) {
+            if (swimLanes[i].isStartFlag()) {
                 placeLaneAbove(i);
-            } else if (swimLanes[i].getEndFlag()) {
+            } else if (swimLanes[i].isEndFlag()) {
                 placeLaneBelow(i);
             } else {
                 skipLane(i);
@@ -295,7 +295,7 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
                 if (f2 > 0.0F) {
                     swimLanes[j].addToTotal(f2);
                 } else {
-                    if (swimLanes[j].getEndFlag()) {
+                    if (swimLanes[j].isEndFlag()) {
                         swimLanes[j].addToTotal(f2);
                     }
                 }
@@ -329,7 +329,7 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
             if (f1 > 0.0F) {
                 swimLanes[j].addToTotal(-f1);
             } else {
-                if (swimLanes[j].getStartFlag()) {
+                if (swimLanes[j].isStartFlag()) {
                     swimLanes[j].addToTotal(-f1);
                 }
             }
@@ -373,9 +373,9 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
         for (int i = 0; i < swimLanes.length - 1; i++) {
             HNode hNode = swimLanes[i].getNode(0);
             float f3 = f
-                    - swimLanes[i].getStartMargin();
+                    - swimLanes[i].getWestMargin();
             float f5 = hNode.getCoordinate(index)
-                    + swimLanes[i].getEndMargin();
+                    + swimLanes[i].getEastMargin();
             swimLanes[i].setLowerCoord(index, f3);
             swimLanes[i].setSizeCoord(index, f5 - f3);
             f = hNode.getCoordinate(index)
@@ -385,9 +385,9 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
         int j = swimLanes.length - 1;
         HNode hNode1 = swimLanes[j].getNode(0);
         float f4 = f
-                - swimLanes[j].getStartMargin();
+                - swimLanes[j].getWestMargin();
         float f6 = hNode1.getCoordinate(index)
-                + swimLanes[j].getEndMargin();
+                + swimLanes[j].getEastMargin();
         swimLanes[j].setLowerCoord(index, f4);
         swimLanes[j].setSizeCoord(index, f6 - f4);
     }
@@ -409,7 +409,7 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
         // become 200 and 100. Lanes with a factor of 0 or less keep their size.
         for (int i = 0; i < swimLanes.length; i++) {
             swimLanes[i].setTotal(0.0F);
-            float f2 = swimLanes[i].getSizeFactor();
+            float f2 = swimLanes[i].getRelativeSize();
             if (f2 > 0.0F) {
                 f2 = swimLanes[i].getSizeCoord(index) / f2;
                 if (f2 > f1) {
@@ -425,7 +425,7 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
         float f3 = swimLanes[0].getLowerCoord(index);
         float f5 = 0.0F;
         for (int j = 0; j < swimLanes.length; j++) {
-            float f4 = swimLanes[j].getSizeFactor();
+            float f4 = swimLanes[j].getRelativeSize();
             float f2;
             if (f4 > 0.0F) {
                 f2 = f1 * f4;
@@ -441,12 +441,12 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
                                     - swimLanes[j].getSizeCoord(index));
             // The forward pass lays start-flagged lanes end to end from the first lane's lower
             // coordinate. Other lanes keep their bounds but still advance f3.
-            if (swimLanes[j].getStartFlag()) {
+            if (swimLanes[j].isStartFlag()) {
                 swimLanes[j].addToTotal(f6);
                 swimLanes[j].setLowerCoord(index, f3);
                 swimLanes[j].setSizeCoord(index, f2);
                 swimLanes[j].setNodesCoord(index, f3 + f2
-                        - swimLanes[j].getEndMargin());
+                        - swimLanes[j].getEastMargin());
             }
             f3 = swimLanes[j].getLowerCoord(index)
                     + swimLanes[j].getSizeCoord(index);
@@ -458,7 +458,7 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
         // The backward pass lays end-flagged lanes from the last lane's upper end towards lower
         // coordinates. A lane with both flags is placed again here.
         for (int l = swimLanes.length - 1; l >= 0; l--) {
-            f5 = swimLanes[l].getSizeFactor();
+            f5 = swimLanes[l].getRelativeSize();
             if (f5 > 0.0F) {
                 f = f1 * f5;
             } else {
@@ -470,12 +470,12 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
                     + 0.5F
                             * (f
                                     - swimLanes[l].getSizeCoord(index));
-            if (swimLanes[l].getEndFlag()) {
+            if (swimLanes[l].isEndFlag()) {
                 swimLanes[l].addToTotal(f9);
                 swimLanes[l].setLowerCoord(index, f8);
                 swimLanes[l].setSizeCoord(index, f);
                 swimLanes[l].setNodesCoord(index, f8 + f
-                        - swimLanes[l].getEndMargin());
+                        - swimLanes[l].getEastMargin());
             }
             f7 = swimLanes[l].getLowerCoord(index);
         }
@@ -590,7 +590,7 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
     private final void updateLaneLimits(final int level, final boolean bForward) {
         HSwimLane laneAtLevel = null;
         for (int j = 0; j < swimLanes.length; j++) {
-            if (swimLanes[j].getRank() == level) {
+            if (swimLanes[j].getLaneIndex() == level) {
                 laneAtLevel = swimLanes[j];
                 break;
             }
@@ -680,7 +680,7 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
                 candidate = hLevel.getNode(l);
                 if (swimLaneLevel >= 0) {
                     if (candidate.getSwimLane() == null || candidate.getSwimLane()
-                            .getRank() != swimLaneLevel) {
+                            .getLaneIndex() != swimLaneLevel) {
                         continue;
                     }
                 }
@@ -717,7 +717,7 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
                 candidate = hLevel.getNode(l);
                 if (swimLaneLevel >= 0) {
                     if (candidate.getSwimLane() == null || candidate.getSwimLane()
-                            .getRank() != swimLaneLevel) {
+                            .getLaneIndex() != swimLaneLevel) {
                         continue;
                     }
                 }

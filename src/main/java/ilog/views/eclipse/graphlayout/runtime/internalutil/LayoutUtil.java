@@ -437,6 +437,13 @@ public final class LayoutUtil {
 	}
 
 	/**
+	 * Returns the length of the vector (dx, dy).
+	 */
+	public static double getDistance(double dx, double dy) {
+		return Math.sqrt(dx * dx + dy * dy);
+	}
+
+	/**
 	 * Returns whether both coordinates are finite numbers.
 	 */
 	public static boolean IsValidNumber(double x, double y) {
@@ -473,9 +480,9 @@ public final class LayoutUtil {
 	 * contains <code>start</code>. Nothing changes if <code>end</code> is inside
 	 * the box.
 	 */
-	public static void Clip(float[] start, float[] end, float[] box) {
-		float dx = end[0] - start[0];
-		float dy = end[1] - start[1];
+	public static void Clip(double[] start, double[] end, double[] box) {
+		double dx = end[0] - start[0];
+		double dy = end[1] - start[1];
 		double t = Double.MAX_VALUE;
 		if (dx > 0) {
 			t = Math.min(t, (box[1] - start[0]) / dx);
@@ -490,7 +497,7 @@ public final class LayoutUtil {
 		if (t == Double.MAX_VALUE || t >= 1 || t < 0) {
 			return;
 		}
-		start[0] = (float) (start[0] + t * dx);
-		start[1] = (float) (start[1] + t * dy);
+		start[0] = start[0] + t * dx;
+		start[1] = start[1] + t * dy;
 	}
 }

@@ -136,6 +136,17 @@ public class HTBaseEdge extends HTBaseGraphMember {
     }
 
     /**
+     * Exchange source and target of the edge without changing the lists the
+     * edge is linked in (the edge stays in the outgoing list of its former
+     * source and the incoming list of its former target).
+     */
+    public final void reverseTemporarily() {
+        HTBaseNode node = _source;
+        _source = _target;
+        _target = node;
+    }
+
+    /**
      * Link this edge as outgoing edge of the given node, before the given
      * edge of the outgoing list. The edge must be unlinked from any outgoing
      * list before this call.

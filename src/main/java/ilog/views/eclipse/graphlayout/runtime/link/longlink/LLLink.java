@@ -304,7 +304,7 @@ final class LLLink {
 
     boolean[] getForwardFlags() { return this.forwardFlags; }
 
-    boolean[] getBackwardFlags() { return this.forwardFlags; }
+    boolean[] getBackwardFlags() { return this.backwardFlags; }
 
     void setSegments(int[] lengths, boolean[] forward, boolean[] backward) {
         this.segmentLengths = lengths;

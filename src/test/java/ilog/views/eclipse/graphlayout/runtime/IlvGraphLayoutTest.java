@@ -1,0 +1,92 @@
+package ilog.views.eclipse.graphlayout.runtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import ilog.views.eclipse.graphlayout.runtime.random.IlvRandomLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class IlvGraphLayoutTest {
+
+	@Test
+	public void listenersHearTheStepsAndTheParameterChanges() throws Exception {
+		GraphFixture g = new GraphFixture("A-B", "B-C");
+		IlvRandomLayout layout = new IlvRandomLayout();
+		layout.attach(new IlvGrapherAdapter(g.grapher));
+		final List<String> steps = new ArrayList<String>();
+		layout.addGraphLayoutEventListener(new GraphLayoutEventListener() {
+			public void layoutStepPerformed(GraphLayoutEvent e) {
+				steps.add(e.isLayoutStarted() ? "start" : e.isLayoutFinished() ? "end" : "step");
+			}
+		});
+		final List<String> parameters = new ArrayList<String>();
+		layout.addGraphLayoutParameterEventListener(new GraphLayoutParameterEventListener() {
+			public void parametersUpToDate(GraphLayoutParameterEvent e) {
+				parameters.add(e.getPropertyName() + " " + e.isParametersUpToDate());
+			}
+		});
+
+		layout.performLayout();
+		assertEquals("start", steps.get(0));
+		assertEquals("end", steps.get(steps.size() - 1));
+		assertTrue(steps.size() > 2);
+
+		parameters.clear();
+		layout.setAllowedTime(1000);
+		assertEquals("[allowedTime false]", parameters.toString());
+	}
+
+	@Test
+	public void performLayoutWithoutModelThrowsTheNamedException() {
+		try {
+			new IlvRandomLayout().performLayout();
+			fail();
+		} catch (IlvGraphLayoutException e) {
+			assertEquals("No graph model is attached to the layout.", e.getMessage());
+		}
+	}
+
+	@Test
+	public void layoutRunsAgainOnlyWhenTheGraphChanged() throws Exception {
+		GraphFixture g = new GraphFixture("A-B", "B-C");
+		IlvRandomLayout layout = new IlvRandomLayout();
+		layout.attach(new IlvGrapherAdapter(g.grapher));
+		assertEquals(5, layout.performLayout().getCode());
+		assertEquals(4, layout.performLayout().getCode());
+		g.at("A", 900, 900);
+		assertEquals(5, layout.performLayout().getCode());
+		g.link("A-C");
+		assertEquals(5, layout.performLayout().getCode());
+		assertEquals(4, layout.performLayout().getCode());
+	}
+
+	@Test
+	public void emptyGraphAndReentrantRunAreReported() throws Exception {
+		final IlvRandomLayout layout = new IlvRandomLayout();
+		layout.attach(new IlvGrapherAdapter(new GraphFixture().grapher));
+		assertEquals(1, layout.performLayout().getCode());
+
+		GraphFixture g = new GraphFixture("A-B");
+		layout.attach(new IlvGrapherAdapter(g.grapher));
+		final List<String> errors = new ArrayList<String>();
+		layout.addGraphLayoutEventListener(new GraphLayoutEventListener() {
+			public void layoutStepPerformed(GraphLayoutEvent e) {
+				if (e.isLayoutStarted()) {
+					try {
+						layout.performLayout(true, true);
+					} catch (Exception ex) {
+						errors.add(ex.getMessage());
+					}
+				}
+			}
+		});
+		layout.performLayout(true, true);
+		assertEquals("[The layout is already running; performLayout cannot be called again while it runs.]",
+				errors.toString());
+	}
+}
