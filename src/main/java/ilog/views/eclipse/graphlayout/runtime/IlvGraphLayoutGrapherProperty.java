@@ -453,7 +453,8 @@ public class IlvGraphLayoutGrapherProperty extends IlvNamedProperty {
     if (allowedTime != 32000) {
       return true;
     }
-    if (layoutOfConnectedComponentsEnabled) {
+    if (layoutOfConnectedComponentsEnabled !=
+        (layout != null && layout.isLayoutOfConnectedComponentsEnabledByDefault())) {
       return true;
     }
     // Interfaces, handler, filter and region are compared by reference, so an equal but distinct

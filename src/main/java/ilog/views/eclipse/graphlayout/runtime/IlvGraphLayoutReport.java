@@ -70,11 +70,4 @@ public class IlvGraphLayoutReport implements Serializable {
 	public void recordEndTime(long time) {
 		endTime = time;
 	}
-
-	/**
-	 * Returns the time at which the layout ended, in milliseconds.
-	 */
-	public long endTimeMillis() {
-		return endTime;
-	}
 }

@@ -36,7 +36,6 @@ public abstract class IlvGraphModel {
 	private boolean disposeStarted;
 	private boolean disposing;
 	private boolean disposed;
-	private boolean layoutActive;
 	/**
 	 * Types of the events fired while the model was adjusting. They are handed on
 	 * with the event that ends the adjustment.
@@ -774,15 +773,7 @@ public abstract class IlvGraphModel {
 	 * changes it makes are reported as adjusting.
 	 */
 	public void setLayoutActive(boolean active, boolean includeParents) {
-		layoutActive = active;
 		setAdjusting(active, includeParents);
-	}
-
-	/**
-	 * Returns whether a layout is active on this model.
-	 */
-	public boolean isLayoutActive() {
-		return layoutActive;
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class IlvDefaultLayoutProviderTest {
 	}
 
 	@Test
-	public void preferredLayoutsAreSavedAndLoaded() throws Exception {
+	public void preferredLayoutsAreSavedAndLoadedThroughAStream() throws Exception {
 		GraphFixture sub = new GraphFixture("X-Y");
 		GraphFixture top = nested(sub);
 		IlvGrapherAdapter model = new IlvGrapherAdapter(top.grapher);
@@ -53,15 +53,21 @@ public class IlvDefaultLayoutProviderTest {
 		provider.setPreferredLayout(model, new IlvRandomLayout());
 		IlvRandomLayout subLayout = new IlvRandomLayout();
 		subLayout.setSeedValueForRandomGenerator(9);
-		provider.setPreferredLayout(model.getGraphModel(sub.grapher), subLayout);
+		IlvGrapherAdapter subModel = (IlvGrapherAdapter) model.getGraphModel(sub.grapher);
+		provider.setPreferredLayout(subModel, subLayout);
 		assertTrue(model.savePreferredLayoutsToNamedProperties(provider, true, false, true));
 
+		GraphFixture sub2 = new GraphFixture("X-Y");
+		GraphFixture top2 = nested(sub2);
+		NamedPropertiesIO.copy(top, top2, model.getPreferredLayoutPropertyPrefix());
+		NamedPropertiesIO.copy(sub, sub2, subModel.getPreferredLayoutPropertyPrefix());
+		IlvGrapherAdapter model2 = new IlvGrapherAdapter(top2.grapher);
 		IlvDefaultLayoutProvider provider2 = new IlvDefaultLayoutProvider();
-		assertTrue(model.loadPreferredLayoutsFromNamedProperties(provider2, true, true));
-		IlvGraphLayout loaded = provider2.getPreferredLayout(model.getGraphModel(sub.grapher));
+		assertTrue(model2.loadPreferredLayoutsFromNamedProperties(provider2, true, true));
+		IlvGraphLayout loaded = provider2.getPreferredLayout(model2.getGraphModel(sub2.grapher));
 		assertTrue(loaded instanceof IlvRandomLayout);
-		assertNotSame(subLayout, loaded);
 		assertEquals(9, loaded.getSeedValueForRandomGenerator());
-		assertTrue(provider2.getPreferredLayout(model) instanceof IlvRandomLayout);
+		assertTrue(provider2.getPreferredLayout(model2) instanceof IlvRandomLayout);
+		assertEquals(0, provider2.getPreferredLayout(model2).getSeedValueForRandomGenerator());
 	}
 }

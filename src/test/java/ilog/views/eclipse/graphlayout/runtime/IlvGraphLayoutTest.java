@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import ilog.views.IlvRect;
 import ilog.views.eclipse.graphlayout.runtime.random.IlvRandomLayout;
+import ilog.views.eclipse.graphlayout.runtime.tree.IlvTreeLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,5 +90,27 @@ public class IlvGraphLayoutTest {
 		layout.performLayout(true, true);
 		assertEquals("[The layout is already running; performLayout cannot be called again while it runs.]",
 				errors.toString());
+	}
+
+	@Test
+	public void connectedComponentsAreLaidOutOneByOneAndPlacedApart() throws Exception {
+		GraphFixture g = new GraphFixture("A-B", "A-C", "D-E", "F-G", "F-H");
+		GraphFixture alone = new GraphFixture("A-B", "A-C");
+		IlvTreeLayout ref = new IlvTreeLayout();
+		ref.attach(new IlvGrapherAdapter(alone.grapher));
+		ref.performLayout();
+
+		IlvTreeLayout layout = new IlvTreeLayout();
+		IlvGrapherAdapter model = new IlvGrapherAdapter(g.grapher);
+		layout.attach(model);
+		layout.setLayoutOfConnectedComponentsEnabled(true);
+		assertEquals(5, layout.performLayout().getCode());
+		assertEquals(5, layout.getLayoutOfConnectedComponentsReport().getCode());
+		assertEquals(0, IlvGraphLayoutUtil.ComputeNumberOfNodeOverlaps(model));
+		// the component keeps the shape the tree layout gives it
+		IlvRect a = g.box("A");
+		IlvRect c = g.box("C");
+		assertEquals(alone.box("C").x - alone.box("A").x, c.x - a.x, 1e-3);
+		assertEquals(alone.box("C").y - alone.box("A").y, c.y - a.y, 1e-3);
 	}
 }

@@ -1624,6 +1624,20 @@ public class IlvBusLayout extends IlvGraphLayout {
         }
     }
 
+    static String orderingToString(int ordering) {
+        switch (ordering) {
+        case NO_ORDERING:
+            return "NO_ORDERING";
+        case ORDER_BY_HEIGHT:
+            return "ORDER_BY_HEIGHT";
+        case ORDER_BY_INDEX:
+            return "ORDER_BY_INDEX";
+        default:
+            throw new IllegalArgumentException("Wrong ordering "
+                                               + ordering);
+        }
+    }
+
     /**
      * Only the two flow direction constants have names. Any other value throws.
      */

@@ -198,6 +198,7 @@ public class IlvBusLayoutGrapherProperty
         // With omitDefaults() false, every field is written. Otherwise only non-default values are
         // written, and a reader restores the rest from the same defaults.
         if (this.flowDirection != 0 || !omitDefaults()) stream.write("flowDirection", IlvBusLayout.flowDirectionToString(this.flowDirection));
+        if (this.ordering != 0 || !omitDefaults()) stream.write("ordering", IlvBusLayout.orderingToString(this.ordering));
         if (this.globalVerticalAlignment != 3 || !omitDefaults()) stream.write("globalVerticalAlignment", AlignmentOptions.toString(this.globalVerticalAlignment));
         if (this.horizontalOffset != 10.0F || !omitDefaults()) stream.write("horizontalOffset", this.horizontalOffset);
         if (this.verticalOffsetToLevel != 15.0F || !omitDefaults()) stream.write("verticalOffsetToLevel", this.verticalOffsetToLevel);
@@ -231,9 +232,9 @@ public class IlvBusLayoutGrapherProperty
         // Setter exceptions are swallowed so a rejected value does not prevent the remaining
         // parameters from being applied.
         try { busLayout.setFlowDirection(this.flowDirection); } catch (Exception e) {}
-        // The ordering is set only when it was read and no node comparator was read.
-        // Without a read ordering, the node comparator is set further below.
-        if(orderingSpecified && !nodeComparatorSpecified)
+        // The ordering is set only when it was read; a node comparator read as well is set
+        // further below and replaces the one the ordering chose.
+        if(orderingSpecified)
         {
         	try { busLayout.setOrdering(this.ordering); } catch (Exception e) {} 
         }
@@ -249,15 +250,15 @@ public class IlvBusLayoutGrapherProperty
         try { busLayout.setIncrementalMode(this.incrementalMode); } catch (Exception e) {}
         try { busLayout.setMaxNumberOfNodesPerLevel(this.maxNumberOfNodesPerLevel); } catch (Exception e) {}
         try { busLayout.setBusWidthAdjustingEnabled(this.busWidthAdjustingEnabled); } catch (Exception e) {}
-        // The comparator is set whenever no ordering was read. This always holds for properties
-        // built from a layout or copied, because they never set orderingSpecified. When both the
-        // ordering and the comparator were read, neither one is set.
-        if(!orderingSpecified) 
+        // The comparator is set whenever it was read or no ordering was read. The latter always
+        // holds for properties built from a layout or copied, because they never set orderingSpecified.
+        if(!orderingSpecified || nodeComparatorSpecified) 
         {
         	try { busLayout.setNodeComparator(this.nodeComparator); } catch (Exception e) {}
         }
 
         try { busLayout.setNodePosition(this.nodePosition); } catch (Exception e) {}
+        try { busLayout.setBusLineExtremityAdjustingEnabled(this.busLineExtremityAdjusting); } catch (Exception e) {}
     }
 
     @Override

@@ -1,5 +1,11 @@
 package ilog.views.eclipse.graphlayout.runtime.circular;
 
+import ilog.views.io.IlvInputStream;
+import ilog.views.io.IlvOutputStream;
+import ilog.views.io.IlvReadFileException;
+
+import java.io.IOException;
+
 /**
  * Number of a cluster found by the automatic clustering. Clusters are numbered from 0 in the order
  * in which they are created.
@@ -10,6 +16,13 @@ public class IlvClusterNumber extends IlvClusterId {
 
     public IlvClusterNumber(int number) {
         this.number = number;
+    }
+
+    /**
+     * Reads the number written by {@link #write}.
+     */
+    public IlvClusterNumber(IlvInputStream input) throws IlvReadFileException {
+        number = input.readInt("number");
     }
 
     /**
@@ -36,5 +49,10 @@ public class IlvClusterNumber extends IlvClusterId {
      */
     public String toString() {
         return String.valueOf(number);
+    }
+
+    public void write(IlvOutputStream output) throws IOException {
+        super.write(output);
+        output.write("number", number);
     }
 }

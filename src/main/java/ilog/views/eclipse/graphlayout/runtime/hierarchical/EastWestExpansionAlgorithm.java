@@ -1,10 +1,15 @@
 package ilog.views.eclipse.graphlayout.runtime.hierarchical;
 
+import java.util.ArrayList;
+
 /**
  * Expands the nodes that have links attached on their east or west side:
  * such a node gets an auxiliary port node on that side (the out-node on the
- * east, the in-node on the west), placed next to it in its level, so that
- * space is reserved there for the links.
+ * east, the in-node on the west), placed next to it in its level, and the
+ * segments attached on that side are moved from the node to the port node.
+ * The connection points on the side are computed later from the port node
+ * (see <code>CalcConnectors.fixEastWestPorts</code>), and the link ends are
+ * clipped at the box of the owner node.
  */
 final class EastWestExpansionAlgorithm extends HGraphAlgorithm {
 
@@ -16,51 +21,79 @@ final class EastWestExpansionAlgorithm extends HGraphAlgorithm {
     public void run() {
         HGraph graph = getGraph();
         // collect first: creating port nodes adds nodes to the graph
-        java.util.ArrayList east = new java.util.ArrayList();
-        java.util.ArrayList west = new java.util.ArrayList();
+        ArrayList nodes = new ArrayList();
+        ArrayList segments = new ArrayList();
+        ArrayList east = new ArrayList();
         HNodeIterator it = graph.nodeIterator();
         while (it.hasNext()) {
             HNode node = it.next();
-            if (node.hasLink() || node.hasPortNodes()) {
+            if (node.hasLink() || node.hasPortNodes() || node.getLevel() == null) {
                 continue;
             }
-            HSegmentIterator segments = node.getAdjSegments();
-            while (segments.hasNext()) {
-                HSegment segment = segments.next();
+            HSegmentIterator adjacent = node.getAdjSegments();
+            while (adjacent.hasNext()) {
+                HSegment segment = adjacent.next();
+                if (segment.getSourceNode() == segment.getTargetNode()) {
+                    continue;
+                }
                 int side = (segment.getSourceNode() == node) ? segment.getSourceSide()
                                                             : segment.getTargetSide();
-                if (side == HLink.PORT_1 && !east.contains(node)) {
-                    east.add(node);
-                } else if (side == HLink.PORT_3 && !west.contains(node)) {
-                    west.add(node);
+                if (side == HLink.PORT_1 || side == HLink.PORT_3) {
+                    nodes.add(node);
+                    segments.add(segment);
+                    east.add(Boolean.valueOf(side == HLink.PORT_1));
                 }
             }
         }
-        for (int i = 0; i < east.size(); i++) {
-            insertPortNode((HNode)east.get(i), true);
-        }
-        for (int i = 0; i < west.size(); i++) {
-            insertPortNode((HNode)west.get(i), false);
+        for (int i = 0; i < nodes.size(); i++) {
+            HNode node = (HNode)nodes.get(i);
+            boolean isEast = ((Boolean)east.get(i)).booleanValue();
+            HNode port = isEast ? node.getOrCreateOutNode() : node.getOrCreateInNode();
+            if (port == null) {
+                continue;
+            }
+            insertPortNode(node, port, isEast);
+            moveSegment((HSegment)segments.get(i), node, port);
         }
     }
 
-    private void insertPortNode(HNode node, boolean east) {
+    /**
+     * Moves the end of the segment at the given node to the port node.
+     */
+    private void moveSegment(HSegment segment, HNode node, HNode port) {
+        HGraph graph = segment.getOwnerGraph();
+        if (graph == null) {
+            return;
+        }
+        graph.removeSegment(segment);
+        if (segment.getSourceNode() == node) {
+            segment.setSourceNode(port);
+        } else {
+            segment.setTargetNode(port);
+        }
+        graph.addSegment(segment);
+    }
+
+    /**
+     * Puts the port node into the level of its owner, after the owner for the
+     * east side and before it for the west side.
+     */
+    private void insertPortNode(HNode node, HNode port, boolean isEast) {
         HLevel level = node.getLevel();
-        if (level == null) {
-            return;
-        }
-        HNode port = east ? node.getOrCreateOutNode() : node.getOrCreateInNode();
-        if (port == null || port.getLevel() == null) {
-            return;
-        }
         HNode[] nodes = level.getNodes();
         int count = level.getNodeCount();
+        int index = -1;
         for (int i = 0; i < count; i++) {
             if (nodes[i] == port) {
                 return;
             }
+            if (nodes[i] == node) {
+                index = isEast ? i + 1 : i;
+            }
         }
-        int index = node.getPositionInLevel() + (east ? 1 : 0);
+        if (index < 0) {
+            return;
+        }
         HNode[] result = new HNode[count + 1];
         int j = 0;
         for (int i = 0; i < count; i++) {
@@ -69,7 +102,7 @@ final class EastWestExpansionAlgorithm extends HGraphAlgorithm {
             }
             result[j++] = nodes[i];
         }
-        if (j == count) {
+        if (index == count) {
             result[j] = port;
         }
         level.setNodes(result);

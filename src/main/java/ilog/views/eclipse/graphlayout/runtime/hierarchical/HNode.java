@@ -2502,11 +2502,11 @@ class HNode extends HTCBaseNode implements HGraphMember {
 
 	private int resolvePortSide(int side, HSegment segment, int autoSide) {
 		switch (side) {
-		// -2 always resolves to the automatic side. -1 resolves to -3 only for the segment with
-		// index 0, otherwise to the automatic side. Any other value is kept.
+		// -2 always resolves to the automatic side. -1 resolves to -3 only for a segment whose ends
+		// share a level, otherwise to the automatic side. Any other value is kept.
 		case -2: return autoSide;
 		case -1:
-			if (segment.getNumID() == 0) {
+			if (segment.getLevelSpan() == 0) {
 				return -3;
                         }
 			return autoSide;

@@ -65,6 +65,20 @@ final class HSegment extends HTBaseEdge implements HGraphMember {
     return (HNode) _target;
   }
 
+  /**
+   * Replaces the source node. The segment must not be linked into a graph.
+   */
+  void setSourceNode(HNode node) {
+    _source = node;
+  }
+
+  /**
+   * Replaces the target node. The segment must not be linked into a graph.
+   */
+  void setTargetNode(HNode node) {
+    _target = node;
+  }
+
   HSegment getNextOutSegment() {
     return (HSegment) _nextOutEdge;
   }
@@ -411,8 +425,8 @@ final class HSegment extends HTBaseEdge implements HGraphMember {
   int getLevelSpan() {
 
     HGraph graph = getOwnerGraph();
-    return (graph.findNode(getTargetNode()).getLevelIndex() - graph
-        .findNode(getSourceNode()).getLevelIndex());
+    return (graph.getVisibleNode(getTargetNode()).getLevelIndex() - graph
+        .getVisibleNode(getSourceNode()).getLevelIndex());
   }
 
   /**

@@ -10,6 +10,7 @@ import ilog.views.eclipse.graphlayout.runtime.IlvGraphLayoutLinkProperty;
 import ilog.views.eclipse.graphlayout.runtime.IlvGraphLayoutNodeProperty;
 import ilog.views.eclipse.graphlayout.runtime.IlvGraphLayoutReport;
 import ilog.views.eclipse.graphlayout.runtime.IlvGraphModel;
+import ilog.views.eclipse.graphlayout.runtime.internalutil.BaseSubgraphData;
 import ilog.views.eclipse.graphlayout.runtime.labellayout.annealing.IlvAnnealingLabelLayout;
 import ilog.views.eclipse.graphlayout.runtime.recursive.IlvSubgraphCorrectionInterface;
 
@@ -377,9 +378,27 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
         try {
             graph.setup(this, percentages);
             graph.getProgress().setStepEstimation(percentages.stepPercentages.length);
-            graph.loadGraphModel(model);
-            graph.reduceCrossings();
-            graph.applyGeometry(redraw);
+            if (isRecursiveLayoutMode() && model.getSubgraphsCount() > 0) {
+                // the nested subgraphs are laid out together with this graph
+                BaseSubgraphData nestedModel = new BaseSubgraphData();
+                nestedModel.collectData(model);
+                setGraphModel(nestedModel);
+                try {
+                    graph.loadSubgraphData(nestedModel);
+                    graph.reduceCrossings();
+                    graph.optimizeLinkSegments(redraw);
+                } finally {
+                    nestedModel.clean();
+                    setGraphModel(model);
+                }
+            } else {
+                graph.loadGraphModel(model);
+                if (isIntergraphConnectivityMode()) {
+                    graph.connectIntergraphLinks();
+                }
+                graph.reduceCrossings();
+                graph.applyGeometry(redraw);
+            }
             graph.getProgress().stopAll();
             increasePercentageComplete(100);
         } finally {
@@ -1382,9 +1401,14 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
     }
 
     /**
-     * Returns the label layout used for the labels, or null.
+     * Returns the label layout used for the labels in recursive layout mode.
+     * While the label layout is enabled during recursive layout mode and no
+     * label layout was set, a default annealing label layout is created.
      */
     public IlvAnnealingLabelLayout getLabelLayout() {
+        if (labelLayout == null && isLabelLayoutEnabledDuringRecLayoutMode()) {
+            labelLayout = new IlvAnnealingLabelLayout();
+        }
         return labelLayout;
     }
 

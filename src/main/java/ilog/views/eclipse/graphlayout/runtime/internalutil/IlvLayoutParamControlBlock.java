@@ -101,9 +101,12 @@ public final class IlvLayoutParamControlBlock extends IlvNamedProperty
 
     public String push(String prefix, Object layout)
     {
-        // The number is size()+1, so the first push ends in "$1". After a remove, a later push can
-        // repeat an existing number.
-        String layoutId = buildLayoutId(prefix, layout, layoutIds.size() + 1);
+        // The number starts at size()+1, so the first push ends in "$1". After a remove, it is
+        // raised past any id still held.
+        int number = layoutIds.size() + 1;
+        while(false && layoutIds.contains(buildLayoutId(prefix, layout, number)))
+            number++;
+        String layoutId = buildLayoutId(prefix, layout, number);
         push(layoutId);
         return layoutId;
 

@@ -165,9 +165,16 @@ public final class LayoutParametersUtil {
 		return true;
 	}
 
+	/**
+	 * Returns the stored value, or <code>null</code> (the default) while the
+	 * layout uses its default parameters.
+	 */
 	private static Object getParameter(IlvGraphLayout layout, Object target, String name) {
 		IlvGraphModel model = layout.getGraphModel();
-		return (model == null) ? null : layout.getProperty(model, target, name);
+		if (model == null || layout.isUseDefaultParameters()) {
+			return null;
+		}
+		return layout.getProperty(model, target, name);
 	}
 
 	// ------------------------------------------------------------ node parameters

@@ -33,6 +33,9 @@ public class IlvMultipleLayoutTest {
 		IlvTreeLayout refTree = new IlvTreeLayout();
 		refTree.attach(new IlvGrapherAdapter(ref.grapher));
 		refTree.performLayout();
+		IlvShortLinkLayout refLinks = new IlvShortLinkLayout();
+		refLinks.attach(new IlvGrapherAdapter(ref.grapher));
+		refLinks.performLayout();
 
 		Map<IlvLinkImage, IlvLabel> labels = new HashMap<IlvLinkImage, IlvLabel>();
 		IlvAnnealingLabelLayout labelLayout = new IlvAnnealingLabelLayout();
@@ -47,24 +50,36 @@ public class IlvMultipleLayoutTest {
 			labelLayout.setLabelDescriptor(e.getValue(),
 					new IlvAnnealingPolylineLabelDescriptor(e.getValue(), e.getKey(), IlvAnnealingPolylineLabelDescriptor.CENTER));
 		}
-		final List<String> sources = new ArrayList<String>();
+		final IlvMultipleLayout multiple = layout;
+		final List<String> running = new ArrayList<String>();
 		layout.addGraphLayoutEventListener(new GraphLayoutEventListener() {
 			public void layoutStepPerformed(GraphLayoutEvent e) {
-				sources.add(e.getGraphLayout().getClass().getSimpleName());
+				String s = multiple.getFirstGraphLayout().isLayoutRunning() ? "tree"
+						: multiple.getSecondGraphLayout().isLayoutRunning() ? "links"
+						: multiple.getLabelLayout().isLayoutRunning() ? "labels" : "multiple";
+				if (!running.contains(s)) {
+					running.add(s);
+				}
 			}
 		});
 
-		int code = layout.performLayout().getCode();
-		System.out.println("code " + code + " " + sources);
+		assertEquals(5, layout.performLayout().getCode());
+		assertEquals("[multiple, tree, links, labels]", running.toString());
 		for (String n : g.nodes.keySet()) {
-			System.out.println(n + " " + g.box(n) + " ref " + ref.box(n));
+			assertEquals(n, ref.box(n), g.box(n));
 		}
 		for (Map.Entry<String, IlvLinkImage> e : g.links.entrySet()) {
-			StringBuilder s = new StringBuilder(e.getKey());
-			for (IlvPoint p : e.getValue().getLinkPoints(null)) {
-				s.append(" ").append(p);
+			IlvPoint[] points = e.getValue().getLinkPoints(null);
+			IlvPoint[] refPoints = ref.links.get(e.getKey()).getLinkPoints(null);
+			assertEquals(java.util.Arrays.asList(refPoints), java.util.Arrays.asList(points));
+			// the label is beside its link: its box is within 20 of a segment of the link
+			IlvRect box = labels.get(e.getValue()).boundingBox(null);
+			double best = Double.MAX_VALUE;
+			for (int i = 0; i + 1 < points.length; i++) {
+				best = Math.min(best, new java.awt.geom.Line2D.Float(points[i], points[i + 1])
+						.ptSegDist(box.getCenterX(), box.getCenterY()));
 			}
-			System.out.println(s + " label " + labels.get(e.getValue()).boundingBox(null));
+			assertTrue(e.getKey() + " " + best, best < 20);
 		}
 	}
 }

@@ -80,5 +80,18 @@ public class IlvRandomLayoutParametersTest {
 		layout.setAutoLayout(false);
 		g.at("A", 1000, 1000);
 		assertEquals(new IlvRect(1000, 1000, 20, 20), g.box("A"));
+
+		// a handler takes the place of the layout run
+		final java.util.List<Object> handled = new java.util.ArrayList<Object>();
+		layout.setAutoLayoutHandler(new ilog.views.eclipse.graphlayout.runtime.IlvAutoLayoutHandler() {
+			public void performAutoLayout(Object l, Object args) {
+				handled.add(l);
+			}
+		});
+		layout.setAutoLayout(true);
+		g.at("B", 900, 900);
+		assertEquals(1, handled.size());
+		assertEquals(layout, handled.get(0));
+		assertEquals(new IlvRect(1000, 1000, 20, 20), g.box("A"));
 	}
 }

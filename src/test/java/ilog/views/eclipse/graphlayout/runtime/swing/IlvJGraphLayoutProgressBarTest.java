@@ -23,13 +23,22 @@ import org.junit.Test;
 
 public class IlvJGraphLayoutProgressBarTest {
 
+	/** A random layout of a graph whose node moves take a while, so that the layout reports steps. */
 	private static IlvRandomLayout layout(int nodes) {
 		GraphFixture g = new GraphFixture();
 		for (int i = 0; i < nodes; i++) {
 			g.node("N" + i);
 		}
 		IlvRandomLayout layout = new IlvRandomLayout();
-		layout.attach(new IlvGrapherAdapter(g.grapher));
+		layout.attach(new IlvGrapherAdapter(g.grapher) {
+			public void moveNode(Object node, float x, float y, boolean reDraw) {
+				super.moveNode(node, x, y, reDraw);
+				try {
+					Thread.sleep(2);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
 		layout.setMinBusyTime(0);
 		return layout;
 	}
@@ -47,7 +56,7 @@ public class IlvJGraphLayoutProgressBarTest {
 
 	@Test
 	public void followsARunningLayoutAndIsReleasedAtItsEnd() throws Exception {
-		IlvRandomLayout layout = layout(300);
+		IlvRandomLayout layout = layout(20);
 		final IlvJGraphLayoutProgressBar bar = new IlvJGraphLayoutProgressBar();
 		bar.setMinUpdateDelay(0);
 		final JPanel panel = new JPanel();
@@ -70,10 +79,6 @@ public class IlvJGraphLayoutProgressBarTest {
 			public void layoutStepPerformed(GraphLayoutEvent evt) {
 				if (!evt.isLayoutFinished()) {
 					cursorsDuringSteps.add(panel.getCursor().getType());
-				}
-				try {
-					Thread.sleep(1);
-				} catch (InterruptedException e) {
 				}
 			}
 		});
@@ -99,7 +104,7 @@ public class IlvJGraphLayoutProgressBarTest {
 
 	@Test
 	public void throttledStepsAreSkippedButCompletionAlwaysShows() throws Exception {
-		IlvRandomLayout layout = layout(200);
+		IlvRandomLayout layout = layout(20);
 		IlvJGraphLayoutProgressBar bar = new IlvJGraphLayoutProgressBar();
 		bar.setWaitCursorDuringLayout(false);
 		bar.setMinUpdateDelay(1000000L);

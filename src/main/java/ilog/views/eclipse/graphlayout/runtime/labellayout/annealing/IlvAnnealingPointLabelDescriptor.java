@@ -772,7 +772,7 @@ public class IlvAnnealingPointLabelDescriptor extends
             throws IOException, IlvReadFileException {
         // Fields are assigned directly, bypassing setters, so reading does no validation and sends
         // no notification.
-        super(null);
+        super((Object) null);
         try {
             // These fields are optional. write omits them when null, and omits the obstacle when
             // it is not an IlvGraphic, so their absence reads back as null.

@@ -156,8 +156,8 @@ final class LLCrossRedAlgorithm
     }
 
     void resetLinks(LLLink l1, LLLink l2) {
-        l1.reset();
-        l2.reset();
+        l1.clearBounds();
+        l2.clearBounds();
     }
 
     // Looks for two crossings of the links that can be removed together.

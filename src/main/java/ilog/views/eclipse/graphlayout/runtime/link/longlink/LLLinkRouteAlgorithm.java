@@ -20,6 +20,12 @@ final class LLLinkRouteAlgorithm {
      */
     private static final int BEND_COST = 4;
 
+    /**
+     * Weight of the order of a termination point, which counts the grid cells its end segment
+     * has to cross before reaching a free grid line.
+     */
+    private static final int ORDER_WEIGHT = 10;
+
     // Directions of travel: +x, -x, +y, -y.
     private static final int[] DX = { 1, -1, 0, 0 };
     private static final int[] DY = { 0, 0, 1, -1 };
@@ -79,7 +85,8 @@ final class LLLinkRouteAlgorithm {
 
     /**
      * Routes the link along a straight grid line when a source and a target termination face
-     * each other with no obstacle between them. Returns false when there is no such pair.
+     * each other with no obstacle between them, and neither end segment has to cross blocked
+     * cells to reach its termination (order 0). Returns false when there is no such pair.
      */
     boolean routeStraight(LLLink link) {
         LLTerminationPoint[] from = link.getFromTerminations();
@@ -88,10 +95,13 @@ final class LLLinkRouteAlgorithm {
             return false;
         }
         for (int i = 0; i < from.length; i++) {
+            if (from[i].getOrder() != 0) {
+                continue;
+            }
             int dir = outwardDirection(from[i].getSide());
             for (int j = 0; j < to.length; j++) {
                 // the target is entered against its own outward direction
-                if (opposite(outwardDirection(to[j].getSide())) != dir) {
+                if (to[j].getOrder() != 0 || opposite(outwardDirection(to[j].getSide())) != dir) {
                     continue;
                 }
                 int x = from[i].getCoord(0);
@@ -172,7 +182,7 @@ final class LLLinkRouteAlgorithm {
                     continue;
                 }
                 // leaving along the side counts as a bend at the termination
-                int c = dir == out ? 0 : BEND_COST;
+                int c = from[i].getOrder() * ORDER_WEIGHT + (dir == out ? 0 : BEND_COST);
                 int state = (y * w + x) * 4 + dir;
                 if (c < cost[state]) {
                     cost[state] = c;
@@ -201,7 +211,8 @@ final class LLLinkRouteAlgorithm {
             // the entry direction adds a bend at the termination.
             if (j >= 0 && dir != opposite(targetEntry[j])
                     && !(link.isSelfLoop() && parent[state] < 0 && origin[state] == j)) {
-                int total = c + (dir == targetEntry[j] ? 0 : BEND_COST);
+                int total = c + to[j].getOrder() * ORDER_WEIGHT
+                        + (dir == targetEntry[j] ? 0 : BEND_COST);
                 if (total < bestCost) {
                     bestCost = total;
                     bestState = state;

@@ -6,17 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import ilog.views.eclipse.graphlayout.runtime.bus.IlvBusLayout;
+import ilog.views.eclipse.graphlayout.runtime.circular.IlvCircularLayout;
 import ilog.views.eclipse.graphlayout.runtime.grid.IlvGridLayout;
+import ilog.views.eclipse.graphlayout.runtime.hierarchical.IlvHierarchicalLayout;
 import ilog.views.eclipse.graphlayout.runtime.labellayout.IlvLabelLayout;
 import ilog.views.eclipse.graphlayout.runtime.labellayout.annealing.IlvAnnealingLabelDescriptor;
 import ilog.views.eclipse.graphlayout.runtime.labellayout.annealing.IlvAnnealingLabelLayout;
 import ilog.views.eclipse.graphlayout.runtime.labellayout.annealing.IlvAnnealingPointLabelDescriptor;
 import ilog.views.eclipse.graphlayout.runtime.labellayout.annealing.IlvAnnealingPolylineLabelDescriptor;
 import ilog.views.eclipse.graphlayout.runtime.labellayout.random.IlvRandomLabelLayout;
+import ilog.views.eclipse.graphlayout.runtime.link.IlvLinkLayout;
+import ilog.views.eclipse.graphlayout.runtime.link.longlink.IlvLongLinkLayout;
+import ilog.views.eclipse.graphlayout.runtime.link.shortlink.IlvShortLinkLayout;
+import ilog.views.eclipse.graphlayout.runtime.multiple.IlvMultipleLayout;
 import ilog.views.eclipse.graphlayout.runtime.random.IlvRandomLayout;
+import ilog.views.eclipse.graphlayout.runtime.recursive.IlvRecursiveLayout;
+import ilog.views.eclipse.graphlayout.runtime.recursive.IlvRecursiveMultipleLayout;
+import ilog.views.eclipse.graphlayout.runtime.springembedder.IlvSpringEmbedderLayout;
 import ilog.views.eclipse.graphlayout.runtime.swing.IlvJGraphLayoutProgressBar;
+import ilog.views.eclipse.graphlayout.runtime.topologicalmesh.IlvTopologicalMeshLayout;
+import ilog.views.eclipse.graphlayout.runtime.tree.IlvTreeLayout;
+import ilog.views.eclipse.graphlayout.runtime.uniformlengthedges.IlvUniformLengthEdgesLayout;
 
 import java.beans.BeanInfo;
+import java.beans.FeatureDescriptor;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.beans.PropertyEditor;
@@ -32,6 +45,7 @@ public class LayoutBeanInfoTest {
 	private static final Class[] BEANS = {
 		IlvBusLayout.class,
 		IlvGridLayout.class,
+		IlvHierarchicalLayout.class,
 		IlvRandomLayout.class,
 		IlvLabelLayout.class,
 		IlvAnnealingLabelLayout.class,
@@ -39,6 +53,17 @@ public class LayoutBeanInfoTest {
 		IlvAnnealingPointLabelDescriptor.class,
 		IlvAnnealingPolylineLabelDescriptor.class,
 		IlvRandomLabelLayout.class,
+		IlvCircularLayout.class,
+		IlvLinkLayout.class,
+		IlvLongLinkLayout.class,
+		IlvShortLinkLayout.class,
+		IlvMultipleLayout.class,
+		IlvRecursiveLayout.class,
+		IlvRecursiveMultipleLayout.class,
+		IlvSpringEmbedderLayout.class,
+		IlvTopologicalMeshLayout.class,
+		IlvTreeLayout.class,
+		IlvUniformLengthEdgesLayout.class,
 		IlvJGraphLayoutProgressBar.class,
 	};
 
@@ -54,6 +79,17 @@ public class LayoutBeanInfoTest {
 			for (PropertyDescriptor pd : bi.getPropertyDescriptors()) {
 				if (pd.getPropertyEditorClass() != null) {
 					checkEditor(bean.getName() + "." + pd.getName(), pd.createPropertyEditor(null));
+				}
+			}
+			// the node and link parameters carry their editors as attributes
+			for (String key : new String[] { "GraphLayoutNodeParameter", "GraphLayoutLinkParameter" }) {
+				FeatureDescriptor[] params = (FeatureDescriptor[]) bi.getBeanDescriptor().getValue(key);
+				for (int i = 0; params != null && i < params.length; i++) {
+					Class editor = (Class) params[i].getValue("propertyEditorClass");
+					if (editor != null) {
+						checkEditor(bean.getName() + "." + params[i].getName(),
+								(PropertyEditor) editor.getDeclaredConstructor().newInstance());
+					}
 				}
 			}
 		}

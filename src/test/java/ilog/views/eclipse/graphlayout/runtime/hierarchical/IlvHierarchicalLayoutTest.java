@@ -1,0 +1,315 @@
+package ilog.views.eclipse.graphlayout.runtime.hierarchical;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import ilog.views.IlvGraphic;
+import ilog.views.IlvLinkImage;
+import ilog.views.IlvPoint;
+import ilog.views.IlvRect;
+import ilog.views.eclipse.graphlayout.runtime.GraphFixture;
+import ilog.views.eclipse.graphlayout.runtime.IlvGrapherAdapter;
+import ilog.views.eclipse.graphlayout.runtime.NamedPropertiesIO;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class IlvHierarchicalLayoutTest {
+
+	private static final String[] DIAMOND = { "A-B", "A-C", "B-D", "C-D", "D-E" };
+
+	private static IlvHierarchicalLayout layout(GraphFixture g) {
+		IlvHierarchicalLayout layout = new IlvHierarchicalLayout();
+		layout.attach(new IlvGrapherAdapter(g.grapher));
+		return layout;
+	}
+
+	private static float center(IlvRect b, boolean x) {
+		return x ? b.x + b.width / 2 : b.y + b.height / 2;
+	}
+
+	private static boolean overlap(IlvRect a, IlvRect b) {
+		return a.x < b.x + b.width && b.x < a.x + a.width && a.y < b.y + b.height && b.y < a.y + a.height;
+	}
+
+	private static void assertNoOverlap(GraphFixture g) {
+		List<String> names = new ArrayList<String>(g.nodes.keySet());
+		for (int i = 0; i < names.size(); i++)
+			for (int j = i + 1; j < names.size(); j++)
+				assertFalse(names.get(i) + " " + names.get(j), overlap(g.box(names.get(i)), g.box(names.get(j))));
+	}
+
+	private static boolean touches(IlvRect box, IlvPoint p) {
+		return p.x >= box.x - 0.5f && p.x <= box.x + box.width + 0.5f
+			&& p.y >= box.y - 0.5f && p.y <= box.y + box.height + 0.5f;
+	}
+
+	private static IlvPoint[] points(GraphFixture g, String link) {
+		return g.links.get(link).getLinkPoints(null);
+	}
+
+	private static int level(IlvHierarchicalLayout l, GraphFixture g, String n) {
+		return l.getCalcNodeLevelIndex(g.node(n));
+	}
+
+	/**
+	 * Checks the drawing of a laid out graph: the sources are on earlier
+	 * levels than the targets along the flow, nodes of a level share the
+	 * level coordinate, no nodes overlap, links run from source to target.
+	 */
+	private static void assertLeveled(IlvHierarchicalLayout l, GraphFixture g, boolean alongX, int sign) {
+		for (String link : g.links.keySet()) {
+			String[] ends = link.split("-");
+			assertTrue(link, level(l, g, ends[0]) < level(l, g, ends[1]));
+			float from = center(g.box(ends[0]), alongX);
+			float to = center(g.box(ends[1]), alongX);
+			assertTrue(link + " " + from + " " + to, sign * (to - from) > 0);
+			IlvPoint[] p = points(g, link);
+			assertTrue(link, touches(g.box(ends[0]), p[0]));
+			assertTrue(link, touches(g.box(ends[1]), p[p.length - 1]));
+		}
+		for (String a : g.nodes.keySet())
+			for (String b : g.nodes.keySet())
+				if (level(l, g, a) == level(l, g, b))
+					assertEquals(a + " " + b, center(g.box(a), alongX), center(g.box(b), alongX), 0.01f);
+		assertNoOverlap(g);
+	}
+
+	@Test
+	public void defaultLayoutFlowsRight() throws Exception {
+		GraphFixture g = new GraphFixture(DIAMOND);
+		IlvHierarchicalLayout l = layout(g);
+		assertEquals(5, l.performLayout().getCode());
+		assertLeveled(l, g, true, 1);
+		assertEquals(0, level(l, g, "A"));
+		assertEquals(3, level(l, g, "E"));
+	}
+
+	@Test
+	public void flowDirectionTurnsTheDrawing() throws Exception {
+		int[] directions = { 1, 4, 8 };
+		boolean[] alongX = { true, false, false };
+		int[] signs = { -1, -1, 1 };
+		for (int i = 0; i < directions.length; i++) {
+			GraphFixture g = new GraphFixture(DIAMOND);
+			IlvHierarchicalLayout l = layout(g);
+			l.setFlowDirection(directions[i]);
+			l.performLayout();
+			assertLeveled(l, g, alongX[i], signs[i]);
+		}
+	}
+
+	@Test
+	public void linkStylesShapeTheLinks() throws Exception {
+		String[] links = { "A-B", "A-C", "B-D", "C-D", "D-E", "A-E" };
+		// polyline: the long link A-E bends on the levels it crosses
+		GraphFixture g = new GraphFixture(links);
+		IlvHierarchicalLayout l = layout(g);
+		l.setFlowDirection(8);
+		l.performLayout();
+		assertTrue(points(g, "A-E").length > 2);
+		// orthogonal: consecutive points share one coordinate
+		g = new GraphFixture(links);
+		l = layout(g);
+		l.setFlowDirection(8);
+		l.setGlobalLinkStyle(IlvHierarchicalLayout.ORTHOGONAL_STYLE);
+		l.performLayout();
+		for (String link : g.links.keySet()) {
+			IlvPoint[] p = points(g, link);
+			for (int i = 1; i < p.length; i++)
+				assertTrue(link, Math.abs(p[i].x - p[i - 1].x) < 0.01f || Math.abs(p[i].y - p[i - 1].y) < 0.01f);
+		}
+		assertTrue(points(g, "A-B").length > 2);
+		// straight: no bends at all
+		g = new GraphFixture(links);
+		l = layout(g);
+		l.setFlowDirection(8);
+		l.setGlobalLinkStyle(IlvHierarchicalLayout.STRAIGHT_LINE_STYLE);
+		l.performLayout();
+		for (String link : g.links.keySet())
+			assertEquals(link, 2, points(g, link).length);
+	}
+
+	@Test
+	public void crossingIsRemoved() throws Exception {
+		// the nodes are created in the order A, B, D, C, so the links A-C and B-D
+		// cross in the first order of the levels
+		GraphFixture g = new GraphFixture();
+		for (String n : new String[] { "A", "B", "D", "C" })
+			g.node(n);
+		g.link("A-C");
+		g.link("B-D");
+		IlvHierarchicalLayout l = layout(g);
+		l.setFlowDirection(8);
+		l.performLayout();
+		assertEquals(g.box("A").x < g.box("B").x, g.box("C").x < g.box("D").x);
+	}
+
+	@Test
+	public void eastAndWestPortSidesAreUsed() throws Exception {
+		GraphFixture g = new GraphFixture("A-B", "A-C", "B-D");
+		IlvHierarchicalLayout l = layout(g);
+		l.setFlowDirection(8);
+		l.setFromPortSide(g.links.get("A-B"), IlvHierarchicalLayout.EAST);
+		l.setToPortSide(g.links.get("B-D"), IlvHierarchicalLayout.WEST);
+		l.performLayout();
+		IlvRect a = g.box("A");
+		IlvPoint start = points(g, "A-B")[0];
+		assertEquals(a.x + a.width, start.x, 0.01f);
+		assertTrue(start.y > a.y && start.y < a.y + a.height);
+		IlvRect d = g.box("D");
+		IlvPoint[] p = points(g, "B-D");
+		assertEquals(d.x, p[p.length - 1].x, 0.01f);
+		assertNoOverlap(g);
+	}
+
+	@Test
+	public void cycleIsBrokenByOneReversedLink() throws Exception {
+		GraphFixture g = new GraphFixture("A-B", "B-C", "C-A");
+		IlvHierarchicalLayout l = layout(g);
+		l.setFlowDirection(8);
+		l.performLayout();
+		int against = 0;
+		for (String link : g.links.keySet()) {
+			String[] ends = link.split("-");
+			if (level(l, g, ends[0]) > level(l, g, ends[1]))
+				against++;
+		}
+		assertEquals(1, against);
+		for (String n : g.nodes.keySet())
+			assertTrue(n, level(l, g, n) >= 0);
+		assertNoOverlap(g);
+	}
+
+	@Test
+	public void levelConstraintsHold() throws Exception {
+		GraphFixture g = new GraphFixture(DIAMOND);
+		IlvHierarchicalLayout l = layout(g);
+		l.setFlowDirection(8);
+		l.addConstraint(new IlvSameLevelConstraint(g.node("B"), g.node("E")));
+		l.addConstraint(new IlvLevelRangeConstraint(g.node("C"), 2, 3));
+		l.performLayout();
+		assertEquals(level(l, g, "B"), level(l, g, "E"));
+		assertTrue(level(l, g, "C") >= 2 && level(l, g, "C") <= 3);
+		assertNoOverlap(g);
+	}
+
+	@Test
+	public void relativePositionConstraintOrdersALevel() throws Exception {
+		for (int k = 0; k < 2; k++) {
+			GraphFixture g = new GraphFixture(DIAMOND);
+			IlvHierarchicalLayout l = layout(g);
+			l.setFlowDirection(8);
+			String first = k == 0 ? "B" : "C";
+			String second = k == 0 ? "C" : "B";
+			l.addConstraint(new IlvRelativePositionConstraint(g.node(first), g.node(second), 1f));
+			l.performLayout();
+			assertTrue(first, g.box(first).x < g.box(second).x);
+			assertTrue(l.getCalcNodePositionIndex(g.node(first)) < l.getCalcNodePositionIndex(g.node(second)));
+		}
+	}
+
+	@Test
+	public void swimLanesKeepTheirNodes() throws Exception {
+		GraphFixture g = new GraphFixture(DIAMOND);
+		IlvHierarchicalLayout l = layout(g);
+		l.setFlowDirection(8);
+		IlvNodeGroup left = new IlvNodeGroup();
+		left.add(g.node("A"));
+		left.add(g.node("C"));
+		IlvNodeGroup right = new IlvNodeGroup();
+		right.add(g.node("B"));
+		right.add(g.node("D"));
+		right.add(g.node("E"));
+		IlvSwimLaneConstraint lane1 = new IlvSwimLaneConstraint(left);
+		IlvSwimLaneConstraint lane2 = new IlvSwimLaneConstraint(right);
+		l.addConstraint(lane1);
+		l.addConstraint(lane2);
+		l.performLayout();
+		IlvRect r1 = lane1.getCalcBoundingBox();
+		IlvRect r2 = lane2.getCalcBoundingBox();
+		for (String n : new String[] { "A", "C" })
+			assertTrue(n, g.box(n).x >= r1.x && g.box(n).x + g.box(n).width <= r1.x + r1.width);
+		for (String n : new String[] { "B", "D", "E" })
+			assertTrue(n, g.box(n).x >= r2.x && g.box(n).x + g.box(n).width <= r2.x + r2.width);
+		assertTrue(r1.x >= r2.x + r2.width || r2.x >= r1.x + r1.width);
+		assertNoOverlap(g);
+	}
+
+	@Test
+	public void incrementalModeKeepsTheOrder() throws Exception {
+		GraphFixture g = new GraphFixture(DIAMOND);
+		IlvHierarchicalLayout l = layout(g);
+		l.setFlowDirection(8);
+		l.performLayout();
+		boolean bLeftOfC = g.box("B").x < g.box("C").x;
+		l.setIncrementalMode(true);
+		g.link("C-F");
+		l.performLayout();
+		assertEquals(bLeftOfC, g.box("B").x < g.box("C").x);
+		assertTrue(level(l, g, "C") < level(l, g, "F"));
+		for (String n : new String[] { "A", "B", "D", "E" })
+			assertTrue(n, level(l, g, n) >= 0);
+		assertNoOverlap(g);
+	}
+
+	@Test
+	public void parametersComeBackThroughTheGrapher() throws Exception {
+		GraphFixture g = new GraphFixture(DIAMOND);
+		IlvGrapherAdapter adapter = new IlvGrapherAdapter(g.grapher);
+		IlvHierarchicalLayout l = new IlvHierarchicalLayout();
+		l.attach(adapter);
+		l.setFlowDirection(4);
+		l.setGlobalLinkStyle(IlvHierarchicalLayout.MIXED_STYLE);
+		l.setLinkStyle(g.links.get("D-E"), IlvHierarchicalLayout.ORTHOGONAL_STYLE);
+		l.setSpecNodeLevelIndex(g.node("E"), 5);
+		l.setHorizontalNodeOffset(55f);
+		l.addConstraint(new IlvSameLevelConstraint(g.node("B"), g.node("E")));
+		String prefix = adapter.saveParametersToNamedProperties(l, false);
+
+		GraphFixture g2 = new GraphFixture(DIAMOND);
+		NamedPropertiesIO.copy(g, g2, prefix);
+		IlvGrapherAdapter adapter2 = new IlvGrapherAdapter(g2.grapher);
+		IlvHierarchicalLayout l2 = new IlvHierarchicalLayout();
+		l2.attach(adapter2);
+		assertTrue(adapter2.loadParametersFromNamedProperties(l2));
+		assertEquals(4, l2.getFlowDirection());
+		assertEquals(IlvHierarchicalLayout.MIXED_STYLE, l2.getGlobalLinkStyle());
+		assertEquals(IlvHierarchicalLayout.ORTHOGONAL_STYLE, l2.getLinkStyle(g2.links.get("D-E")));
+		assertEquals(IlvHierarchicalLayout.POLYLINE_STYLE, l2.getLinkStyle(g2.links.get("A-B")));
+		assertEquals(5, l2.getSpecNodeLevelIndex(g2.node("E")));
+		assertEquals(55f, l2.getHorizontalNodeOffset(), 0f);
+		assertTrue(l2.getConstraints().hasMoreElements());
+	}
+
+	@Test
+	public void constraintsOnForeignNodesAreIgnored() throws Exception {
+		GraphFixture g = new GraphFixture(DIAMOND);
+		IlvHierarchicalLayout l = layout(g);
+		IlvGraphic foreign = new GraphFixture("X-Y").node("X");
+		l.addConstraint(new IlvSameLevelConstraint(g.node("A"), foreign));
+		l.addConstraint(new IlvLevelRangeConstraint(foreign, 3, 4));
+		l.addConstraint(new IlvRelativePositionConstraint(foreign, g.node("B"), 1f));
+		assertEquals(5, l.performLayout().getCode());
+		assertLeveled(l, g, true, 1);
+		assertEquals(0, level(l, g, "A"));
+	}
+
+	@Test
+	public void unknownConnectorStyleIsReported() throws Exception {
+		GraphFixture g = new GraphFixture(DIAMOND);
+		IlvHierarchicalLayout l = layout(g);
+		l.setConnectorStyle(7);
+		try {
+			l.performLayout();
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Unknown connector style"));
+		}
+	}
+}
