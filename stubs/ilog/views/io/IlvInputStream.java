@@ -1,6 +1,7 @@
 // Stand-in for the graphics framework's IVL input stream. It reads the text form written by
 // IlvOutputStream and hands out the fields of the object being read, one by one, by name. A field
-// that is not there throws IlvFieldNotFoundException.
+// that is not there throws IlvFieldNotFoundException. An object written more than once (&n) reads
+// back as one object.
 package ilog.views.io;
 
 import ilog.views.IlvGraphic;
@@ -22,14 +23,26 @@ import java.util.Map;
 public class IlvInputStream {
   private static final Object NULL = new Object();
 
-  // a persistent object read from the stream: its class and its fields
+  // a persistent object read from the stream: its class and its fields, and the object once built
   private static final class Block {
     String className;
     final Map<String, Object> fields = new LinkedHashMap<String, Object>();
+    IlvPersistentObject object;
+  }
+
+  // a later writing of the n-th object of the stream
+  private static final class Ref {
+    final int n;
+
+    Ref(int n) {
+      this.n = n;
+    }
   }
 
   private final Block block;
   private final IlvManager manager;
+  // the objects of the whole stream, in the order of their first writing
+  private final List<Block> blocks;
 
   public IlvInputStream(InputStream stream) throws IOException {
     this(stream, null);
@@ -46,11 +59,13 @@ public class IlvInputStream {
     Parser p = new Parser(tokenize(new String(bytes.toByteArray(), StandardCharsets.UTF_8)));
     this.block = p.fields(new Block(), false);
     this.manager = manager;
+    this.blocks = p.blocks;
   }
 
-  private IlvInputStream(Block block, IlvManager manager) {
+  private IlvInputStream(Block block, IlvManager manager, List<Block> blocks) {
     this.block = block;
     this.manager = manager;
+    this.blocks = blocks;
   }
 
   private Object get(String field) throws IlvFieldNotFoundException {
@@ -225,15 +240,22 @@ public class IlvInputStream {
     if (v == NULL) {
       return null;
     }
+    if (v instanceof Ref && ((Ref) v).n < blocks.size()) {
+      v = blocks.get(((Ref) v).n);
+    }
     if (!(v instanceof Block)) {
       throw new IlvReadFileException("field " + field + " is not a persistent object");
     }
     Block b = (Block) v;
+    if (b.object != null) {
+      return b.object;
+    }
     try {
       Class<?> c = Class.forName(b.className);
       Constructor<?> ctor = c.getDeclaredConstructor(IlvInputStream.class);
       ctor.setAccessible(true);
-      return (IlvPersistentObject) ctor.newInstance(new IlvInputStream(b, manager));
+      b.object = (IlvPersistentObject) ctor.newInstance(new IlvInputStream(b, manager, blocks));
+      return b.object;
     } catch (InvocationTargetException e) {
       Throwable t = e.getTargetException();
       if (t instanceof IlvReadFileException) {
@@ -290,6 +312,7 @@ public class IlvInputStream {
   private static final class Parser {
     private final List<String> tokens;
     private int pos;
+    final List<Block> blocks = new ArrayList<Block>();
 
     Parser(List<String> tokens) {
       this.tokens = tokens;
@@ -345,7 +368,11 @@ public class IlvInputStream {
         pos++;
         Block b = new Block();
         b.className = t;
+        blocks.add(b);
         return fields(b, true);
+      }
+      if (t.startsWith("&")) {
+        return new Ref(Integer.parseInt(t.substring(1)));
       }
       return t;
     }

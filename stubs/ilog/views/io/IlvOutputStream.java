@@ -4,6 +4,8 @@
 //   points as [x y], rectangles as [x y w h], arrays as [v ...],
 //   persistent objects as ClassName { fields } and graphic objects as @index
 //   (their index among the objects of the manager given to the stream).
+// A persistent object written again to the same stream is written as &n, n being the place of its
+// first writing among the objects written, so that it reads back as the same object.
 // IlvInputStream reads it back field by field.
 package ilog.views.io;
 
@@ -18,12 +20,15 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.util.IdentityHashMap;
 import java.util.ArrayList;
 
 public class IlvOutputStream {
   private final Writer writer;
   private final IlvManager manager;
   private int depth;
+  private final IdentityHashMap<IlvPersistentObject, Integer> written =
+      new IdentityHashMap<IlvPersistentObject, Integer>();
 
   public IlvOutputStream(OutputStream stream) {
     this(stream, null);
@@ -117,6 +122,12 @@ public class IlvOutputStream {
       field(field, "null");
       return;
     }
+    Integer n = written.get(object);
+    if (n != null) {
+      field(field, "&" + n);
+      return;
+    }
+    written.put(object, written.size());
     field(field, object.getClass().getName() + " {");
     depth++;
     object.write(this);

@@ -17,6 +17,8 @@ import ilog.views.eclipse.graphlayout.runtime.circular.IlvClusterName;
 import ilog.views.eclipse.graphlayout.runtime.circular.IlvClusterNumber;
 import ilog.views.eclipse.graphlayout.runtime.grid.IlvGridLayout;
 import ilog.views.eclipse.graphlayout.runtime.hierarchical.IlvHierarchicalLayout;
+import ilog.views.eclipse.graphlayout.runtime.hierarchical.IlvLevelRangeConstraint;
+import ilog.views.eclipse.graphlayout.runtime.hierarchical.IlvRelativeLevelConstraint;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.IlvLayoutParamControlBlock;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.LayoutParametersUtil;
 import ilog.views.eclipse.graphlayout.runtime.link.IlvLinkLayout;
@@ -127,7 +129,21 @@ public class LayoutParametersOnGrapherTest {
 				r("C-D", "fromPortSide", IlvHierarchicalLayout.EAST), r("C-D", "toPortSide", IlvHierarchicalLayout.WEST),
 				r("C-D", "fromPortIndex", 1), r("C-D", "toPortIndex", 2),
 				r("C-D", "originPointMode", IlvHierarchicalLayout.FIXED_MODE),
-				r("C-D", "destinationPointMode", IlvHierarchicalLayout.FIXED_MODE), r("C-D", "linkPriority", 2.5)));
+				r("C-D", "destinationPointMode", IlvHierarchicalLayout.FIXED_MODE), r("C-D", "linkPriority", 2.5))
+				.more((l, g) -> {
+					((IlvHierarchicalLayout) l).addConstraint(new IlvRelativeLevelConstraint(g.node("D"), g.node("B"), 0.5f));
+					((IlvHierarchicalLayout) l).addConstraint(new IlvLevelRangeConstraint(g.node("A"), 0, 1));
+				}, (l, g) -> {
+					List<Object> all = Collections.list(((IlvHierarchicalLayout) l).getConstraints());
+					assertEquals(2, all.size());
+					IlvRelativeLevelConstraint rel = (IlvRelativeLevelConstraint) all.get(0);
+					assertEquals(g.node("D"), rel.getLowerSubject());
+					assertEquals(g.node("B"), rel.getHigherSubject());
+					assertEquals(0.5, rel.getPriority(), 0);
+					IlvLevelRangeConstraint range = (IlvLevelRangeConstraint) all.get(1);
+					assertEquals(g.node("A"), range.getSubject());
+					assertEquals(1, range.getMaxLevel());
+				}));
 		c.add(new Case(IlvGridLayout::new,
 				r("layoutMode", IlvGridLayout.TILE_TO_COLUMNS), r("globalHorizontalAlignment", IlvGridLayout.LEFT),
 				r("globalVerticalAlignment", IlvGridLayout.TOP), r("horizontalGridOffset", 41.5),

@@ -104,7 +104,7 @@ public final class IlvLayoutParamControlBlock extends IlvNamedProperty
         // The number starts at size()+1, so the first push ends in "$1". After a remove, it is
         // raised past any id still held.
         int number = layoutIds.size() + 1;
-        while(false && layoutIds.contains(buildLayoutId(prefix, layout, number)))
+        while(layoutIds.contains(buildLayoutId(prefix, layout, number)))
             number++;
         String layoutId = buildLayoutId(prefix, layout, number);
         push(layoutId);

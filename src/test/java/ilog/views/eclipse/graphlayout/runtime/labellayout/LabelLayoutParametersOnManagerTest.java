@@ -156,10 +156,11 @@ public class LabelLayoutParametersOnManagerTest {
 	}
 
 	private static void copy(LabelScene from, LabelScene to, String prefix) throws Exception {
-		NamedPropertiesIO.copy(from.grapher, from.grapher, to.grapher, to.grapher, "__graphLayoutControlBlock");
-		NamedPropertiesIO.copy(from.grapher, from.grapher, to.grapher, to.grapher, prefix);
+		NamedPropertiesIO io = new NamedPropertiesIO(from.grapher, to.grapher);
+		io.add(from.grapher, to.grapher, "__graphLayoutControlBlock").add(from.grapher, to.grapher, prefix);
 		for (int i = 0; i < from.labels().length; i++) {
-			NamedPropertiesIO.copy(from.grapher, from.labels()[i], to.grapher, to.labels()[i], prefix + "X");
+			io.add(from.labels()[i], to.labels()[i], prefix + "X");
 		}
+		io.copy();
 	}
 }
