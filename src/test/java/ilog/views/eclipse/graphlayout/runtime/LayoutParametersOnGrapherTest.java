@@ -12,7 +12,6 @@ import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.eclipse.graphlayout.runtime.bus.IlvBusLayout;
 import ilog.views.eclipse.graphlayout.runtime.circular.IlvCircularLayout;
-import ilog.views.eclipse.graphlayout.runtime.circular.IlvClusterId;
 import ilog.views.eclipse.graphlayout.runtime.circular.IlvClusterName;
 import ilog.views.eclipse.graphlayout.runtime.circular.IlvClusterNumber;
 import ilog.views.eclipse.graphlayout.runtime.grid.IlvGridLayout;
