@@ -662,9 +662,6 @@ public class IlvBusLayout extends IlvGraphLayout {
         Enumeration links = model.getLinks(bus);
         while (links.hasMoreElements()) {
             Object link = links.nextElement();
-            if (model.getFrom(link) == model.getTo(link)) {
-                continue;
-            }
             IlvPoint p = computeConnectionPoint(link, bus, t);
             boolean fromBus = model.getFrom(link) == bus;
             ReshapeLinkUtil.reshapeLink(model, this, link, 1,

@@ -132,19 +132,14 @@ public class IlvGridLayout
     public static final Comparator DESCENDING_AREA = Graph.DESCENDING_AREA;
 
     /**
-     * Node ordering: ascending index (see {@link #setIndex(Object, int)}).
+     * Node ordering: ascending index.
      */
     public static final Comparator ASCENDING_INDEX = Graph.ASCENDING_INDEX;
 
     /**
-     * Node ordering: descending index (see {@link #setIndex(Object, int)}).
+     * Node ordering: descending index.
      */
     public static final Comparator DESCENDING_INDEX = Graph.DESCENDING_INDEX;
-
-    /**
-     * Index of a node that has none.
-     */
-    public static final int NO_INDEX = -1;
 
     static final int defaultLayoutMode = TILE_TO_GRID_FIXED_WIDTH;
     static final boolean defaultIncrementalMode = false;
@@ -160,18 +155,22 @@ public class IlvGridLayout
 
     private static final String HORIZONTAL_ALIGNMENT_KEY = "HorizontalAlignment";
     private static final String VERTICAL_ALIGNMENT_KEY = "VerticalAlignment";
-    private static final String INDEX_KEY = "Index";
+
+    // Indexes of the float parameters, with the names under which their changes are notified
+    private static final int HORIZONTAL_GRID_OFFSET = 0;
+    private static final int VERTICAL_GRID_OFFSET = 1;
+    private static final int TOP_MARGIN = 2;
+    private static final int BOTTOM_MARGIN = 3;
+    private static final int LEFT_MARGIN = 4;
+    private static final int RIGHT_MARGIN = 5;
+    private static final String[] FLOAT_PARAMETER_NAMES = {
+        "HorizontalGridOffset", "VerticalGridOffset", "TopMargin", "BottomMargin", "LeftMargin", "RightMargin" };
 
     private int layoutMode;
     private boolean incrementalMode;
     private int globalHorizontalAlignment;
     private int globalVerticalAlignment;
-    private float horizontalGridOffset;
-    private float verticalGridOffset;
-    private float topMargin;
-    private float bottomMargin;
-    private float leftMargin;
-    private float rightMargin;
+    private float[] floatParameters;
     private IlvNodeBoxInterface nodeBoxInterface;
     private int maxNumberOfNodesPerRowOrColumn;
     private Comparator nodeComparator;
@@ -204,12 +203,8 @@ public class IlvGridLayout
         incrementalMode = defaultIncrementalMode;
         globalHorizontalAlignment = defaultGlobalHorizontalAlignment;
         globalVerticalAlignment = defaultGlobalVerticalAlignment;
-        horizontalGridOffset = defaultGridOffset;
-        verticalGridOffset = defaultGridOffset;
-        topMargin = defaultMargin;
-        bottomMargin = defaultMargin;
-        leftMargin = defaultMargin;
-        rightMargin = defaultMargin;
+        floatParameters = new float[] { defaultGridOffset, defaultGridOffset,
+                                        defaultMargin, defaultMargin, defaultMargin, defaultMargin };
         nodeBoxInterface = defaultNodeBoxInterface;
         maxNumberOfNodesPerRowOrColumn = defaultMaxNumberOfNodesPerRowOrColumn;
         nodeComparator = defaultNodeComparator;
@@ -321,14 +316,6 @@ public class IlvGridLayout
         graph.layout(redraw);
 
         getLayoutReport().setCode(isStoppedImmediately() || isLayoutTimeElapsed() ? 7 : 5);
-    }
-
-    /**
-     * Returns whether the layout may go on.
-     */
-    final boolean mayContinue()
-    {
-        return !isStoppedImmediately() && !isLayoutTimeElapsed();
     }
 
     // Capabilities
@@ -528,39 +515,16 @@ public class IlvGridLayout
     }
 
     /**
-     * Sets the index of a node, used by the index orderings. Default is
-     * {@link #NO_INDEX}.
-     */
-    public void setIndex(Object node, int index)
-    {
-        if (index < 0 && index != NO_INDEX) {
-            throw new IllegalArgumentException("invalid index: " + index);
-        }
-        LayoutParametersUtil.SetNodeParameter(this, node, INDEX_KEY, index, NO_INDEX);
-    }
-
-    public int getIndex(Object node)
-    {
-        return LayoutParametersUtil.GetNodeParameter(this, node, INDEX_KEY, NO_INDEX);
-    }
-
-    /**
      * Sets the width of the cells of the grid (default 40).
      */
     public void setHorizontalGridOffset(float offset)
     {
-        if (offset <= 0) {
-            throw new IllegalArgumentException("grid offset must be positive: " + offset);
-        }
-        if (offset != horizontalGridOffset) {
-            horizontalGridOffset = offset;
-            onParameterChanged("HorizontalGridOffset");
-        }
+        setGridOffset(HORIZONTAL_GRID_OFFSET, offset);
     }
 
     public float getHorizontalGridOffset()
     {
-        return isUseDefaultParameters() ? defaultGridOffset : horizontalGridOffset;
+        return getFloatParameter(HORIZONTAL_GRID_OFFSET, defaultGridOffset);
     }
 
     /**
@@ -568,18 +532,20 @@ public class IlvGridLayout
      */
     public void setVerticalGridOffset(float offset)
     {
-        if (offset <= 0) {
-            throw new IllegalArgumentException("grid offset must be positive: " + offset);
-        }
-        if (offset != verticalGridOffset) {
-            verticalGridOffset = offset;
-            onParameterChanged("VerticalGridOffset");
-        }
+        setGridOffset(VERTICAL_GRID_OFFSET, offset);
     }
 
     public float getVerticalGridOffset()
     {
-        return isUseDefaultParameters() ? defaultGridOffset : verticalGridOffset;
+        return getFloatParameter(VERTICAL_GRID_OFFSET, defaultGridOffset);
+    }
+
+    private void setGridOffset(int which, float offset)
+    {
+        if (offset <= 0) {
+            throw new IllegalArgumentException("grid offset must be positive: " + offset);
+        }
+        setFloatParameter(which, offset);
     }
 
     /**
@@ -587,15 +553,12 @@ public class IlvGridLayout
      */
     public void setTopMargin(float margin)
     {
-        if (margin != topMargin) {
-            topMargin = margin;
-            onParameterChanged("TopMargin");
-        }
+        setFloatParameter(TOP_MARGIN, margin);
     }
 
     public float getTopMargin()
     {
-        return isUseDefaultParameters() ? defaultMargin : topMargin;
+        return getFloatParameter(TOP_MARGIN, defaultMargin);
     }
 
     /**
@@ -603,15 +566,12 @@ public class IlvGridLayout
      */
     public void setBottomMargin(float margin)
     {
-        if (margin != bottomMargin) {
-            bottomMargin = margin;
-            onParameterChanged("BottomMargin");
-        }
+        setFloatParameter(BOTTOM_MARGIN, margin);
     }
 
     public float getBottomMargin()
     {
-        return isUseDefaultParameters() ? defaultMargin : bottomMargin;
+        return getFloatParameter(BOTTOM_MARGIN, defaultMargin);
     }
 
     /**
@@ -619,15 +579,12 @@ public class IlvGridLayout
      */
     public void setLeftMargin(float margin)
     {
-        if (margin != leftMargin) {
-            leftMargin = margin;
-            onParameterChanged("LeftMargin");
-        }
+        setFloatParameter(LEFT_MARGIN, margin);
     }
 
     public float getLeftMargin()
     {
-        return isUseDefaultParameters() ? defaultMargin : leftMargin;
+        return getFloatParameter(LEFT_MARGIN, defaultMargin);
     }
 
     /**
@@ -635,15 +592,25 @@ public class IlvGridLayout
      */
     public void setRightMargin(float margin)
     {
-        if (margin != rightMargin) {
-            rightMargin = margin;
-            onParameterChanged("RightMargin");
-        }
+        setFloatParameter(RIGHT_MARGIN, margin);
     }
 
     public float getRightMargin()
     {
-        return isUseDefaultParameters() ? defaultMargin : rightMargin;
+        return getFloatParameter(RIGHT_MARGIN, defaultMargin);
+    }
+
+    private void setFloatParameter(int which, float value)
+    {
+        if (value != floatParameters[which]) {
+            floatParameters[which] = value;
+            onParameterChanged(FLOAT_PARAMETER_NAMES[which]);
+        }
+    }
+
+    private float getFloatParameter(int which, float defaultValue)
+    {
+        return isUseDefaultParameters() ? defaultValue : floatParameters[which];
     }
 
     /**
@@ -739,89 +706,47 @@ public class IlvGridLayout
         }
     }
 
-    // The graphs, which take the per node values and the stop condition from the layout
+    // The graphs, which take the individual alignments of the nodes from the layout
 
     private static final class GraphOnMatrixImpl
         extends GraphOnMatrix
     {
-        private IlvGridLayout gridLayout;
-
         GraphOnMatrixImpl(IlvGridLayout gridLayout)
         {
             super(gridLayout);
-            this.gridLayout = gridLayout;
-        }
-
-        @Override
-        protected int getNodeIndex(Object node)
-        {
-            return gridLayout.getIndex(node);
         }
 
         @Override
         protected int getHorizontalIndividualAlignment(Object node)
         {
-            return gridLayout.getHorizontalAlignment(node);
+            return ((IlvGridLayout) getLayout()).getHorizontalAlignment(node);
         }
 
         @Override
         protected int getVerticalIndividualAlignment(Object node)
         {
-            return gridLayout.getVerticalAlignment(node);
-        }
-
-        @Override
-        protected boolean mayContinue()
-        {
-            return gridLayout.mayContinue();
-        }
-
-        @Override
-        protected void layoutStepPerformed()
-        {
-            gridLayout.callLayoutStepPerformedIfNeeded();
+            return ((IlvGridLayout) getLayout()).getVerticalAlignment(node);
         }
     }
 
     private static final class GraphOnRowsOrColumnsImpl
         extends GraphOnRowsOrColumns
     {
-        private IlvGridLayout gridLayout;
-
         GraphOnRowsOrColumnsImpl(IlvGridLayout gridLayout)
         {
             super(gridLayout);
-            this.gridLayout = gridLayout;
-        }
-
-        @Override
-        protected int getNodeIndex(Object node)
-        {
-            return gridLayout.getIndex(node);
         }
 
         @Override
         protected int getHorizontalIndividualAlignment(Object node)
         {
-            return gridLayout.getHorizontalAlignment(node);
+            return ((IlvGridLayout) getLayout()).getHorizontalAlignment(node);
         }
 
         @Override
         protected int getVerticalIndividualAlignment(Object node)
         {
-            return gridLayout.getVerticalAlignment(node);
-        }
-
-        @Override
-        protected boolean mayContinue()
-        {
-            return gridLayout.mayContinue();
-        }
-
-        @Override
-        protected void layoutStepPerformed()
-        {
-            gridLayout.callLayoutStepPerformedIfNeeded();
+            return ((IlvGridLayout) getLayout()).getVerticalAlignment(node);
         }
     }
 }

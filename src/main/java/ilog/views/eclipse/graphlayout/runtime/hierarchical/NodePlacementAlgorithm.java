@@ -1351,7 +1351,7 @@ final class NodePlacementAlgorithm extends HGraphAlgorithm {
 			this.straightenChainAlgorithm.run();
 			this.swimLaneAlgorithm.shiftTogether(true);
 			graph.fitLevelsToLanes();
-			this.swimLaneAlgorithm.calcSwimLaneBounds();
+			this.swimLaneAlgorithm.calcFinalSwimLaneBounds();
 		}
 	}
 

@@ -194,18 +194,21 @@ public abstract class Graph
     }
 
     /**
-     * Tells whether the layout may go on. By default it always may.
+     * Tells whether the layout may go on: by default while it is not stopped
+     * and its allowed time is not over.
      */
     protected boolean mayContinue()
     {
-        return true;
+        return !layout.isStoppedImmediately() && layout.getRemainingAllowedTime() != 0;
     }
 
     /**
-     * Called when a step of the layout is done.
+     * Called when a step of the layout is done. By default it notifies the
+     * listeners of the layout.
      */
     protected void layoutStepPerformed()
     {
+        layout.callLayoutStepPerformedIfNeeded();
     }
 
     /**
@@ -232,11 +235,6 @@ public abstract class Graph
             throw new IllegalArgumentException("unsupported layout mode: " + layoutMode);
         }
         this.layoutMode = layoutMode;
-    }
-
-    public final int getLayoutMode()
-    {
-        return layoutMode;
     }
 
     /**
@@ -266,11 +264,6 @@ public abstract class Graph
     public final void setGlobalHorizontalAlignment(int alignment)
     {
         globalHorizontalAlignment = alignment;
-    }
-
-    public final int getGlobalHorizontalAlignment()
-    {
-        return globalHorizontalAlignment;
     }
 
     public final void setGlobalVerticalAlignment(int alignment)
@@ -333,11 +326,6 @@ public abstract class Graph
     public final void setNodeBoxInterface(IlvNodeBoxInterface nodeBoxInterface)
     {
         this.nodeBoxInterface = nodeBoxInterface;
-    }
-
-    public final IlvNodeBoxInterface getNodeBoxInterface()
-    {
-        return nodeBoxInterface;
     }
 
     /**

@@ -1368,7 +1368,7 @@ public class IlvLongLinkLayout extends IlvGraphLayout {
             }
             // Acceptance yields maxPenalty and rejection yields Integer.MAX_VALUE. With neither
             // filter set, every point costs maxPenalty.
-            if (nsf.accept(getGraphModel(), beginNode, beginPoint, endNode, allowedPenalty)) {
+            if (nsf.accept(model, beginNode, beginPoint, endNode, allowedPenalty)) {
                 return maxPenalty;
             }
             else {

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import ilog.views.IlvGrapher;
+import ilog.views.IlvGraphic;
 import ilog.views.IlvLinkImage;
 import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.eclipse.graphlayout.runtime.GraphFixture;
 import ilog.views.graphic.IlvPolylineLinkImage;
+import ilog.views.graphic.IlvRectangle;
 
 import org.junit.Test;
 
@@ -70,5 +73,25 @@ public class IlvLongLinkLayoutTest {
 		} catch (IllegalArgumentException e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Invalid global link style: 7."));
 		}
+	}
+
+	@Test
+	public void nodeSideFilterOfAnInterGraphLinkGetsTheModelOfTheNode() throws Exception {
+		IlvGrapher top = new IlvGrapher();
+		IlvGrapher sub = new IlvGrapher();
+		IlvGraphic a = new IlvRectangle(new IlvRect(0, 0, 20, 20));
+		IlvGraphic b = new IlvRectangle(new IlvRect(200, 0, 20, 20));
+		top.addNode(a, false);
+		sub.addNode(b, false);
+		top.addNode(sub, false);
+		IlvLinkImage l = new IlvPolylineLinkImage(a, b, true, null);
+		top.addLink(l, false);
+		IlvLongLinkLayout layout = new IlvLongLinkLayout();
+		layout.attach(top);
+		layout.setInterGraphLinksMode(true);
+		// the origin node's model knows the link, which starts at that node
+		layout.setNodeSideFilter((model, link, origin, node, side) -> !origin || model.getFrom(link) == node);
+		assertEquals(5, layout.performLayout().getCode());
+		assertTrue(a.boundingBox(null).contains(l.getLinkPoints(null)[0]));
 	}
 }
