@@ -17,7 +17,6 @@ public class IlvGrapher extends IlvManager {
   private final Map<IlvGraphic, ArrayList<IlvLinkImage>> linksTo =
       new IdentityHashMap<IlvGraphic, ArrayList<IlvLinkImage>>();
   private int externalInterGraphLinks;
-  private boolean crossingAwareLinksFrozen;
 
   public IlvGrapher() {
   }
@@ -146,13 +145,9 @@ public class IlvGrapher extends IlvManager {
     return isNode(obj) || isLink(obj);
   }
 
-  /** While true, links that draw their crossings keep their current shape. */
+  /** While true, links that draw their crossings keep their current shape; nothing here freezes them. */
   public boolean isCrossingAwareLinksFrozen() {
-    return crossingAwareLinksFrozen;
-  }
-
-  public void setCrossingAwareLinksFrozen(boolean frozen) {
-    crossingAwareLinksFrozen = frozen;
+    return false;
   }
 
   public boolean isLink(IlvGraphic obj) {
@@ -206,9 +201,15 @@ public class IlvGrapher extends IlvManager {
     return n;
   }
 
-  public boolean isLinkBetween(IlvGraphic from, IlvGraphic to) {
-    for (IlvLinkImage l : from(from)) {
-      if (l.getTo() == to) {
+  /** Tells whether a link joins the two nodes, in either direction. */
+  public boolean isLinkBetween(IlvGraphic node1, IlvGraphic node2) {
+    for (IlvLinkImage l : from(node1)) {
+      if (l.getTo() == node2) {
+        return true;
+      }
+    }
+    for (IlvLinkImage l : from(node2)) {
+      if (l.getTo() == node1) {
         return true;
       }
     }

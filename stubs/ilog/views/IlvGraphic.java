@@ -31,10 +31,6 @@ public abstract class IlvGraphic {
     translate(x - b.x, y - b.y);
   }
 
-  public void move(IlvPoint p) {
-    move(p.x, p.y);
-  }
-
   public void translate(float dx, float dy) {
     applyTransform(new IlvTransformer(1, 0, 0, 1, dx, dy));
   }

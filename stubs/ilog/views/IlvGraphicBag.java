@@ -11,8 +11,6 @@ public interface IlvGraphicBag {
 
   IlvGraphicEnumeration getObjects();
 
-  int getCardinal();
-
   void moveObject(IlvGraphic obj, float x, float y, boolean redraw);
 
   void reshapeObject(IlvGraphic obj, IlvRect size, boolean redraw);

@@ -82,17 +82,6 @@ public abstract class IlvLinkConnector {
     }
   }
 
-  /** The node this connector serves, or null when detached. */
-  public IlvGraphic getNode() {
-    if (node != null) {
-      return node;
-    }
-    if (link != null) {
-      return origin ? link.getFrom() : link.getTo();
-    }
-    return null;
-  }
-
   /** Where the given end of link meets its node, through t. */
   public abstract IlvPoint getConnectionPoint(IlvLinkImage link, boolean origin, IlvTransformer t);
 

@@ -7,7 +7,6 @@ package ilog.views;
 
 import ilog.views.event.ManagerContentChangedEvent;
 import ilog.views.event.ManagerContentChangedListener;
-import ilog.views.event.ManagerExpansionEvent;
 import ilog.views.event.ManagerExpansionListener;
 import ilog.views.event.ManagerLayerInsertedEvent;
 import ilog.views.event.ManagerLayerListener;
@@ -15,7 +14,6 @@ import ilog.views.event.ManagerViewsChangedEvent;
 import ilog.views.event.ManagerViewsChangedListener;
 import ilog.views.event.ObjectBBoxChangedEvent;
 import ilog.views.event.ObjectInsertedEvent;
-import ilog.views.event.ObjectLayerChangedEvent;
 import ilog.views.event.ObjectRemovedEvent;
 
 import java.util.ArrayList;
@@ -36,7 +34,6 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
   private final ArrayList<ManagerExpansionListener> expansionListeners = new ArrayList<ManagerExpansionListener>();
   private IlvTransformer transformer = new IlvTransformer();
   private boolean contentsAdjusting;
-  private boolean collapsed;
   private final Object treeLock = new Object();
 
   public IlvManager() {
@@ -71,11 +68,6 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
   @Override
   public void applyTransform(IlvTransformer t) {
     transformer.compose(t);
-  }
-
-  /** Maps the coordinates of this manager into those of its parent. */
-  public IlvTransformer getTransformer() {
-    return new IlvTransformer(transformer);
   }
 
   /** Maps the coordinates of this manager into those of the top-level manager. */
@@ -167,25 +159,6 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
     l.objects.remove(obj);
     obj.setGraphicBag(null);
     fire(new ObjectRemovedEvent(this, obj, contentsAdjusting));
-  }
-
-  public boolean isManaged(IlvGraphic obj) {
-    return layerOf.containsKey(obj);
-  }
-
-  public void setLayer(IlvGraphic obj, int layerIndex, boolean redraw) {
-    IlvManagerLayer old = layerOf.get(obj);
-    if (old == null) {
-      throw new IllegalArgumentException("object not in this manager: " + obj);
-    }
-    IlvManagerLayer l = layer(layerIndex);
-    if (l == old) {
-      return;
-    }
-    old.objects.remove(obj);
-    l.objects.add(obj);
-    layerOf.put(obj, l);
-    fire(new ObjectLayerChangedEvent(this, obj, old, l, contentsAdjusting));
   }
 
   /** All objects, layer by layer. */
@@ -345,23 +318,9 @@ public class IlvManager extends IlvGraphic implements IlvGraphicBag {
 
   // ---- collapsing ----
 
+  /** Nothing in the stand-ins collapses a manager, so its expansion listeners are never called. */
   public boolean isCollapsed() {
-    return collapsed;
-  }
-
-  public void setCollapsed(boolean collapsed) {
-    if (this.collapsed == collapsed) {
-      return;
-    }
-    this.collapsed = collapsed;
-    ManagerExpansionEvent e = new ManagerExpansionEvent(this);
-    for (ManagerExpansionListener l : new ArrayList<ManagerExpansionListener>(expansionListeners)) {
-      if (collapsed) {
-        l.managerCollapsed(e);
-      } else {
-        l.managerExpanded(e);
-      }
-    }
+    return false;
   }
 
   // ---- listeners ----

@@ -25,10 +25,6 @@ public class IlvManagerLayer {
     return index;
   }
 
-  public int getCardinal() {
-    return objects.size();
-  }
-
   public IlvGraphicEnumeration getElements() {
     return IlvGraphicBag.enumerate(new ArrayList<IlvGraphic>(objects));
   }

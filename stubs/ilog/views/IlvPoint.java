@@ -11,10 +11,6 @@ public class IlvPoint extends Point2D.Float {
     super(x, y);
   }
 
-  public IlvPoint(double x, double y) {
-    super((float) x, (float) y);
-  }
-
   public IlvPoint(Point2D p) {
     super((float) p.getX(), (float) p.getY());
   }

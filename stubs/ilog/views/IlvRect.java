@@ -2,7 +2,6 @@
 // with the operations the layouts use.
 package ilog.views;
 
-import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 public class IlvRect extends Rectangle2D.Float {
@@ -13,18 +12,8 @@ public class IlvRect extends Rectangle2D.Float {
     super(x, y, width, height);
   }
 
-  public IlvRect(double x, double y, double width, double height) {
-    super((float) x, (float) y, (float) width, (float) height);
-  }
-
   public IlvRect(Rectangle2D r) {
     super((float) r.getX(), (float) r.getY(), (float) r.getWidth(), (float) r.getHeight());
-  }
-
-  public IlvRect(Point2D p1, Point2D p2) {
-    float x1 = (float) p1.getX(), y1 = (float) p1.getY();
-    float x2 = (float) p2.getX(), y2 = (float) p2.getY();
-    setRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
   }
 
   public void reshape(float x, float y, float width, float height) {

@@ -69,11 +69,6 @@ public class IlvTransformer {
     setValues(a, b, c, d, e, f);
   }
 
-  public void translate(double dx, double dy) {
-    x0 += dx;
-    y0 += dy;
-  }
-
   /** Stores the inverse of this transformer in result; returns false when it has none. */
   public boolean computeInverse(IlvTransformer result) {
     double det = getDeterminant();

@@ -126,14 +126,16 @@ class CrossingReductionAlgorithm extends HLevelSweepAlgorithm {
 
     /**
      * Makes the node arrays of the levels exact and the positions of the
-     * nodes equal to their index in the level.
+     * nodes equal to their index in the level. A level without nodes gets an
+     * empty array, since the swim lanes insert their border nodes into the
+     * array of every level.
      */
     void updateInfoInLevels() {
         HLevelIterator it = getGraph().levelIterator();
         while (it.hasNext()) {
             HLevel level = it.next();
             if (level.getNodes() == null) {
-                continue;
+                level.setNodes(new HNode[0]);
             }
             level.trimNodes();
             level.invalidate();

@@ -1506,6 +1506,39 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
         return getInt(node, NUMBER_OF_PORTS + side, -1);
     }
 
+    // The node parameters of the bean info name one accessor pair per side.
+    public void setEastNumberOfPorts(Object node, int numberOfPorts) {
+        setNumberOfPorts(node, EAST, numberOfPorts);
+    }
+
+    public int getEastNumberOfPorts(Object node) {
+        return getNumberOfPorts(node, EAST);
+    }
+
+    public void setWestNumberOfPorts(Object node, int numberOfPorts) {
+        setNumberOfPorts(node, WEST, numberOfPorts);
+    }
+
+    public int getWestNumberOfPorts(Object node) {
+        return getNumberOfPorts(node, WEST);
+    }
+
+    public void setNorthNumberOfPorts(Object node, int numberOfPorts) {
+        setNumberOfPorts(node, NORTH, numberOfPorts);
+    }
+
+    public int getNorthNumberOfPorts(Object node) {
+        return getNumberOfPorts(node, NORTH);
+    }
+
+    public void setSouthNumberOfPorts(Object node, int numberOfPorts) {
+        setNumberOfPorts(node, SOUTH, numberOfPorts);
+    }
+
+    public int getSouthNumberOfPorts(Object node) {
+        return getNumberOfPorts(node, SOUTH);
+    }
+
     /**
      * Sets the level index that the node should get, or -1.
      */

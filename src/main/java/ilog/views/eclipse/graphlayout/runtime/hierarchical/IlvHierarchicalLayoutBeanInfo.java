@@ -12,6 +12,7 @@ import ilog.views.eclipse.graphlayout.runtime.hierarchical.beans.editor.IlvHiera
 import ilog.views.eclipse.graphlayout.runtime.hierarchical.beans.editor.IlvHierarchicalLinkStyleEditor;
 import ilog.views.eclipse.graphlayout.runtime.hierarchical.beans.editor.IlvHierarchicalLocalConnectionPointModeEditor;
 import ilog.views.eclipse.graphlayout.runtime.hierarchical.beans.editor.IlvHierarchicalLocalLinkStyleEditor;
+import ilog.views.eclipse.graphlayout.runtime.hierarchical.beans.editor.IlvHierarchicalLocalNodeMovementMode;
 import ilog.views.eclipse.graphlayout.runtime.hierarchical.beans.editor.IlvHierarchicalNodeMovementMode;
 import ilog.views.util.beans.IlvBeanInfo;
 
@@ -614,7 +615,7 @@ public class IlvHierarchicalLayoutBeanInfo extends IlvBeanInfo {
 																createFeatureDescriptor("incrementalNodeBoxForExpand", new Object[] {"fullName", "getIncrementalNodeBoxForExpand", 
 																		"propertyEditorClass", IlvRectEditor.class, "expert", Boolean.TRUE}),
 																		createFeatureDescriptor("incrementalNodeMovementMode", new Object[] {"fullName", "getIncrementalNodeMovementMode", 
-																				"propertyEditorClass", IlvHierarchicalLocalConnectionPointModeEditor.class, "default", new Integer(0)}),
+																				"propertyEditorClass", IlvHierarchicalLocalNodeMovementMode.class, "default", new Integer(0)}),
 		};
 		// With no superclass node parameters, only this class's eight descriptors are returned.
 		if(superDescCount == 0) {

@@ -10,11 +10,13 @@ import ilog.views.customizer.internal.IlvCustomizerPropertyAttributes;
 import ilog.views.customizer.target.IlvCustomizerPropertyDescriptor;
 import ilog.views.eclipse.graphlayout.runtime.GraphFixture;
 import ilog.views.eclipse.graphlayout.runtime.IlvGrapherAdapter;
+import ilog.views.eclipse.graphlayout.runtime.hierarchical.IlvHierarchicalLayout;
 import ilog.views.eclipse.graphlayout.runtime.link.shortlink.IlvShortLinkLayout;
 import ilog.views.eclipse.graphlayout.runtime.link.shortlink.beans.editor.IlvShortLinkLocalStyleEditor;
 import ilog.views.eclipse.graphlayout.runtime.random.IlvRandomLayout;
 
 import java.beans.PropertyDescriptor;
+import java.beans.PropertyEditor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -47,6 +49,19 @@ public class IlvGraphLayoutCustomizerUtilTest {
 		// a layout that declares no such parameters has none
 		assertEquals(0, IlvGraphLayoutCustomizerUtil.getNodePropertyNames(IlvRandomLayout.class).length);
 		assertNull(IlvGraphLayoutCustomizerUtil.getLinkPropertyDefault("linkStyle", IlvRandomLayout.class));
+	}
+
+	@Test
+	public void everyNodeParameterOfTheHierarchicalLayoutIsFound() {
+		Class h = IlvHierarchicalLayout.class;
+		assertEquals(8, IlvGraphLayoutCustomizerUtil.getNodePropertyNames(h).length);
+		assertEquals(-1, IlvGraphLayoutCustomizerUtil.getNodePropertyDefault("eastNumberOfPorts", h));
+		// the node movement mode of a node is edited with the node movement modes, Mixed left out
+		PropertyEditor editor = IlvGraphLayoutCustomizerUtil
+				.getNodePropertyDescriptor("incrementalNodeMovementMode", h).createPropertyEditor(null);
+		assertEquals(4, editor.getTags().length);
+		editor.setValue(IlvHierarchicalLayout.FIXED_IN_X_MODE);
+		assertEquals("Fixed in x direction", editor.getAsText());
 	}
 
 	@Test
