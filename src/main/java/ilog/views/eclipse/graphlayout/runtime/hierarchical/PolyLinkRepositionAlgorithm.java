@@ -209,7 +209,7 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 		// through them in this order of starts.
 		while (nodeIt.hasNext()) {
 			HNode upperNode = nodeIt.next();
-			if (!upperNode.hasLink()) {
+			if (!upperNode.hasPortNodes()) {
 				this.upperStarts[idx] = upperNode.getCoordinate(otherDim);
 				this.upperEnds[idx] = upperNode.getCoordinate(levelDim) + upperNode.getSize(levelDim);
 				this.upperFlags[idx] = false;
@@ -230,7 +230,7 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 				}
 			}
 
-			if (!upperNode.hasLink()) {
+			if (!upperNode.hasPortNodes()) {
 				this.upperStarts[idx] = upperNode.getCoordinate(otherDim) + upperNode.getSize(otherDim);
 				this.upperEnds[idx] = upperNode.getCoordinate(levelDim) + upperNode.getSize(levelDim);
 				this.upperFlags[idx] = false;
@@ -264,7 +264,7 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 
 		while (nodeIt.hasNext()) {
 			HNode lowerNode = nodeIt.next();
-			if (!lowerNode.hasLink()) {
+			if (!lowerNode.hasPortNodes()) {
 				this.lowerStarts[idx] = lowerNode.getCoordinate(otherDim);
 				this.lowerEnds[idx] = lowerNode.getCoordinate(levelDim);
 				this.lowerFlags[idx] = false;
@@ -285,7 +285,7 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 				}
 			}
 
-			if (!lowerNode.hasLink()) {
+			if (!lowerNode.hasPortNodes()) {
 				this.lowerStarts[idx] = lowerNode.getCoordinate(otherDim) + lowerNode.getSize(otherDim);
 				this.lowerEnds[idx] = lowerNode.getCoordinate(levelDim);
 				this.lowerFlags[idx] = false;

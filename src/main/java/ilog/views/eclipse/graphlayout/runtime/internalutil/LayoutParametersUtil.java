@@ -201,17 +201,6 @@ public final class LayoutParametersUtil {
 		return (v instanceof Boolean) ? ((Boolean) v).booleanValue() : defaultValue;
 	}
 
-	public static boolean SetNodeParameter(IlvGraphLayout layout, Object node, String name, float value,
-			float defaultValue) {
-		CheckInputNode(layout, node, "input node");
-		return setParameter(layout, node, name, Float.valueOf(value), Float.valueOf(defaultValue));
-	}
-
-	public static float GetNodeParameter(IlvGraphLayout layout, Object node, String name, float defaultValue) {
-		Object v = getParameter(layout, node, name);
-		return (v instanceof Float) ? ((Float) v).floatValue() : defaultValue;
-	}
-
 	/**
 	 * Stores a parameter of the node that takes one of the values of an
 	 * enumeration.
@@ -236,17 +225,6 @@ public final class LayoutParametersUtil {
 	public static int GetLinkParameter(IlvGraphLayout layout, Object link, String name, int defaultValue) {
 		Object v = getParameter(layout, link, name);
 		return (v instanceof Integer) ? ((Integer) v).intValue() : defaultValue;
-	}
-
-	public static boolean SetLinkParameter(IlvGraphLayout layout, Object link, String name, boolean value,
-			boolean defaultValue) {
-		CheckInputLink(layout, link, "input link");
-		return setParameter(layout, link, name, Boolean.valueOf(value), Boolean.valueOf(defaultValue));
-	}
-
-	public static boolean GetLinkParameter(IlvGraphLayout layout, Object link, String name, boolean defaultValue) {
-		Object v = getParameter(layout, link, name);
-		return (v instanceof Boolean) ? ((Boolean) v).booleanValue() : defaultValue;
 	}
 
 	public static boolean SetLinkParameter(IlvGraphLayout layout, Object link, String name, float value,

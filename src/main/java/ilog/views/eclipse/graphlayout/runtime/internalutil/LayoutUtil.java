@@ -432,13 +432,6 @@ public final class LayoutUtil {
 	/**
 	 * Returns the length of the vector (dx, dy).
 	 */
-	public static float getDistance(float dx, float dy) {
-		return (float) Math.sqrt(dx * dx + dy * dy);
-	}
-
-	/**
-	 * Returns the length of the vector (dx, dy).
-	 */
 	public static double getDistance(double dx, double dy) {
 		return Math.sqrt(dx * dx + dy * dy);
 	}
