@@ -109,19 +109,21 @@ public class IlvTransformer {
     return r;
   }
 
+  // in double, so that moving a box does not change its size by float rounding
   private static void boundsOfCorners(IlvRect r, IlvTransformer t) {
-    float[] xs = {r.x, r.x + r.width, r.x, r.x + r.width};
-    float[] ys = {r.y, r.y, r.y + r.height, r.y + r.height};
-    float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE;
-    float maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+    double[] xs = {r.x, (double) r.x + r.width, r.x, (double) r.x + r.width};
+    double[] ys = {r.y, r.y, (double) r.y + r.height, (double) r.y + r.height};
+    double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE;
+    double maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
     for (int i = 0; i < 4; i++) {
-      IlvPoint p = t.apply(new IlvPoint(xs[i], ys[i]));
-      minX = Math.min(minX, p.x);
-      minY = Math.min(minY, p.y);
-      maxX = Math.max(maxX, p.x);
-      maxY = Math.max(maxY, p.y);
+      double x = t.x11 * xs[i] + t.x12 * ys[i] + t.x0;
+      double y = t.x21 * xs[i] + t.x22 * ys[i] + t.y0;
+      minX = Math.min(minX, x);
+      minY = Math.min(minY, y);
+      maxX = Math.max(maxX, x);
+      maxY = Math.max(maxY, y);
     }
-    r.reshape(minX, minY, maxX - minX, maxY - minY);
+    r.reshape((float) minX, (float) minY, (float) (maxX - minX), (float) (maxY - minY));
   }
 
   @Override

@@ -238,6 +238,33 @@ public class IlvHierarchicalLayoutTest {
 		for (String n : new String[] { "B", "D", "E" })
 			assertTrue(n, g.box(n).x >= r2.x && g.box(n).x + g.box(n).width <= r2.x + r2.width);
 		assertTrue(r1.x >= r2.x + r2.width || r2.x >= r1.x + r1.width);
+		// with zero margins each lane is exactly as wide as its column of nodes
+		assertEquals(20f, r1.width, 0.01f);
+		assertEquals(20f, r2.width, 0.01f);
+		assertNoOverlap(g);
+	}
+
+	@Test
+	public void swimLanesAcceptAnEmptyLevel() throws Exception {
+		GraphFixture g = new GraphFixture(DIAMOND);
+		IlvHierarchicalLayout l = layout(g);
+		l.setFlowDirection(8);
+		l.setSpecNodeLevelIndex(g.node("A"), 1);
+		IlvNodeGroup left = new IlvNodeGroup();
+		left.add(g.node("A"));
+		left.add(g.node("C"));
+		IlvSwimLaneConstraint lane = new IlvSwimLaneConstraint(left);
+		l.addConstraint(lane);
+		IlvNodeGroup right = new IlvNodeGroup();
+		right.add(g.node("B"));
+		right.add(g.node("D"));
+		right.add(g.node("E"));
+		l.addConstraint(new IlvSwimLaneConstraint(right));
+		assertEquals(5, l.performLayout().getCode());
+		assertEquals(1, level(l, g, "A"));
+		IlvRect r = lane.getCalcBoundingBox();
+		for (String n : new String[] { "A", "C" })
+			assertTrue(n, g.box(n).x >= r.x && g.box(n).x + g.box(n).width <= r.x + r.width);
 		assertNoOverlap(g);
 	}
 
