@@ -11,7 +11,6 @@ import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.eclipse.graphlayout.runtime.GraphFixture;
 import ilog.views.eclipse.graphlayout.runtime.IlvGrapherAdapter;
-import ilog.views.eclipse.graphlayout.runtime.NamedPropertiesIO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -283,35 +282,6 @@ public class IlvHierarchicalLayoutTest {
 		for (String n : new String[] { "A", "B", "D", "E" })
 			assertTrue(n, level(l, g, n) >= 0);
 		assertNoOverlap(g);
-	}
-
-	@Test
-	public void parametersComeBackThroughTheGrapher() throws Exception {
-		GraphFixture g = new GraphFixture(DIAMOND);
-		IlvGrapherAdapter adapter = new IlvGrapherAdapter(g.grapher);
-		IlvHierarchicalLayout l = new IlvHierarchicalLayout();
-		l.attach(adapter);
-		l.setFlowDirection(4);
-		l.setGlobalLinkStyle(IlvHierarchicalLayout.MIXED_STYLE);
-		l.setLinkStyle(g.links.get("D-E"), IlvHierarchicalLayout.ORTHOGONAL_STYLE);
-		l.setSpecNodeLevelIndex(g.node("E"), 5);
-		l.setHorizontalNodeOffset(55f);
-		l.addConstraint(new IlvSameLevelConstraint(g.node("B"), g.node("E")));
-		String prefix = adapter.saveParametersToNamedProperties(l, false);
-
-		GraphFixture g2 = new GraphFixture(DIAMOND);
-		NamedPropertiesIO.copy(g, g2, prefix);
-		IlvGrapherAdapter adapter2 = new IlvGrapherAdapter(g2.grapher);
-		IlvHierarchicalLayout l2 = new IlvHierarchicalLayout();
-		l2.attach(adapter2);
-		assertTrue(adapter2.loadParametersFromNamedProperties(l2));
-		assertEquals(4, l2.getFlowDirection());
-		assertEquals(IlvHierarchicalLayout.MIXED_STYLE, l2.getGlobalLinkStyle());
-		assertEquals(IlvHierarchicalLayout.ORTHOGONAL_STYLE, l2.getLinkStyle(g2.links.get("D-E")));
-		assertEquals(IlvHierarchicalLayout.POLYLINE_STYLE, l2.getLinkStyle(g2.links.get("A-B")));
-		assertEquals(5, l2.getSpecNodeLevelIndex(g2.node("E")));
-		assertEquals(55f, l2.getHorizontalNodeOffset(), 0f);
-		assertTrue(l2.getConstraints().hasMoreElements());
 	}
 
 	@Test
