@@ -699,7 +699,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>globalLinkStyle</code> (default: POLYLINE_STYLE).
      */
     public int getGlobalLinkStyle() {
-        return globalLinkStyle;
+        return isUseDefaultParameters() ? POLYLINE_STYLE : globalLinkStyle;
     }
 
     /**
@@ -716,7 +716,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>connectorStyle</code> (default: AUTOMATIC_PINS).
      */
     public int getConnectorStyle() {
-        return connectorStyle;
+        return isUseDefaultParameters() ? AUTOMATIC_PINS : connectorStyle;
     }
 
     /**
@@ -733,7 +733,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>flowDirection</code> (default: 2).
      */
     public int getFlowDirection() {
-        return flowDirection;
+        return isUseDefaultParameters() ? 2 : flowDirection;
     }
 
     /**
@@ -750,7 +750,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>levelJustification</code> (default: 16).
      */
     public int getLevelJustification() {
-        return levelJustification;
+        return isUseDefaultParameters() ? 16 : levelJustification;
     }
 
     /**
@@ -767,7 +767,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>horizontalNodeOffset</code> (default: 40f).
      */
     public float getHorizontalNodeOffset() {
-        return horizontalNodeOffset;
+        return isUseDefaultParameters() ? 40f : horizontalNodeOffset;
     }
 
     /**
@@ -784,7 +784,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>verticalNodeOffset</code> (default: 40f).
      */
     public float getVerticalNodeOffset() {
-        return verticalNodeOffset;
+        return isUseDefaultParameters() ? 40f : verticalNodeOffset;
     }
 
     /**
@@ -801,7 +801,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>horizontalLinkOffset</code> (default: 15f).
      */
     public float getHorizontalLinkOffset() {
-        return horizontalLinkOffset;
+        return isUseDefaultParameters() ? 15f : horizontalLinkOffset;
     }
 
     /**
@@ -818,7 +818,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>verticalLinkOffset</code> (default: 15f).
      */
     public float getVerticalLinkOffset() {
-        return verticalLinkOffset;
+        return isUseDefaultParameters() ? 15f : verticalLinkOffset;
     }
 
     /**
@@ -835,7 +835,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>horizontalNodeLinkOffset</code> (default: 20f).
      */
     public float getHorizontalNodeLinkOffset() {
-        return horizontalNodeLinkOffset;
+        return isUseDefaultParameters() ? 20f : horizontalNodeLinkOffset;
     }
 
     /**
@@ -852,7 +852,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>verticalNodeLinkOffset</code> (default: 20f).
      */
     public float getVerticalNodeLinkOffset() {
-        return verticalNodeLinkOffset;
+        return isUseDefaultParameters() ? 20f : verticalNodeLinkOffset;
     }
 
     /**
@@ -869,7 +869,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>linkWidthUsed</code> (default: false).
      */
     public boolean isLinkWidthUsed() {
-        return linkWidthUsed;
+        return isUseDefaultParameters() ? false : linkWidthUsed;
     }
 
     /**
@@ -886,7 +886,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>minStartSegmentLength</code> (default: 0f).
      */
     public float getMinStartSegmentLength() {
-        return minStartSegmentLength;
+        return isUseDefaultParameters() ? 0f : minStartSegmentLength;
     }
 
     /**
@@ -903,7 +903,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>minEndSegmentLength</code> (default: 0f).
      */
     public float getMinEndSegmentLength() {
-        return minEndSegmentLength;
+        return isUseDefaultParameters() ? 0f : minEndSegmentLength;
     }
 
     /**
@@ -920,7 +920,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>incrementalMode</code> (default: false).
      */
     public boolean isIncrementalMode() {
-        return incrementalMode;
+        return isUseDefaultParameters() ? false : incrementalMode;
     }
 
     /**
@@ -937,7 +937,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>crossingReductionDuringIncremental</code> (default: false).
      */
     public boolean isCrossingReductionDuringIncremental() {
-        return crossingReductionDuringIncremental;
+        return isUseDefaultParameters() ? false : crossingReductionDuringIncremental;
     }
 
     /**
@@ -954,7 +954,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>longLinkCrossingReductionDuringIncremental</code> (default: false).
      */
     public boolean isLongLinkCrossingReductionDuringIncremental() {
-        return longLinkCrossingReductionDuringIncremental;
+        return isUseDefaultParameters() ? false : longLinkCrossingReductionDuringIncremental;
     }
 
     /**
@@ -971,7 +971,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>incrementalAbsoluteLevelPositioning</code> (default: true).
      */
     public boolean isIncrementalAbsoluteLevelPositioning() {
-        return incrementalAbsoluteLevelPositioning;
+        return isUseDefaultParameters() ? true : incrementalAbsoluteLevelPositioning;
     }
 
     /**
@@ -988,7 +988,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>incrementalAbsoluteLevelPositionTendency</code> (default: 70f).
      */
     public float getIncrementalAbsoluteLevelPositionTendency() {
-        return incrementalAbsoluteLevelPositionTendency;
+        return isUseDefaultParameters() ? 70f : incrementalAbsoluteLevelPositionTendency;
     }
 
     /**
@@ -1005,7 +1005,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>incrementalAbsoluteLevelPositionRange</code> (default: 20f).
      */
     public float getIncrementalAbsoluteLevelPositionRange() {
-        return incrementalAbsoluteLevelPositionRange;
+        return isUseDefaultParameters() ? 20f : incrementalAbsoluteLevelPositionRange;
     }
 
     /**
@@ -1022,7 +1022,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>polylineLinkOverlapReductionEnabled</code> (default: true).
      */
     public boolean isPolylineLinkOverlapReductionEnabled() {
-        return polylineLinkOverlapReductionEnabled;
+        return isUseDefaultParameters() ? true : polylineLinkOverlapReductionEnabled;
     }
 
     /**
@@ -1039,7 +1039,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>fromFork</code> (default: false).
      */
     public boolean isFromFork() {
-        return fromFork;
+        return isUseDefaultParameters() ? false : fromFork;
     }
 
     /**
@@ -1056,7 +1056,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>toFork</code> (default: false).
      */
     public boolean isToFork() {
-        return toFork;
+        return isUseDefaultParameters() ? false : toFork;
     }
 
     /**
@@ -1073,7 +1073,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>minForkSegmentLength</code> (default: 10f).
      */
     public float getMinForkSegmentLength() {
-        return minForkSegmentLength;
+        return isUseDefaultParameters() ? 10f : minForkSegmentLength;
     }
 
     /**
@@ -1090,7 +1090,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>preferredForkAxisLength</code> (default: 10f).
      */
     public float getPreferredForkAxisLength() {
-        return preferredForkAxisLength;
+        return isUseDefaultParameters() ? 10f : preferredForkAxisLength;
     }
 
     /**
@@ -1107,7 +1107,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>maxInterLevelApertureAngle</code> (default: 90f).
      */
     public float getMaxInterLevelApertureAngle() {
-        return maxInterLevelApertureAngle;
+        return isUseDefaultParameters() ? 90f : maxInterLevelApertureAngle;
     }
 
     /**
@@ -1124,7 +1124,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>globalOriginPointMode</code> (default: FREE_MODE).
      */
     public int getGlobalOriginPointMode() {
-        return globalOriginPointMode;
+        return isUseDefaultParameters() ? FREE_MODE : globalOriginPointMode;
     }
 
     /**
@@ -1141,7 +1141,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>globalDestinationPointMode</code> (default: FREE_MODE).
      */
     public int getGlobalDestinationPointMode() {
-        return globalDestinationPointMode;
+        return isUseDefaultParameters() ? FREE_MODE : globalDestinationPointMode;
     }
 
     /**
@@ -1158,7 +1158,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>globalIncrementalNodeMovementMode</code> (default: FREE_MODE).
      */
     public int getGlobalIncrementalNodeMovementMode() {
-        return globalIncrementalNodeMovementMode;
+        return isUseDefaultParameters() ? FREE_MODE : globalIncrementalNodeMovementMode;
     }
 
     /**
@@ -1175,7 +1175,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>neighborLinksAligned</code> (default: true).
      */
     public boolean isNeighborLinksAligned() {
-        return neighborLinksAligned;
+        return isUseDefaultParameters() ? true : neighborLinksAligned;
     }
 
     /**
@@ -1192,7 +1192,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>intergraphConnectivityMode</code> (default: false).
      */
     public boolean isIntergraphConnectivityMode() {
-        return intergraphConnectivityMode;
+        return isUseDefaultParameters() ? false : intergraphConnectivityMode;
     }
 
     /**
@@ -1209,7 +1209,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>linkStraighteningEnabled</code> (default: true).
      */
     public boolean isLinkStraighteningEnabled() {
-        return linkStraighteningEnabled;
+        return isUseDefaultParameters() ? true : linkStraighteningEnabled;
     }
 
     /**
@@ -1226,7 +1226,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>backtrackCrossingReductionEnabled</code> (default: true).
      */
     public boolean isBacktrackCrossingReductionEnabled() {
-        return backtrackCrossingReductionEnabled;
+        return isUseDefaultParameters() ? true : backtrackCrossingReductionEnabled;
     }
 
     /**
@@ -1243,7 +1243,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>medianCrossingValueEnabled</code> (default: true).
      */
     public boolean isMedianCrossingValueEnabled() {
-        return medianCrossingValueEnabled;
+        return isUseDefaultParameters() ? true : medianCrossingValueEnabled;
     }
 
     /**
@@ -1260,7 +1260,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>numberOfLinkCrossingSweeps</code> (default: 5).
      */
     public int getNumberOfLinkCrossingSweeps() {
-        return numberOfLinkCrossingSweeps;
+        return isUseDefaultParameters() ? 5 : numberOfLinkCrossingSweeps;
     }
 
     /**
@@ -1277,7 +1277,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>linkCrossingFineTuningEnabled</code> (default: true).
      */
     public boolean isLinkCrossingFineTuningEnabled() {
-        return linkCrossingFineTuningEnabled;
+        return isUseDefaultParameters() ? true : linkCrossingFineTuningEnabled;
     }
 
     /**
@@ -1294,7 +1294,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>levelingStrategy</code> (default: SEMI_OPTIMAL).
      */
     public int getLevelingStrategy() {
-        return levelingStrategy;
+        return isUseDefaultParameters() ? SEMI_OPTIMAL : levelingStrategy;
     }
 
     /**
@@ -1311,7 +1311,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>recursiveLayoutMode</code> (default: false).
      */
     public boolean isRecursiveLayoutMode() {
-        return recursiveLayoutMode;
+        return isUseDefaultParameters() ? false : recursiveLayoutMode;
     }
 
     /**
@@ -1328,7 +1328,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>recursiveLayoutFromAncestorAllowed</code> (default: true).
      */
     public boolean isRecursiveLayoutFromAncestorAllowed() {
-        return recursiveLayoutFromAncestorAllowed;
+        return isUseDefaultParameters() ? true : recursiveLayoutFromAncestorAllowed;
     }
 
     /**
@@ -1345,7 +1345,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>labelLayoutEnabledDuringRecLayoutMode</code> (default: true).
      */
     public boolean isLabelLayoutEnabledDuringRecLayoutMode() {
-        return labelLayoutEnabledDuringRecLayoutMode;
+        return isUseDefaultParameters() ? true : labelLayoutEnabledDuringRecLayoutMode;
     }
 
     /**
@@ -1362,7 +1362,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>orthogonalStairCaseEliminationEnabled</code> (default: true).
      */
     public boolean isOrthogonalStairCaseEliminationEnabled() {
-        return orthogonalStairCaseEliminationEnabled;
+        return isUseDefaultParameters() ? true : orthogonalStairCaseEliminationEnabled;
     }
 
     /**
@@ -1379,7 +1379,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the parameter <code>nonorthogonalBendEliminationEnabled</code> (default: false).
      */
     public boolean isNonorthogonalBendEliminationEnabled() {
-        return nonorthogonalBendEliminationEnabled;
+        return isUseDefaultParameters() ? false : nonorthogonalBendEliminationEnabled;
     }
     /**
      * Sets the position of the top left corner of the drawing. With the
@@ -1397,7 +1397,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the position of the top left corner of the drawing.
      */
     public IlvPoint getPosition() {
-        return position;
+        return isUseDefaultParameters() ? cc : position;
     }
 
     /**
@@ -1503,7 +1503,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * specified.
      */
     public int getNumberOfPorts(Object node, int side) {
-        return getInt(node, NUMBER_OF_PORTS + side, -1);
+        return isUseDefaultParameters() ? -1 : getInt(node, NUMBER_OF_PORTS + side, -1);
     }
 
     // The node parameters of the bean info name one accessor pair per side.
@@ -1550,7 +1550,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the level index that the node should get, or -1.
      */
     public int getSpecNodeLevelIndex(Object node) {
-        return getInt(node, NODE_LEVEL_INDEX, -1);
+        return isUseDefaultParameters() ? -1 : getInt(node, NODE_LEVEL_INDEX, -1);
     }
 
     /**
@@ -1565,7 +1565,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * -1.
      */
     public int getSpecNodePositionIndex(Object node) {
-        return getInt(node, NODE_POSITION_INDEX, -1);
+        return isUseDefaultParameters() ? -1 : getInt(node, NODE_POSITION_INDEX, -1);
     }
 
     /**
@@ -1595,7 +1595,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the box of a node before it was expanded, or null.
      */
     public IlvRect getIncrementalNodeBoxForExpand(Object node) {
-        return (IlvRect)getProperty(getGraphModel(), node, NODE_BOX_FOR_EXPAND);
+        return isUseDefaultParameters() ? null : (IlvRect)getProperty(getGraphModel(), node, NODE_BOX_FOR_EXPAND);
     }
 
     /**
@@ -1609,7 +1609,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the movement mode of a node in incremental mode.
      */
     public int getIncrementalNodeMovementMode(Object node) {
-        return getInt(node, NODE_MOVEMENT_MODE, FREE_MODE);
+        return isUseDefaultParameters() ? FREE_MODE : getInt(node, NODE_MOVEMENT_MODE, FREE_MODE);
     }
 
     // ---- per link parameters ----
@@ -1626,7 +1626,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the style of a link.
      */
     public int getLinkStyle(Object link) {
-        return getInt(link, LINK_STYLE, POLYLINE_STYLE);
+        return isUseDefaultParameters() ? POLYLINE_STYLE : getInt(link, LINK_STYLE, POLYLINE_STYLE);
     }
 
     /**
@@ -1644,7 +1644,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      */
     public float getLinkPriority(Object link) {
         Object value = getProperty(getGraphModel(), link, LINK_PRIORITY);
-        return (value instanceof Float) ? ((Float)value).floatValue() : 1f;
+        return (value instanceof Float && !isUseDefaultParameters()) ? ((Float)value).floatValue() : 1f;
     }
 
     /**
@@ -1658,7 +1658,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the side of the source node where the link starts.
      */
     public int getFromPortSide(Object link) {
-        return getInt(link, FROM_PORT_SIDE, UNSPECIFIED);
+        return isUseDefaultParameters() ? UNSPECIFIED : getInt(link, FROM_PORT_SIDE, UNSPECIFIED);
     }
 
     /**
@@ -1672,7 +1672,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the side of the target node where the link ends.
      */
     public int getToPortSide(Object link) {
-        return getInt(link, TO_PORT_SIDE, UNSPECIFIED);
+        return isUseDefaultParameters() ? UNSPECIFIED : getInt(link, TO_PORT_SIDE, UNSPECIFIED);
     }
 
     /**
@@ -1687,7 +1687,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * starts.
      */
     public int getFromPortIndex(Object link) {
-        return getInt(link, FROM_PORT_INDEX, -1);
+        return isUseDefaultParameters() ? -1 : getInt(link, FROM_PORT_INDEX, -1);
     }
 
     /**
@@ -1701,7 +1701,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the index of the port of the target node where the link ends.
      */
     public int getToPortIndex(Object link) {
-        return getInt(link, TO_PORT_INDEX, -1);
+        return isUseDefaultParameters() ? -1 : getInt(link, TO_PORT_INDEX, -1);
     }
 
     /**
@@ -1716,7 +1716,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the origin point mode of a link.
      */
     public int getOriginPointMode(Object link) {
-        return getInt(link, ORIGIN_POINT_MODE, FREE_MODE);
+        return isUseDefaultParameters() ? FREE_MODE : getInt(link, ORIGIN_POINT_MODE, FREE_MODE);
     }
 
     /**
@@ -1731,7 +1731,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the destination point mode of a link.
      */
     public int getDestinationPointMode(Object link) {
-        return getInt(link, DESTINATION_POINT_MODE, FREE_MODE);
+        return isUseDefaultParameters() ? FREE_MODE : getInt(link, DESTINATION_POINT_MODE, FREE_MODE);
     }
 
     // ---- named properties ----

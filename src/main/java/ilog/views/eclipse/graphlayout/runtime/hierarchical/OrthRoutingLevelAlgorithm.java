@@ -894,7 +894,7 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
       lowerLevelMin = upperLevelMax + levelSpacing;
       float lowerLevelMax = lowerLevelMin + segmentHeight;
 
-      lowerLevel.placeNodes(dir, lowerLevelMin, lowerLevelMax,
+      lowerLevel.placeNodesOffset(dir, lowerLevelMin, lowerLevelMax,
           alignment);
       offset = upperClearance;
     }

@@ -487,7 +487,7 @@ public final class LayoutUtil {
 		} else if (dy < 0) {
 			t = Math.min(t, (box[2] - start[1]) / dy);
 		}
-		if (t == Double.MAX_VALUE || t >= 1 || t < 0) {
+		if (t == Double.MAX_VALUE || t > 1 || t < 0) {
 			return;
 		}
 		start[0] = start[0] + t * dx;

@@ -55,7 +55,7 @@ public class IlvRecursiveLayout
     /**
      * Sub-models this layout listens to; the attached model is never in this set.
      */
-    private HashSet observedModels = new HashSet();
+    private HashSet observedModels;
     private boolean modelListenersStale = false;
     private boolean forceLayout;
     /**
@@ -162,6 +162,7 @@ public class IlvRecursiveLayout
         loadLayoutModeFromNamesProperties = true;
         updatingInternally = false;
         subgraphCorrectionInterface = null;
+        observedModels = new HashSet();
     }
 
     /**
@@ -190,7 +191,6 @@ public class IlvRecursiveLayout
      */
     @Override
     public void copyParameters(IlvGraphLayout other) {
-        super.copyParameters(other);
         if (other instanceof IlvRecursiveLayout) {
             IlvRecursiveLayout otherRecursive = (IlvRecursiveLayout) other;
             this.savePreferredLayoutsToNamedProperties =
@@ -200,9 +200,10 @@ public class IlvRecursiveLayout
             this.subgraphCorrectionInterface =
                 otherRecursive.subgraphCorrectionInterface;
 
-            // The mode comes from the other layout. Reference and internal provider modes each get
-            // a new provider of their own, so preferred layouts stored in the other layout's
-            // provider are not carried over. A specified provider is shared.
+            // The mode comes from the other layout, before the superclass setters pass parameters
+            // on to the reference layout. Reference and internal provider modes each get a new
+            // provider of their own, so preferred layouts stored in the other layout's provider
+            // are not carried over. A specified provider is shared.
             this.layoutMode = otherRecursive.getLayoutMode();
             switch (this.layoutMode) {
             case REFERENCE_LAYOUT_MODE:
@@ -238,6 +239,7 @@ public class IlvRecursiveLayout
             default:
             }
         }
+        super.copyParameters(other);
     }
 
     void initialize(int layoutMode,

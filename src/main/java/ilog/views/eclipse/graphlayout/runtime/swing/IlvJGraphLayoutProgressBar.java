@@ -142,13 +142,12 @@ public class IlvJGraphLayoutProgressBar extends JProgressBar implements GraphLay
      * Sets the graph layout attached to this progress bar.
      */
     public void setGraphLayout(IlvGraphLayout gl) {
-        // Removing before adding keeps a single registration when the same layout is set twice. A
-        // null layout unregisters the current one.
-        if (gl == null) {
-            if (graphLayout != null) {
-                graphLayout.removeGraphLayoutEventListener(this);
-            }
-        } else {
+        // Removing before adding keeps a single registration when the same layout is set twice. The
+        // layout followed before is unregistered.
+        if (graphLayout != null) {
+            graphLayout.removeGraphLayoutEventListener(this);
+        }
+        if (gl != null) {
             gl.removeGraphLayoutEventListener(this);
             gl.addGraphLayoutEventListener(this);
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ilog.views.IlvLinkImage;
+import ilog.views.IlvPoint;
 import ilog.views.customizer.internal.IlvCustomizerPropertyAttributes;
 import ilog.views.customizer.target.IlvCustomizerPropertyDescriptor;
 import ilog.views.eclipse.graphlayout.runtime.GraphFixture;
@@ -15,12 +16,15 @@ import ilog.views.eclipse.graphlayout.runtime.link.shortlink.IlvShortLinkLayout;
 import ilog.views.eclipse.graphlayout.runtime.link.shortlink.beans.editor.IlvShortLinkLocalStyleEditor;
 import ilog.views.eclipse.graphlayout.runtime.random.IlvRandomLayout;
 
+import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.beans.PropertyEditor;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -95,5 +99,49 @@ public class IlvGraphLayoutCustomizerUtilTest {
 		IlvCustomizerPropertyDescriptor global = new IlvCustomizerPropertyDescriptor("globalLinkStyle", target);
 		layout.setGlobalLinkStyle(IlvShortLinkLayout.DIRECT_STYLE);
 		assertEquals(IlvShortLinkLayout.DIRECT_STYLE, target.getValue(global, model));
+	}
+
+	@Test
+	public void givesTheDeclaredDefaultOfEachHierarchicalParameterAfterItWasChanged() throws Exception {
+		Class h = IlvHierarchicalLayout.class;
+		GraphFixture g = new GraphFixture("A-B");
+		IlvLinkImage ab = g.links.get("A-B");
+		IlvHierarchicalLayout layout = new IlvHierarchicalLayout();
+		layout.attach(new IlvGrapherAdapter(g.grapher));
+		IlvGraphLayoutTargetObjectModel target = new IlvGraphLayoutTargetObjectModel(layout);
+		IlvGraphLayoutCustomizerModel model =
+				new IlvGraphLayoutCustomizerModel(Arrays.asList(g.node("A")), Arrays.asList(ab), null, null);
+		layout.setSouthNumberOfPorts(g.node("A"), 2);
+		layout.setLinkStyle(ab, IlvHierarchicalLayout.NO_RESHAPE_STYLE);
+		layout.setLinkPriority(ab, 12.5f);
+		layout.setLevelingStrategy(IlvHierarchicalLayout.SPREAD_OUT);
+		String[] names = { "southNumberOfPorts", "linkStyle", "linkPriority", "levelingStrategy" };
+		Object[] expected = { -1, 3, 1f, 1 };
+		for (int i = 0; i < names.length; i++) {
+			IlvCustomizerPropertyDescriptor pd = new IlvCustomizerPropertyDescriptor(names[i], target);
+			assertEquals(names[i], expected[i],
+					IlvGraphLayoutCustomizerUtil.getDefaultValue(new IlvCustomizerPropertyAttributes(model, pd)));
+		}
+
+		// every other parameter with a declared default, global, per node and per link
+		Map<String, Object> declared = new HashMap<String, Object>();
+		for (String n : IlvGraphLayoutCustomizerUtil.getNodePropertyNames(h))
+			declared.put(n, IlvGraphLayoutCustomizerUtil.getNodePropertyDefault(n, h));
+		for (String n : IlvGraphLayoutCustomizerUtil.getLinkPropertyNames(h))
+			declared.put(n, IlvGraphLayoutCustomizerUtil.getLinkPropertyDefault(n, h));
+		for (PropertyDescriptor p : Introspector.getBeanInfo(h).getPropertyDescriptors())
+			declared.put(p.getName(), p.getValue("default"));
+		for (Map.Entry<String, Object> e : declared.entrySet()) {
+			if (e.getValue() == null)
+				continue;
+			IlvCustomizerPropertyDescriptor pd = new IlvCustomizerPropertyDescriptor(e.getKey(), target);
+			Object v = target.getValue(pd, model);
+			target.setValue(pd, v instanceof Boolean ? !(Boolean) v : v instanceof Integer ? (Integer) v + 1
+					: v instanceof Float ? (Float) v + 1 : new IlvPoint(5, 5), model);
+			Object d = IlvGraphLayoutCustomizerUtil.getDefaultValue(new IlvCustomizerPropertyAttributes(model, pd));
+			// numberOfLinkCrossingSweeps declares a Float default for an int parameter
+			assertEquals(e.getKey(), e.getValue() instanceof Number ? ((Number) e.getValue()).floatValue() : e.getValue(),
+					d instanceof Number ? ((Number) d).floatValue() : d);
+		}
 	}
 }

@@ -15,6 +15,7 @@ import ilog.views.eclipse.graphlayout.runtime.IlvGrapherAdapter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import org.junit.Test;
 
@@ -46,6 +47,20 @@ public class IlvHierarchicalLayoutTest {
 	private static boolean touches(IlvRect box, IlvPoint p) {
 		return p.x >= box.x - 0.5f && p.x <= box.x + box.width + 0.5f
 			&& p.y >= box.y - 0.5f && p.y <= box.y + box.height + 0.5f;
+	}
+
+	private static boolean onBorder(IlvRect b, IlvPoint p) {
+		return touches(b, p) && !(p.x > b.x + 0.5f && p.x < b.x + b.width - 0.5f
+			&& p.y > b.y + 0.5f && p.y < b.y + b.height - 0.5f);
+	}
+
+	private static void assertEndsOnBorders(GraphFixture g, String graph) {
+		for (String link : g.links.keySet()) {
+			String[] ends = link.split("-");
+			IlvPoint[] p = points(g, link);
+			assertTrue(graph + " " + link, onBorder(g.box(ends[0]), p[0]));
+			assertTrue(graph + " " + link, onBorder(g.box(ends[1]), p[p.length - 1]));
+		}
 	}
 
 	private static IlvPoint[] points(GraphFixture g, String link) {
@@ -112,18 +127,6 @@ public class IlvHierarchicalLayoutTest {
 		l.setFlowDirection(8);
 		l.performLayout();
 		assertTrue(points(g, "A-E").length > 2);
-		// orthogonal: consecutive points share one coordinate
-		g = new GraphFixture(links);
-		l = layout(g);
-		l.setFlowDirection(8);
-		l.setGlobalLinkStyle(IlvHierarchicalLayout.ORTHOGONAL_STYLE);
-		l.performLayout();
-		for (String link : g.links.keySet()) {
-			IlvPoint[] p = points(g, link);
-			for (int i = 1; i < p.length; i++)
-				assertTrue(link, Math.abs(p[i].x - p[i - 1].x) < 0.01f || Math.abs(p[i].y - p[i - 1].y) < 0.01f);
-		}
-		assertTrue(points(g, "A-B").length > 2);
 		// straight: no bends at all
 		g = new GraphFixture(links);
 		l = layout(g);
@@ -132,6 +135,47 @@ public class IlvHierarchicalLayoutTest {
 		l.performLayout();
 		for (String link : g.links.keySet())
 			assertEquals(link, 2, points(g, link).length);
+	}
+
+	@Test
+	public void orthogonalLinksEndOnTheirNodesInEveryFlow() throws Exception {
+		for (int dir : new int[] { 1, 2, 4, 8 }) {
+			GraphFixture g = new GraphFixture(DIAMOND);
+			g.link("A-E");
+			IlvHierarchicalLayout l = layout(g);
+			l.setFlowDirection(dir);
+			l.setGlobalLinkStyle(IlvHierarchicalLayout.ORTHOGONAL_STYLE);
+			l.performLayout();
+			assertEndsOnBorders(g, "flow " + dir);
+			// consecutive points share one coordinate
+			for (String link : g.links.keySet()) {
+				IlvPoint[] p = points(g, link);
+				for (int i = 1; i < p.length; i++)
+					assertTrue(link, Math.abs(p[i].x - p[i - 1].x) < 0.01f || Math.abs(p[i].y - p[i - 1].y) < 0.01f);
+			}
+			assertTrue(points(g, "A-B").length > 2);
+		}
+	}
+
+	@Test
+	public void polylineLinksEndOnTheirNodesBorders() throws Exception {
+		// cycles and links leaving through one side put a bend on the border
+		Random random = new Random(0);
+		for (int k = 0; k < 10; k++) {
+			GraphFixture g = new GraphFixture();
+			for (int i = 0; i < 16; i++) {
+				int a = random.nextInt(12), b = random.nextInt(12);
+				if (a != b)
+					g.link(a + "-" + b);
+			}
+			layout(g).performLayout();
+			assertEndsOnBorders(g, "graph " + k);
+		}
+		GraphFixture g = new GraphFixture("A-B", "A-C", "A-D", "B-E", "E-F", "D-F");
+		IlvHierarchicalLayout l = layout(g);
+		l.setLinkPriority(g.links.get("A-D"), 50);
+		l.performLayout();
+		assertEndsOnBorders(g, "priority");
 	}
 
 	@Test

@@ -129,4 +129,51 @@ public class IlvRecursiveLayoutTest {
 			assertEquals("Layouts of subgraphs can be set only in the internal provider mode.", e.getMessage());
 		}
 	}
+
+	private static IlvTreeLayout tree() {
+		IlvTreeLayout tree = new IlvTreeLayout();
+		tree.setSiblingOffset(77);
+		return tree;
+	}
+
+	/** Lays out a fresh nested grapher; returns the boxes of the nested graphers and their nodes. */
+	private static List<IlvRect> layOutNested(IlvRecursiveLayout layout, IlvDefaultLayoutProvider provider)
+			throws Exception {
+		GraphFixture s1 = s1();
+		GraphFixture s2 = s2();
+		IlvGrapherAdapter model = new IlvGrapherAdapter(nested(s1, s2).grapher);
+		if (layout.getLayoutMode() == IlvRecursiveLayout.SPECIFIED_PROVIDER_MODE) {
+			provider.setPreferredLayout(model, tree());
+		}
+		layout.attach(model);
+		if (layout.getLayoutMode() == IlvRecursiveLayout.INTERNAL_PROVIDER_MODE) {
+			layout.setLayout(null, tree());
+			layout.setLayout(s1.grapher, tree());
+			layout.setLayout(s2.grapher, new IlvGridLayout());
+		}
+		layout.performLayout();
+		List<IlvRect> boxes = new ArrayList<IlvRect>();
+		for (GraphFixture g : new GraphFixture[] {s1, s2}) {
+			boxes.add(g.grapher.boundingBox(null));
+			for (String n : g.nodes.keySet()) {
+				boxes.add(g.box(n));
+			}
+		}
+		return boxes;
+	}
+
+	@Test
+	public void aCopyInEachModeLaysOutANestedGrapherAsTheOriginal() throws Exception {
+		IlvDefaultLayoutProvider provider = new IlvDefaultLayoutProvider();
+		IlvRecursiveLayout[] originals = {new IlvRecursiveLayout(tree()), new IlvRecursiveLayout(),
+				new IlvRecursiveLayout(provider), new IlvRecursiveMultipleLayout(tree(), null)};
+		for (IlvRecursiveLayout original : originals) {
+			IlvRecursiveLayout copy = (IlvRecursiveLayout) original.copy();
+			assertEquals(original.getLayoutMode(), copy.getLayoutMode());
+			assertEquals(layOutNested(original, provider), layOutNested(copy, provider));
+		}
+		IlvRecursiveLayout auto = new IlvRecursiveLayout(tree());
+		auto.setAutoLayout(true);
+		assertTrue(((IlvRecursiveLayout) auto.copy()).isAutoLayout());
+	}
 }

@@ -8,6 +8,7 @@ import ilog.views.eclipse.graphlayout.runtime.GraphLayoutEvent;
 import ilog.views.eclipse.graphlayout.runtime.GraphLayoutEventListener;
 import ilog.views.eclipse.graphlayout.runtime.IlvGrapherAdapter;
 import ilog.views.eclipse.graphlayout.runtime.random.IlvRandomLayout;
+import ilog.views.eclipse.graphlayout.runtime.springembedder.IlvSpringEmbedderLayout;
 
 import java.awt.Cursor;
 import java.awt.GraphicsEnvironment;
@@ -118,5 +119,22 @@ public class IlvJGraphLayoutProgressBarTest {
 		values.clear();
 		layout.performLayout();
 		assertTrue(values.isEmpty());
+	}
+
+	@Test
+	public void followsOnlyTheLayoutLastGiven() throws Exception {
+		IlvRandomLayout random = layout(3);
+		IlvSpringEmbedderLayout spring = new IlvSpringEmbedderLayout();
+		spring.attach(new GraphFixture("A-B", "B-C").grapher);
+		IlvJGraphLayoutProgressBar bar = new IlvJGraphLayoutProgressBar();
+		bar.setWaitCursorDuringLayout(false);
+		bar.setGraphLayout(random);
+		bar.setGraphLayout(spring);
+		List<Integer> values = record(bar);
+		random.performLayout();
+		assertTrue(values.toString(), values.isEmpty());
+		spring.performLayout();
+		assertEquals(0, (int) values.get(values.size() - 1));
+		assertTrue(values.toString(), values.contains(100));
 	}
 }

@@ -134,7 +134,7 @@ final class LLLinkRouteAlgorithm {
     /**
      * Routes the link on the grid. The search starts from every source termination, leaving its
      * node, and stops at the first target termination reached while entering its node. Returns
-     * false and leaves the link unrouted when no route exists.
+     * false and leaves the link unrouted when no route exists or the search gives up.
      */
     boolean route(LLLink link) {
         LLTerminationPoint[] from = link.getFromTerminations();
@@ -195,6 +195,12 @@ final class LLLinkRouteAlgorithm {
         int bestState = -1;
         int bestCost = Integer.MAX_VALUE;
         int bestTarget = -1;
+        boolean exhaustive = layout.isExhaustiveSearching();
+        int maxBacktrack = layout.getMaxBacktrack();
+        long allowedTime = layout.getAllowedTimePerLink();
+        long start = System.currentTimeMillis();
+        int backtracks = 0;
+        int steps = 0;
         while (!queue.isEmpty()) {
             long[] entry = (long[]) queue.poll();
             int state = (int) entry[1];
@@ -220,7 +226,11 @@ final class LLLinkRouteAlgorithm {
                 }
             }
             for (int next = 0; next < 4; next++) {
-                if (next == opposite(dir) || !canMove(x, y, next)) {
+                if (next == opposite(dir)) {
+                    continue;
+                }
+                if (!canMove(x, y, next)) {
+                    backtracks++;
                     continue;
                 }
                 int nc = c + 1 + (next == dir ? 0 : BEND_COST);
@@ -231,6 +241,14 @@ final class LLLinkRouteAlgorithm {
                     origin[nstate] = origin[state];
                     queue.add(new long[] { nc, nstate });
                 }
+            }
+            // A step blocked by an obstacle or the grid's edge turns the search back: one
+            // backtrack. Past the limits, or on a stop request (checked every 64 states), the
+            // link is left unrouted.
+            if (!exhaustive && backtracks > maxBacktrack || (++steps & 63) == 0
+                    && (!exhaustive && System.currentTimeMillis() - start > allowedTime
+                    || !layout.shouldContinueLayout())) {
+                return false;
             }
         }
         if (bestState < 0) {

@@ -52,6 +52,28 @@ public class IlvLongLinkLayoutTest {
 	}
 
 	@Test
+	public void searchGivesUpAfterMaxBacktrackUnlessExhaustive() throws Exception {
+		GraphFixture g = new GraphFixture();
+		IlvLinkImage l = obstacleGraph(g);
+		IlvLongLinkLayout layout = new IlvLongLinkLayout();
+		layout.attach(g.grapher);
+		layout.setMaxBacktrack(3);
+		IlvLongLinkLayoutReport report = (IlvLongLinkLayoutReport) layout.performLayout();
+		assertEquals(1, report.getNumberOfFallbackLinks());
+		// the fallback route runs straight through the obstacle
+		IlvPoint[] pts = l.getLinkPoints(null);
+		assertEquals(2, pts.length);
+		assertTrue(crosses(pts[0], pts[1], g.box("O")));
+		layout.setExhaustiveSearching(true);
+		report = (IlvLongLinkLayoutReport) layout.performLayout();
+		assertEquals(0, report.getNumberOfFallbackLinks());
+		pts = l.getLinkPoints(null);
+		for (int i = 1; i < pts.length; i++) {
+			assertFalse(crosses(pts[i - 1], pts[i], g.box("O")));
+		}
+	}
+
+	@Test
 	public void withoutNodeObstaclesTheLinkGoesStraightThrough() throws Exception {
 		GraphFixture g = new GraphFixture();
 		IlvLinkImage l = obstacleGraph(g);

@@ -23,9 +23,10 @@ public class IlvRootClusterIdsEditor extends IlvArrayPropertyEditor {
                 buf.append(",");
             // Every element must be an IlvClusterName; any other IlvClusterId makes this cast
             // throw ClassCastException.
-            buf.append("new IlvClusterName(").append(((IlvClusterName) array[i]).getName()).append(")");
+            buf.append("new IlvClusterName(\"").append(((IlvClusterName) array[i]).getName()
+                    .replace("\\", "\\\\").replace("\"", "\\\"")).append("\")");
         }
-        buf.append("};");
+        buf.append("}");
         return buf.toString();
     }
 

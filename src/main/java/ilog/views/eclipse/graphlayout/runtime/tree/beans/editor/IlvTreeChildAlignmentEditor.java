@@ -19,7 +19,7 @@ public class IlvTreeChildAlignmentEditor extends IlvCompatTaggedIntValueEditor
 
     protected String[] createStringValues()
     {
-        return new String[] { IlvTreeLayout.class.getName() + ".UNSPECIFED",
+        return new String[] { IlvTreeLayout.class.getName() + ".UNSPECIFIED",
                 IlvTreeLayout.class.getName() + ".EAST_NEIGHBOR",
                 IlvTreeLayout.class.getName() + ".WEST_NEIGHBOR",
                 IlvTreeLayout.class.getName()
