@@ -367,7 +367,7 @@ public final class IlvGraphLayoutUtil {
 		}
 		// always start with the root
 		IlvGraphModel rootModel = LayoutUtil.getRootModel(graphModel);
-		checkAppropriateLinksRecursively(rootModel, graphModel,
+		checkAppropriateLinksRecursively(rootModel, rootModel,
 		        layoutProvider, shortenAlgorithm);
 	}
 
