@@ -2119,8 +2119,12 @@ public class IlvGrapherAdapter extends IlvGraphModel {
 	    if (getCoordinatesMode() == 2) {
 		IlvTransformer t = getReferenceTransformer();
 		if (t != null && !t.isIdentity()) {
-		    t.inverse(this.fixedSourcePoint);
-		    t.inverse(this.fixedTargetPoint);
+		    if (this.fixedSourcePoint != null) {
+			t.inverse(this.fixedSourcePoint);
+		    }
+		    if (this.fixedTargetPoint != null) {
+			t.inverse(this.fixedTargetPoint);
+		    }
 		    for (int i = startIndex; i < startIndex + pointCount; i++) {
 			t.inverse(this.interPoints[i]);
 		    }
