@@ -379,6 +379,8 @@ public class IlvBusLayout extends IlvGraphLayout {
         checkAppropriateLinks();
 
         IlvRect calcLayoutRegion  = getCalcLayoutRegion();
+        IlvRect requestedRegion   = new IlvRect(calcLayoutRegion.x, calcLayoutRegion.y,
+                                                calcLayoutRegion.width, calcLayoutRegion.height);
         // Bus width adjusting is ignored under ALTERNATE. busEndX is only a placeholder of 0 until
         // the rows are laid out and their maximum width is known.
         boolean adjustBusWidth    = isBusWidthAdjustingEnabled()
@@ -452,9 +454,9 @@ public class IlvBusLayout extends IlvGraphLayout {
             clipAllLinks2(redraw);
         }
         
-        // The stored region is the inset region computed above, not the region as returned by
-        // getCalcLayoutRegion().
-        lastLayoutRegion.reshape(calcLayoutRegion.x, calcLayoutRegion.y, calcLayoutRegion.width, calcLayoutRegion.height);
+        // The stored region is the region as returned by getCalcLayoutRegion(), not the inset
+        // region computed above.
+        lastLayoutRegion.reshape(requestedRegion.x, requestedRegion.y, requestedRegion.width, requestedRegion.height);
 
         // After an interrupted layout the parameters are not marked up to date, so the next layout
         // rebuilds the row graph.
