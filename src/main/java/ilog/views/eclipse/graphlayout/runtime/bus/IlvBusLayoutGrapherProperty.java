@@ -104,6 +104,8 @@ public class IlvBusLayoutGrapherProperty
         this.busWidthAdjustingEnabled = other.busWidthAdjustingEnabled;
         this.busLineExtremityAdjusting = other.busLineExtremityAdjusting;
         this.nodePosition = other.nodePosition;
+        this.orderingSpecified = other.orderingSpecified;
+        this.nodeComparatorSpecified = other.nodeComparatorSpecified;
     }
     
 
@@ -251,7 +253,7 @@ public class IlvBusLayoutGrapherProperty
         try { busLayout.setMaxNumberOfNodesPerLevel(this.maxNumberOfNodesPerLevel); } catch (Exception e) {}
         try { busLayout.setBusWidthAdjustingEnabled(this.busWidthAdjustingEnabled); } catch (Exception e) {}
         // The comparator is set whenever it was read or no ordering was read. The latter always
-        // holds for properties built from a layout or copied, because they never set orderingSpecified.
+        // holds for properties built from a layout, because they never set orderingSpecified.
         if(!orderingSpecified || nodeComparatorSpecified) 
         {
         	try { busLayout.setNodeComparator(this.nodeComparator); } catch (Exception e) {}
