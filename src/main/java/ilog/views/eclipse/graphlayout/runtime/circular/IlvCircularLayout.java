@@ -1467,7 +1467,7 @@ public class IlvCircularLayout extends IlvGraphLayout {
     public Vector getClusterIds() {
 		checkClusterized();
 
-		if( clusterList.size() < 1 ) {
+		if( clusterList == null || clusterList.size() < 1 ) {
         	return null;
         }
         Vector clusterIds = new Vector(clusterList.size());
@@ -1479,6 +1479,10 @@ public class IlvCircularLayout extends IlvGraphLayout {
         return clusterIds;
     }
 
+    private int clusterCount() {
+    	return ( clusterList == null ) ? 0 : clusterList.size();
+    }
+
     /*
      * Gets the radius of a cluster given its index.
      */
@@ -1488,8 +1492,8 @@ public class IlvCircularLayout extends IlvGraphLayout {
 		if( clusterIndex < 0 ) {
         	throw new IllegalArgumentException("clusterIndex cannot be negative");
 		}
-        if( clusterIndex >= clusterList.size() ) {
-        	throw new IllegalArgumentException("clusterIndex (" + clusterIndex + " cannot be >= #clusters (" + clusterList.size() + ")");
+        if( clusterIndex >= clusterCount() ) {
+        	throw new IllegalArgumentException("clusterIndex (" + clusterIndex + " cannot be >= #clusters (" + clusterCount() + ")");
 		}
 
         IlvGrapherCluster cluster = (IlvGrapherCluster)clusterList.get( clusterIndex );
@@ -1508,8 +1512,8 @@ public class IlvCircularLayout extends IlvGraphLayout {
 		if( clusterIndex < 0 ) {
         	throw new IllegalArgumentException("clusterIndex cannot be negative");
 		}
-        if( clusterIndex >= clusterList.size() ) {
-        	throw new IllegalArgumentException("clusterIndex (" + clusterIndex + " cannot be >= #clusters (" + clusterList.size() + ")");
+        if( clusterIndex >= clusterCount() ) {
+        	throw new IllegalArgumentException("clusterIndex (" + clusterIndex + " cannot be >= #clusters (" + clusterCount() + ")");
 		}
 
         IlvGrapherCluster cluster = (IlvGrapherCluster)clusterList.get( clusterIndex );
@@ -1531,8 +1535,8 @@ public class IlvCircularLayout extends IlvGraphLayout {
 		if( clusterIndex < 0 ) {
         	throw new IllegalArgumentException("clusterIndex cannot be negative");
 		}
-        if( clusterIndex >= clusterList.size() ) {
-        	throw new IllegalArgumentException("clusterIndex (" + clusterIndex + " cannot be >= #clusters (" + clusterList.size() + ")");
+        if( clusterIndex >= clusterCount() ) {
+        	throw new IllegalArgumentException("clusterIndex (" + clusterIndex + " cannot be >= #clusters (" + clusterCount() + ")");
 		}
 
         IlvGrapherCluster cluster = (IlvGrapherCluster)clusterList.get( clusterIndex );
