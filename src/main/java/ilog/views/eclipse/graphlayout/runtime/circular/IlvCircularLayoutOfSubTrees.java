@@ -97,7 +97,7 @@ implements Serializable {
 		// With row width 100, gap 10 and tree widths 60, 30 and 20, trees go at offsets 0 and 70.
 		// The offset then reaches 110, and the 20-wide tree starts the next row.
 		while(nextIndex < this.subTrees.size() && 
-				(currentOffset < availWidthForOneLevel)) {
+				(currentOffset < availWidthForOneLevel || !atLeastOneInRow)) {
 			final IlvGraphOfClusters subTree = getFittingClusters(nextIndex, currentOffset,
 					availWidthForOneLevel, atLeastOneInRow);
 			if(subTree == null) {
