@@ -265,14 +265,17 @@ public class IlvGraphLayoutCustomizerUtil {
         private HashMap linkProperties = new HashMap();
 
         /**
-         * The cache is checked outside the lock, so two threads may each build a holder for the
-         * same class; the later put replaces the earlier one.
+         * The cache is checked and filled under separate locks, so two threads may each build a
+         * holder for the same class; the later put replaces the earlier one.
          */
         static BeanDescriptorHolder forClass(Class beanClass)
             throws IntrospectionException {
 
             String key = beanClass.getName();
-            BeanDescriptorHolder result = (BeanDescriptorHolder) beanDescriptorHolders.get(key);
+            BeanDescriptorHolder result;
+            synchronized (beanDescriptorHolders) {
+                result = (BeanDescriptorHolder) beanDescriptorHolders.get(key);
+            }
             if (result != null)
                 return result;
             // If the constructor throws, nothing is cached, and the next call introspects the
