@@ -235,7 +235,7 @@ private float tolerance = 0.00001f;
         for (int i = lastIndex - 1; i >= 0; i--) {
             if (bounds[i] > positions[i]) {
                 int j = i + 1;
-                while (j < lastIndex && !isCompatible(i, j)) {
+                while (j <= lastIndex && !isCompatible(i, j)) {
                     j++;
                 }
                 if (j > lastIndex || positions[j] - bounds[i] 
