@@ -902,7 +902,7 @@ final class CalcConnectors extends HGraphAlgorithm {
             while(outIterator.hasNext() || inIterator.hasNext()) {
                 if (outIterator.hasNext()) {
                     HSegment segment = outIterator.next();
-                    float width = segment.getLink().getSpacing();
+                    float width = this.spacingFactor * segment.getLink().getSpacing();
                     float[] points = segment.getSourceEndPoints();
                     points[this.primaryAxis] = position + 0.5F * width;
                     points[this.secondaryAxis] = bottom;
@@ -911,7 +911,7 @@ final class CalcConnectors extends HGraphAlgorithm {
 
                 if (inIterator.hasNext()) {
                     HSegment segment = inIterator.next();
-                    float width = segment.getLink().getSpacing();
+                    float width = this.spacingFactor * segment.getLink().getSpacing();
                     float[] points = segment.getTargetEndPoints();
                     points[this.primaryAxis] = position + 0.5F * width;
                     points[this.secondaryAxis] = top;
