@@ -3107,7 +3107,9 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
                 IlvRect box = computeNodeBounds();
                 // Moves the bounding box of all nodes so that its top left corner lands on the
                 // requested location.
-                translate(location.x - box.x, location.y - box.y);
+                if (box != null) {
+                    translate(location.x - box.x, location.y - box.y);
+                }
             } else {
                 if (isUseLinkPoints()) {
                     // restore the initial center of the nodes
@@ -3120,7 +3122,9 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
                 } else {
                     // move the nodes to the origin
                     IlvRect box = computeNodeBounds();
-                    translate(-box.x, -box.y);
+                    if (box != null) {
+                        translate(-box.x, -box.y);
+                    }
                 }
             }
         }
@@ -3233,9 +3237,9 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
             }
         }
         if (assigned == 0) {
-            // A lane that received no node is dropped from the chain; swimLaneCount is not
-            // changed.
+            // A lane that received no node is dropped from the chain and from swimLaneCount.
             swimLane = swimLane.getParent();
+            swimLaneCount--;
         }
     }
 
