@@ -102,6 +102,8 @@ final class HLink
         this.endSide = UNSET;
         this.startOrder = UNSET;
         this.endOrder = UNSET;
+        this.startIndex = UNSET;
+        this.endIndex = UNSET;
         this.startAxisOffset = Float.MAX_VALUE;
         this.endAxisOffset = Float.MAX_VALUE;
     }
@@ -182,10 +184,12 @@ final class HLink
 
     final void clearPathPoints() {
         this.pathPoints = null;
+        this.transformedPoints = null;
     }
 
     void setPathPoints(IlvPoint[] points) {
         this.pathPoints = points;
+        this.transformedPoints = null;
     }
 
     private IlvPoint[] getPathPoints() {
@@ -195,8 +199,8 @@ final class HLink
     /**
      * Builds and caches the path points mirrored for the owner graph's margin mode. Mode 0 negates
      * y, mode 1 uses the points as they are, mode 2 negates x, and any other mode negates both.
-     * For example, (3, 4) becomes (3, -4) in mode 0. Once built, the cache is kept: setPathPoints
-     * does not refresh it, while clearPathPoints makes this return null.
+     * For example, (3, 4) becomes (3, -4) in mode 0. Once built, the cache is kept until
+     * setPathPoints or clearPathPoints resets it, and clearPathPoints makes this return null.
      */
     private IlvPoint[] getTransformedPoints() {
         if (this.pathPoints == null) {
