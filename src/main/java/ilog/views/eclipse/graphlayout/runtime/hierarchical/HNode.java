@@ -1520,8 +1520,7 @@ class HNode extends HTCBaseNode implements HGraphMember {
 			// The outer bounds are offsets from the node's own leading corner, so they are
 			// reflected inside the node box. Example: size 100, offset 10 and outer width 20 give
 			// a new offset of 100-10-20 = 70.
-			outerBounds[0] = getSize(0) - outerBounds[0] - outerBounds[2];
-			outerBounds[1] = getSize(1) - outerBounds[1] - outerBounds[3];
+			outerBounds[axis] = getSize(axis) - outerBounds[axis] - outerBounds[axis + 2];
                 }
 
 		if (propagate && !hasLink()) {
@@ -2568,8 +2567,8 @@ class HNode extends HTCBaseNode implements HGraphMember {
 			sourceSide = segment.getSourceSide();
 			targetSide = segment.getTargetSide();
 			// Only in-segments are checked, so each segment is counted once, at its target node.
-			if ((sourceSide == 0 && targetSide == 0)
-				|| (sourceSide == 2 && targetSide == 2)
+			if ((sourceSide == 0 && targetSide == 2)
+				|| (sourceSide == 2 && targetSide == 0)
 				|| (sourceSide == 1 && targetSide == 3)
 				|| (sourceSide == 3 && targetSide == 1)
 			) {
