@@ -673,7 +673,7 @@ final class HSegment extends HTBaseEdge implements HGraphMember {
     int index = getTargetSlotIndex();
     int sslots = cache.getTopSlots(node) + 1;
     int eslots = cache.getBottomSlots(node) + 1;
-    int slots = cache.getVerticalSlots(node);
+    int slots = cache.getVerticalSlots(node) + 1;
 
     int slot = 0;
     switch (getTargetSide()) {
