@@ -997,7 +997,7 @@ final class NodePlacementAlgorithm extends HGraphAlgorithm {
 			// A node that was undefined and touches a right neighbor with an offset of 0 or less
 			// averages with that neighbor. Left 4 and right -2 give (4 - 2) / 2 = 1. A node that
 			// was reset to 0 simply takes the right value.
-			if (node.getScratchB() != -1 && this.canFitNodes(nextNode, node)
+			if (node.getScratchB() != -1 && this.canFitNodes(node, nextNode)
 					&& nextNode.getMinOffset() <= 0.0) {
 				node.setMinOffset((node.getMinOffset() + nextNode.getMinOffset())
 						/ (1 + node.getScratchB()));
