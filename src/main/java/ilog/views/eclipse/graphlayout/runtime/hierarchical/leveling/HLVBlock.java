@@ -235,8 +235,8 @@ final class HLVBlock {
                                                        - p.getLevelNumber());
         }
         // The room is recomputed from the new levels rather than adjusted.
-        maxShiftToLower = (int) minToLower;
-        maxShiftToHigher = (int) minToHigher;
+        maxShiftToLower = (int) Math.max(minToLower, 0);
+        maxShiftToHigher = (int) Math.max(minToHigher, 0);
         return true;
     }
     
