@@ -389,6 +389,11 @@ public final class Algorithm extends
         // at the nodes without incoming edges (sources)
 
         HMAGraph graph = getHMAGraph();
+        // Self loops are taken out again so that their nodes can reach in-degree zero.
+        Enumeration loops = selfLoopEdges.elements();
+        while (loops.hasMoreElements()) {
+            graph.removeEdge((HTBaseEdge) loops.nextElement());
+        }
         HMANodeIterator nodeIter = graph.getNodes(false);
         // Numbers start at 0 and follow pop order. Each node is numbered after all of its
         // predecessors. Nodes still in a cycle never reach in-degree zero and stay unnumbered.
