@@ -59,7 +59,7 @@ public class HRPGraph extends HMAGraph
 				node2 = node2.getParent();
 			}
 		}
-		if (node1.hasNeighbors())
+		if (node1.hasNeighbors() && !node1.isAttached())
 		{
 			if (!node1.isAttached())
 			{
