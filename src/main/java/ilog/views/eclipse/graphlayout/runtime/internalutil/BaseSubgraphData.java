@@ -1305,7 +1305,7 @@ public class BaseSubgraphData extends IlvGraphModel {
 
 		// Reshape in the replacement model
 		IlvPoint[] oldPoints = data.points;
-		// The local copy holds fromPoint, then the first toIndex entries of nextPoints, then
+		// The local copy holds fromPoint, then toIndex entries of nextPoints from fromIndex on, then
 		// toPoint. A toIndex of 3 gives 5 points. A null end keeps the old end point.
 		data.points = new IlvPoint[toIndex + 2];
 
@@ -1320,7 +1320,7 @@ public class BaseSubgraphData extends IlvGraphModel {
 			data.points[toIndex + 1] = oldPoints[oldPoints.length - 1];
 
 		for (int i = 0; i < toIndex; i++)
-			data.points[i + 1] = new IlvPoint(nextPoints[i]);
+			data.points[i + 1] = new IlvPoint(nextPoints[fromIndex + i]);
 	}
 
 	@Override
