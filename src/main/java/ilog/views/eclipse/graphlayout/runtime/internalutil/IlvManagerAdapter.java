@@ -996,6 +996,9 @@ public abstract class IlvManagerAdapter
 					}
 				}
 			}
+			else {
+				fireModelEvent(null, getStructureChangedEventType(), manager.isContentsAdjusting());
+			}
 		}
 		else {
 			notifyLayerObjects(layer, true);
@@ -1463,6 +1466,9 @@ public abstract class IlvManagerAdapter
 		while (layoutId != null) {
 			if (removeNamedPropertyFromManager(layoutId)) {
 				cb.remove(layoutId);
+			}
+			else {
+				break;
 			}
 			layoutId = cb.searchLayoutId(layoutClass);
 		}
