@@ -63,7 +63,7 @@ public final class KeyDataInt implements Serializable {
     private boolean canUseHashMap;
     private static final int NO_VALUE = -1;
 
-    private static class KeyDataObject {
+    private static class KeyDataObject implements Serializable {
 
         KeyDataObject(int value) {
             this.value = value;
