@@ -78,7 +78,7 @@ public final class KeyDataListOfIntegers implements Serializable {
     private KeyDataObject keyDataObject = new KeyDataObject(-1);
     private boolean canUseHashMap;
 
-    private static final class KeyDataObject {
+    private static final class KeyDataObject implements Serializable {
 
         KeyDataObject(int value) {
             this.value = value;
