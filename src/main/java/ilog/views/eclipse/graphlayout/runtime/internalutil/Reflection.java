@@ -133,7 +133,7 @@ public final class Reflection {
 					if (args[i] instanceof Number) {
 						int r1 = primitiveRank(args[i].getClass());
 						int r2 = primitiveRank(ptypes[i]);
-						if (r1 <= r2)
+						if (ptypes[i].isPrimitive() && r1 >= 2 && r1 <= r2)
 							continue;
 					}
 					return false;
