@@ -433,7 +433,7 @@ public class SplineRouter {
         // t1 <= 1 means the chord meets the ray at or before the corner, so the corner lies
         // outside the triangle and the handles stay as they are.
         if (t1<=1.0) return false;
-        double t2 = (dyCurrentPrevious + t1*dy2)/dy1;
+        double t2 = (dxCurrentPrevious*dy2 - dyCurrentPrevious*dx2)/denominator;
         // The crossing must lie strictly between the two handles, otherwise the chord does not
         // cover the corner.
         if (t2<=0 || t2>=1.0) return false;
