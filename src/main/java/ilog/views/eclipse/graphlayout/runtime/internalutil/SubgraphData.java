@@ -653,7 +653,7 @@ public final class SubgraphData extends IlvGraphModel {
             lddata.points[j + 1] = oldPoints[oldPoints.length - 1];
         }
         for(int index = 0; index < j; index++) {
-            lddata.points[index + 1] = new IlvPoint(ailvpoint[index]);
+            lddata.points[index + 1] = new IlvPoint(ailvpoint[i + index]);
         }
     }
 
