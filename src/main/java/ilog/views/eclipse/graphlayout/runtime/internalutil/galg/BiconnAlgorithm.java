@@ -6,6 +6,7 @@ import ilog.views.eclipse.graphlayout.runtime.internalutil.LogResUtil;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Stack;
 
@@ -81,8 +82,11 @@ public class BiconnAlgorithm implements Runnable {
 	 *            the graph to check for biconnectivity
 	 */
 	public boolean isBiconnected(BiconnModel model) {
-		// An empty model yields no trees, so iterator().next() throws NoSuchElementException.
+		// An empty model yields no trees and is treated as biconnected.
 		Collection trees = getBlockTrees(model);
+		if (trees.isEmpty()) {
+			return true;
+		}
 		if (trees.size() > 1) {
 			return false;
 		}
@@ -222,8 +226,37 @@ public class BiconnAlgorithm implements Runnable {
 			LogResUtil.logAndThrowRuntimeExc(IlvGraphLayout.class,
 					"graphlayout.expert.message.6059E"); //$NON-NLS-1$
 		}
-		return model.isCutVertex(model.getSource(link))
-				&& model.isCutVertex(model.getTarget(link));
+		return isBridge(link);
+	}
+
+	/**
+	 * Returns whether the target of the link cannot be reached from its source
+	 * without traversing the link itself.
+	 */
+	private boolean isBridge(Object link) {
+		Object target = model.getTarget(link);
+		HashSet seen = new HashSet();
+		Stack todo = new Stack();
+		seen.add(model.getSource(link));
+		todo.push(model.getSource(link));
+		while (!todo.isEmpty()) {
+			Object n = todo.pop();
+			if (n == target) {
+				return false;
+			}
+			for (Iterator links = SimpleGraphUtil.getIncidentLinks(model, n); links
+					.hasNext();) {
+				Object l = links.next();
+				if (l == link) {
+					continue;
+				}
+				Object c = SimpleGraphUtil.getOppositeNode(model, n, l);
+				if (seen.add(c)) {
+					todo.push(c);
+				}
+			}
+		}
+		return true;
 	}
 
 	/**
