@@ -724,12 +724,13 @@ public class ClusteringGraph extends DefaultSimpleTraversableGraphModel {
       // Keeps only links whose endpoints are both top-level, which also drops duplicates added
       // above.
       ArrayList nuevosLinks = new ArrayList();
+      HashSet seenLinks = new HashSet();
       {
          Iterator k = getLinks();
          while (k.hasNext()) {
             ClusteringGraph.Link link = (ClusteringGraph.Link)k.next();
             if (getParent((ClusteringGraph.Node)getSource(link)) == null
-                  && getParent((ClusteringGraph.Node)getTarget(link)) == null) {
+                  && getParent((ClusteringGraph.Node)getTarget(link)) == null && seenLinks.add(link)) {
                nuevosLinks.add(link);
             }
          }
