@@ -239,9 +239,10 @@ public class KLAlgorithm {
             } else if(p2.contains(n2)){
                 // A neighbor on n's new side no longer has its link to n crossing the cut.
                 n2.sortKey -= w; n2.scratchInt1 += w;
-                if(p2Q != null && n2.sortKey > 0 && !isLocked(n2)) {
-                    if(isInQueue(n2)) p2Q.update(n2);
-                    else p2Q.add(n2);
+                if(p2Q != null && isInQueue(n2)) {
+                    p2Q.update(n2);
+                } else if(p2Q != null && n2.sortKey > 0 && !isLocked(n2)) {
+                    p2Q.add(n2);
                 }
             }
         }
@@ -257,9 +258,10 @@ public class KLAlgorithm {
                 }
             } else if(p2.contains(n2)){
                 n2.sortKey -= w; n2.scratchInt1 += w;
-                if(p2Q != null && n2.sortKey > 0 && !isLocked(n2)) {
-                    if(isInQueue(n2)) p2Q.update(n2);
-                    else p2Q.add(n2);
+                if(p2Q != null && isInQueue(n2)) {
+                    p2Q.update(n2);
+                } else if(p2Q != null && n2.sortKey > 0 && !isLocked(n2)) {
+                    p2Q.add(n2);
                 }
             }
         }
