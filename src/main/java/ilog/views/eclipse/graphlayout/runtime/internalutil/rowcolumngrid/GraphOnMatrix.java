@@ -1099,7 +1099,7 @@ public abstract class GraphOnMatrix
         return isInvertedCoords()
                 ? Math.max(1,
                            (int) Math.floor(getMaxDimension()
-                                   / getVerticalGridOffset()))
+                                   / getHorizontalGridOffset()))
                 : Math.max(1,
                            (int) Math.floor(getMaxDimension()
                                    / getHorizontalGridOffset()));
