@@ -471,6 +471,12 @@ public class IlvAnnealingPointLabelDescriptor extends
         // 10, location 90: the forward gap 20 beats 80, so factor 0 of 4 gives 95. Factor 3 gives
         // 110, which setPosition wraps to 10.
         double location2;
+        if (maxPathLocation <= 0) {
+        	location = 0;
+        }
+        if (getMaxDistFromPath() <= 0) {
+        	dist = 0;
+        }
         while (location < 0) location += maxPathLocation;
         while (location > maxPathLocation) location -= maxPathLocation;
         while (dist < 0) dist += getMaxDistFromPath();
