@@ -1595,10 +1595,16 @@ public class IlvAnnealingPolylineLabelDescriptor extends IlvAnnealingLabelDescri
 		int i,
 		int n) {
 		// Bring the location and the distance into range
+		if (maxPathLocation <= 0) {
+			pathLocation = 0.0;
+		}
+		if (getMaxDistFromPath() <= 0) {
+			distFromPath = 0.0f;
+		}
 		for (; pathLocation < 0.0; pathLocation += maxPathLocation) {
 		}
-		// These loops need a positive maxPathLocation and maximum distance whenever the input is
-		// out of range; nothing pins the values to 0 first here.
+		// These loops rely on the values being pinned to 0 above when the step would be 0, since
+		// they would never end otherwise.
 		for (; pathLocation > maxPathLocation; pathLocation -= maxPathLocation) {
 		}
 		for (; distFromPath < 0.0f; distFromPath += getMaxDistFromPath()) {
