@@ -1464,7 +1464,7 @@ public class IlvLongLinkLayout extends IlvGraphLayout {
     @Override
     public void layoutStepPerformed() {
         if (this.totalSteps > 0)
-            increasePercentageComplete(completedSteps/totalSteps);
+            increasePercentageComplete((int)(100L * completedSteps / totalSteps));
 
         super.layoutStepPerformed();
     }
