@@ -380,7 +380,7 @@ final class LLCrossPoint {
                     if (b2[0]<a1[0] && a1[0]<b3[0]) {
                         // Example: a1=(5,0), a2=(5,10), a3=(9,10), b1=(2,1), b2=(2,4), b3=(8,4).
                         // This gives point (5,4), configuration 3, bounds x 2..8 and y 0..10. cost
-                        // is cost2+4 and pathLength is plen2+(9-5)+(5-2), which is plen2+7.
+                        // is cost2+4 and pathLength is plen2+(4-1)+(5-2), which is plen2+6.
                         if (b1[1]<=b2[1] && a2[0]<=a3[0]) {
                             configuration = 3;
                             leftX = b2[0];
@@ -388,7 +388,7 @@ final class LLCrossPoint {
                             topY = a1[1];
                             bottomY = a2[1];
                             cost = cost2 + coordinates[1]-topY;
-                            pathLength = plen2 + a3[0]-a2[0] + coordinates[0]-leftX;
+                            pathLength = plen2 + b2[1]-b1[1] + coordinates[0]-leftX;
                         }
                     }
                     else if (b2[0]>a1[0] && a1[0]>b3[0] && b1[1]<=b2[1] && a3[0]<=a2[0]) {
