@@ -1126,6 +1126,7 @@ final class LLCrossRedAlgorithm
         int cost_c = findBestMoveP(bCp);
         if (cost_c < bestCost) {
             code = 2;
+            bestCost = cost_c;
         }
 
         // Apply the best move
