@@ -35,6 +35,7 @@ extends IlvCombinatorialOptimization {
     if (n < 1)
       return;
     int iterationCount = 0;
+    int[] previousVariants = new int[n];
     startTime = System.currentTimeMillis();
     stopped = false;
     // A pass ends the loop on any of these: stopImmediately was called, the time limit ran out,
@@ -50,7 +51,7 @@ extends IlvCombinatorialOptimization {
         // Variants 0..count-1 are each tried once, in order. An optimal cost (<= 0) ends the
         // search early.
         int bestVariant = 0;
-        int initialVariant = bestVariant;
+        int initialVariant = previousVariants[i];
         float bestCost = Float.MAX_VALUE;
         int lastVariant = -1;
         int k = bestVariant; // offset
@@ -82,10 +83,11 @@ extends IlvCombinatorialOptimization {
           applyVariant (variable, i, bestVariant);
         // Was an improvement made ?
         if (bestVariant != initialVariant) {
-          // "Improved" means the best variant differs from variant 0. It is not compared with the
-          // variant the variable held before this pass.
+          // "Improved" means the best variant differs from the one chosen in the previous pass
+          // (variant 0 before the first pass).
           atLeastOneVariableOptimized = true;
         }
+        previousVariants[i] = bestVariant;
         variantStepPerformed();
       }
       if (!atLeastOneVariableOptimized)
