@@ -30,12 +30,11 @@ final class IlvDirectIncidentLinksSorter extends IlvIncidentLinksSorter {
 					.getSide(fromIsSource2)) {
 				IlvPoint p1 = linkData1.getEndPoint(fromIsSource1);
 				IlvPoint p2 = linkData2.getEndPoint(fromIsSource2);
-				// Equal end points on the same node side count as already ordered.
-				if (p1.equals(p2)) {
-					return true;
+				// Equal end points on the same node side are ordered by the remaining criteria.
+				if (!p1.equals(p2)) {
+					return nodeSide.comparePoints(linkData1.getSide(fromIsSource1).getRect(), p1,
+							p2);
 				}
-				return nodeSide.comparePoints(linkData1.getSide(fromIsSource1).getRect(), p1,
-						p2);
 			}
 		}
 
