@@ -834,16 +834,16 @@ class IlvLinkData
 				i = 1;
 				inext = 2;
 			} else {
-				i = ns - 2;
-				inext = i - 1;
+				i = 1;
+				inext = 2;
 			}
 		} else {
 			if (bFromTo) {
 				i = 0;
 				inext = i + 1;
 			} else {
-				i = ns - 1;
-				inext = i - 1;
+				i = 0;
+				inext = i + 1;
 			}
 		}
 		IlvPoint p = getPointAt(bFromTo, i);
