@@ -126,7 +126,7 @@ final class IlvLinkShape {
 		if (reversed) {
 			if (sourcePoints != null && pointCount > 2) {
 				if (points == null || points.length < pointCount - 2) {
-					points = createDefaultPoints();
+					points = createPoints(pointCount - 2);
 				}
 				if (setPoints) {
 					// Reversed copy maps source bend i to bend pointCount-3-i. For example, with
@@ -168,7 +168,7 @@ final class IlvLinkShape {
 		else {
 			if (sourcePoints != null && pointCount > 2) {
 				if (points == null || points.length < pointCount - 2) {
-					points = createDefaultPoints();
+					points = createPoints(pointCount - 2);
 				}
 				if (setPoints) {
 					for (int i = pointCount - 3; i >= 0; i--) {
