@@ -144,9 +144,9 @@ final class IlvOrthogonalLinkShapeProducer extends IlvLinkShapeProducer {
 
   @Override
   protected IlvLinkShapeType[] getLeftToRightSideTypes(IlvRect aFrom, IlvRect bFrom, boolean isSameX, float spacing) {
-    // The two-bend shape needs the gap from the right edge of aFrom to the left edge of bFrom to
+    // The two-bend shape needs the gap from the right edge of bFrom to the left edge of aFrom to
     // exceed twice the spacing. Otherwise only the four-bend shapes remain.
-    return bFrom.x - aFrom.x - aFrom.width > 2 * spacing ? leftToRightWideShapeTypes : leftToRightNarrowShapeTypes;
+    return aFrom.x - bFrom.x - bFrom.width > 2 * spacing ? leftToRightWideShapeTypes : leftToRightNarrowShapeTypes;
   }
 
   private static final IlvLinkShapeType[] rightToTopShapeTypes = { 
