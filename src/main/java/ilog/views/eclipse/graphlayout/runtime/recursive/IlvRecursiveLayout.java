@@ -922,11 +922,13 @@ public class IlvRecursiveLayout
         throws IlvGraphLayoutException
     {
         // propagate is passed as the traverseModels argument. The selection applies only to this
-        // call and is cleared after performLayout returns.
+        // call and is cleared when performLayout returns or throws.
         setSubgraphSelection(graph, traverseGraph);
-        IlvGraphLayoutReport report = performLayout(force, propagate);
-        selectedSubgraphs = null;
-        return report;
+        try {
+            return performLayout(force, propagate);
+        } finally {
+            selectedSubgraphs = null;
+        }
     }
 
     /*
