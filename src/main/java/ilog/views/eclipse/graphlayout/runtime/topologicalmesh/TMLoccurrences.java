@@ -43,8 +43,10 @@ final class TMLoccurrences implements Serializable {
     
     // save the current number of occurrences before changing it
     final void incrementTracked(int i){	
-	savedValues.set(i, occurrences[i]);
-	touchedIndices.append(i);
+	if ( savedValues.get(i) == 0 ) { // no value saved yet for this i
+	    savedValues.set(i, occurrences[i]);
+	    touchedIndices.append(i);
+	}
 	increment(i);
     }
     
