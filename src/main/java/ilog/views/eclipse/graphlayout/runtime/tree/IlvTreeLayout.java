@@ -726,15 +726,15 @@ public class IlvTreeLayout extends IlvGraphLayout {
     }
 
     private void applyRadialAngles(TGraph g) {
-        // The arc table is rebuilt and handed to the graph only for radial graphs, and only when
-        // the spline ratio differs from the one used last time.
+        // The arc table is handed to every radial graph. It is rebuilt only when none exists yet
+        // or the spline ratio differs from the one used last time.
         double angle = g.getSplineRatio();
         if (g.isRadial()) {
-            if (angle != lastRadialAngle) {
+            if (radialAngles == null || angle != lastRadialAngle) {
                 radialAngles = TRadial.buildArcTable(angle);
                 lastRadialAngle = angle;
-                g.setBounds(radialAngles);
             }
+            g.setBounds(radialAngles);
         }
     }
 
