@@ -1221,6 +1221,9 @@ final class TGraph {
   private IlvRect getSubgraphRect(Object subgraphObject) {
     BaseSubgraphData model = (BaseSubgraphData) getGraphModel();
     IlvRect box = computeBoundsOfNodes();
+    if (box == null) {
+      box = new IlvRect();
+    }
     // Example: nodes spanning (10, 20, 100, 50) with all four margins 5 give (5, 15, 110, 60).
     // Margins 1 and 4 move the origin, 1 and 2 add to the width, and 4 and 8 add to the height.
     box.x -= model.getSubgraphMargin(subgraphObject, 1);
