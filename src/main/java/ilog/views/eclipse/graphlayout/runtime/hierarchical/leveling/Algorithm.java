@@ -123,6 +123,13 @@ public final class Algorithm extends ilog.views.eclipse.graphlayout.runtime.hier
         // Topological traversal. Removing a popped node's out-edges can turn its targets into
         // sources, and a node is pushed only when its last in-edge goes. So each node is processed
         // once, and nodes on a directed cycle are never popped.
+        // Self loops are taken out so that their nodes can reach in-degree zero.
+        eiter = graph.getEdges(false);
+        while (eiter.hasNext()) {
+            adjE = eiter.next();
+            if (adjE.isSelfLoop())
+                graph.removeEdge(adjE);
+        }
         pushSourceNodes();
         while (!stack.empty()) {
             p = (HLVNode) stack.pop();
