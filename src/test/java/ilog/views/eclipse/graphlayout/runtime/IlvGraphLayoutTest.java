@@ -1,10 +1,15 @@
 package ilog.views.eclipse.graphlayout.runtime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import ilog.views.IlvLinkImage;
+import ilog.views.IlvNamedProperty;
+import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
+import ilog.views.IlvTransformer;
 import ilog.views.eclipse.graphlayout.runtime.random.IlvRandomLayout;
 import ilog.views.eclipse.graphlayout.runtime.tree.IlvTreeLayout;
 
@@ -112,5 +117,38 @@ public class IlvGraphLayoutTest {
 		IlvRect c = g.box("C");
 		assertEquals(alone.box("C").x - alone.box("A").x, c.x - a.x, 1e-3);
 		assertEquals(alone.box("C").y - alone.box("A").y, c.y - a.y, 1e-3);
+	}
+
+	@Test
+	public void aNullEndIsAllowedWhenALinkIsReshapedInViewCoordinates() throws Exception {
+		GraphFixture g = new GraphFixture("A-B");
+		IlvGrapherAdapter model = new IlvGrapherAdapter(g.grapher);
+		model.setReferenceTransformer(new IlvTransformer(2, 0, 0, 2, 0, 0));
+		model.setCoordinatesMode(IlvGraphLayout.VIEW_COORDINATES);
+		IlvLinkImage link = g.links.get("A-B");
+		model.reshapeLink(link, null, new IlvPoint[] { new IlvPoint(20, 200) }, 0, 1, null, false);
+		// the bend is given in view coordinates, twice the grapher's
+		IlvPoint[] points = link.getLinkPoints(null);
+		assertEquals(3, points.length);
+		assertEquals(10, points[1].x, 1e-3);
+		assertEquals(100, points[1].y, 1e-3);
+	}
+
+	@Test(timeout = 10000)
+	public void removingTheParametersOfALayoutClassStopsAtAPropertyItCannotRemove() {
+		GraphFixture g = new GraphFixture("A-B");
+		IlvGrapherAdapter model = new IlvGrapherAdapter(g.grapher);
+		IlvTreeLayout layout = new IlvTreeLayout();
+		layout.attach(model);
+		String prefix = model.saveParametersToNamedProperties(layout, true);
+		// a property of another kind under the same name is left in place
+		IlvNamedProperty other = new IlvNamedProperty(prefix) {
+			public IlvNamedProperty copy() {
+				return this;
+			}
+		};
+		g.grapher.setNamedProperty(other);
+		model.removeParametersFromNamedProperties(IlvTreeLayout.class);
+		assertSame(other, g.grapher.getNamedProperty(prefix));
 	}
 }

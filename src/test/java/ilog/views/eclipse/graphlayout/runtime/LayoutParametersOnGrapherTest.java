@@ -414,6 +414,26 @@ public class LayoutParametersOnGrapherTest {
 	}
 
 	@Test
+	public void aTreeAssociateComesBackWhenItsParentIsSavedAfterItOrHasNoParameters() throws Exception {
+		for (boolean withDefaults : new boolean[] {false, true}) {
+			GraphFixture g = new GraphFixture(GRAPH);
+			IlvGrapherAdapter adapter = new IlvGrapherAdapter(g.grapher);
+			IlvTreeLayout layout = new IlvTreeLayout();
+			layout.attach(adapter);
+			layout.addAssociate(g.node("D"), g.node("B"));
+			adapter.saveParametersToNamedProperties(layout, withDefaults);
+
+			GraphFixture g2 = new GraphFixture(GRAPH);
+			NamedPropertiesIO.copyAll(g, g2);
+			IlvTreeLayout layout2 = new IlvTreeLayout();
+			IlvGrapherAdapter adapter2 = new IlvGrapherAdapter(g2.grapher);
+			layout2.attach(adapter2);
+			assertTrue(adapter2.loadParametersFromNamedProperties(layout2));
+			assertEquals("with defaults " + withDefaults, g2.node("D"), layout2.getAssociateParent(g2.node("B")));
+		}
+	}
+
+	@Test
 	public void aValueThatIsOnlyTheBaseDefaultIsStillSaved() throws Exception {
 		// connected components are laid out by default here, unlike in most layouts
 		GraphFixture g = new GraphFixture(GRAPH);

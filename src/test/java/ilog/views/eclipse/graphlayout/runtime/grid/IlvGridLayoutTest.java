@@ -155,6 +155,21 @@ public class IlvGridLayoutTest {
 	}
 
 	@Test
+	public void fixedHeightModeCountsTheRowsWithTheVerticalOffset() throws Exception {
+		IlvGridLayout layout = layout(IlvGridLayout.TILE_TO_GRID_FIXED_HEIGHT);
+		layout.setHorizontalGridOffset(100);
+		layout.setVerticalGridOffset(70);
+		layout.setGlobalHorizontalAlignment(IlvGridLayout.LEFT);
+		layout.setGlobalVerticalAlignment(IlvGridLayout.TOP);
+		layout.performLayout();
+		for (int i = 0; i < nodes.size(); i++) {
+			// four rows of 70 in 300: node i is in column i / 4 and row i % 4
+			assertEquals((i / 4) * 100 + 5, box(i).x, 1e-3);
+			assertEquals((i % 4) * 70 + 5, box(i).y, 1e-3);
+		}
+	}
+
+	@Test
 	public void wrongParametersAreRefused() {
 		IlvGridLayout layout = new IlvGridLayout();
 		try {

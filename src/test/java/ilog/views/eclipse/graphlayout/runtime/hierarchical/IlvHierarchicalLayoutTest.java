@@ -243,6 +243,22 @@ public class IlvHierarchicalLayoutTest {
 	}
 
 	@Test
+	public void groupSpreadWithBottomNodeKeepsLinkShort() throws Exception {
+		// the spread group node gets a self loop in the leveling graph
+		GraphFixture g = new GraphFixture("A-B", "C-D");
+		IlvHierarchicalLayout l = layout(g);
+		l.setLevelingStrategy(IlvHierarchicalLayout.OPTIMAL);
+		IlvNodeGroup group = new IlvNodeGroup();
+		group.add(g.node("A"));
+		group.add(g.node("C"));
+		l.addConstraint(new IlvGroupSpreadConstraint(group, 3));
+		l.addConstraint(new IlvExtremityConstraint(g.node("A"), IlvHierarchicalLayout.SOUTH));
+		l.performLayout();
+		// A is on the last level, so B sits just above it
+		assertEquals(level(l, g, "A") - 1, level(l, g, "B"));
+	}
+
+	@Test
 	public void relativePositionConstraintOrdersALevel() throws Exception {
 		for (int k = 0; k < 2; k++) {
 			GraphFixture g = new GraphFixture(DIAMOND);
@@ -312,6 +328,48 @@ public class IlvHierarchicalLayoutTest {
 	}
 
 	@Test
+	public void swimLaneWhoseNodesAreTakenIsDropped() throws Exception {
+		GraphFixture g = new GraphFixture(DIAMOND);
+		IlvHierarchicalLayout l = layout(g);
+		l.setFlowDirection(8);
+		IlvNodeGroup left = new IlvNodeGroup();
+		left.add(g.node("A"));
+		left.add(g.node("C"));
+		IlvSwimLaneConstraint lane = new IlvSwimLaneConstraint(left);
+		l.addConstraint(lane);
+		// C is already in the first lane, so this lane gets no node
+		IlvNodeGroup taken = new IlvNodeGroup();
+		taken.add(g.node("C"));
+		l.addConstraint(new IlvSwimLaneConstraint(taken));
+		IlvNodeGroup right = new IlvNodeGroup();
+		right.add(g.node("B"));
+		right.add(g.node("D"));
+		right.add(g.node("E"));
+		l.addConstraint(new IlvSwimLaneConstraint(right));
+		assertEquals(5, l.performLayout().getCode());
+		IlvRect r = lane.getCalcBoundingBox();
+		for (String n : new String[] { "A", "C" })
+			assertTrue(n, g.box(n).x >= r.x && g.box(n).x + g.box(n).width <= r.x + r.width);
+		assertNoOverlap(g);
+	}
+
+	@Test
+	public void graphOfOnlyPreservedFixedNodesIsLeftInPlace() throws Exception {
+		for (boolean position : new boolean[] { false, true }) {
+			GraphFixture g = new GraphFixture("A-B", "B-C");
+			IlvHierarchicalLayout l = layout(g);
+			l.setPreserveFixedNodes(true);
+			for (String n : g.nodes.keySet())
+				l.setFixed(g.node(n), true);
+			if (position)
+				l.setPosition(new IlvPoint(100, 100));
+			assertEquals(5, l.performLayout().getCode());
+			assertEquals(40f, g.box("B").x, 0.01f);
+			assertEquals(0f, g.box("B").y, 0.01f);
+		}
+	}
+
+	@Test
 	public void incrementalModeKeepsTheOrder() throws Exception {
 		GraphFixture g = new GraphFixture(DIAMOND);
 		IlvHierarchicalLayout l = layout(g);
@@ -326,6 +384,25 @@ public class IlvHierarchicalLayoutTest {
 		for (String n : new String[] { "A", "B", "D", "E" })
 			assertTrue(n, level(l, g, n) >= 0);
 		assertNoOverlap(g);
+	}
+
+	@Test
+	public void crossingReductionDuringIncrementalUndoesAMovedOrder() throws Exception {
+		for (boolean reduce : new boolean[] { false, true }) {
+			GraphFixture g = new GraphFixture("A-C", "B-D");
+			IlvHierarchicalLayout l = layout(g);
+			l.setFlowDirection(8);
+			l.performLayout();
+			// swapping C and D makes the links cross
+			IlvRect c = g.box("C");
+			IlvRect d = g.box("D");
+			g.at("C", d.x, d.y).at("D", c.x, c.y);
+			l.setIncrementalMode(true);
+			l.setCrossingReductionDuringIncremental(reduce);
+			l.performLayout();
+			boolean crossing = (g.box("A").x < g.box("B").x) != (g.box("C").x < g.box("D").x);
+			assertEquals("reduce " + reduce, !reduce, crossing);
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package ilog.views.eclipse.graphlayout.runtime.recursive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,7 +12,9 @@ import ilog.views.eclipse.graphlayout.runtime.GraphLayoutEvent;
 import ilog.views.eclipse.graphlayout.runtime.GraphLayoutEventListener;
 import ilog.views.eclipse.graphlayout.runtime.IlvDefaultLayoutProvider;
 import ilog.views.eclipse.graphlayout.runtime.IlvGraphLayout;
+import ilog.views.eclipse.graphlayout.runtime.IlvGraphLayoutException;
 import ilog.views.eclipse.graphlayout.runtime.IlvGrapherAdapter;
+import ilog.views.eclipse.graphlayout.runtime.bus.IlvBusLayout;
 import ilog.views.eclipse.graphlayout.runtime.grid.IlvGridLayout;
 import ilog.views.eclipse.graphlayout.runtime.random.IlvRandomLayout;
 import ilog.views.eclipse.graphlayout.runtime.tree.IlvTreeLayout;
@@ -128,6 +131,29 @@ public class IlvRecursiveLayoutTest {
 		} catch (RuntimeException e) {
 			assertEquals("Layouts of subgraphs can be set only in the internal provider mode.", e.getMessage());
 		}
+	}
+
+	@Test
+	public void aFailedLayoutOfOneSubgraphLeavesTheNextLayoutToAllSubgraphs() throws Exception {
+		GraphFixture s1 = s1();
+		GraphFixture s2 = s2();
+		IlvRecursiveLayout layout = new IlvRecursiveLayout();
+		layout.attach(new IlvGrapherAdapter(nested(s1, s2).grapher));
+		layout.setLayout(null, new IlvGridLayout());
+		// a bus layout finds no bus in S1 and fails
+		layout.setLayout(s1.grapher, new IlvBusLayout());
+		layout.setLayout(s2.grapher, new IlvGridLayout());
+		try {
+			layout.performLayout(s1.grapher, true, false, false);
+			fail();
+		} catch (IlvGraphLayoutException e) {
+		}
+		layout.setLayout(s1.grapher, new IlvTreeLayout());
+		s2.at("V", 0, 0).at("W", 0, 0).at("U", 0, 0);
+
+		assertEquals(5, layout.performLayout().getCode());
+		assertFalse(s2.box("U").intersects(s2.box("V")));
+		assertFalse(s2.box("V").intersects(s2.box("W")));
 	}
 
 	private static IlvTreeLayout tree() {

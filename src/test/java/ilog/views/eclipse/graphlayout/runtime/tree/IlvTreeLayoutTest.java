@@ -9,6 +9,8 @@ import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.eclipse.graphlayout.runtime.GraphFixture;
 import ilog.views.eclipse.graphlayout.runtime.IlvGrapherAdapter;
+import ilog.views.eclipse.graphlayout.runtime.recursive.IlvRecursiveLayout;
+import ilog.views.graphic.IlvPolylineLinkImage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -150,6 +152,22 @@ public class IlvTreeLayoutTest {
 	}
 
 	@Test
+	public void radialModeWithAnAspectRatioGivesTheSameDrawingWhenRunAgain() throws Exception {
+		GraphFixture g = graph(TREE);
+		IlvTreeLayout layout = layout(g);
+		layout.setLayoutMode(IlvTreeLayout.RADIAL);
+		layout.setAspectRatio(2);
+		layout.performLayout();
+		List<IlvRect> first = new ArrayList<IlvRect>();
+		for (String n : g.nodes.keySet())
+			first.add(g.box(n));
+		layout.performLayout(true, true);
+		int i = 0;
+		for (String n : g.nodes.keySet())
+			assertEquals(n, first.get(i++), g.box(n));
+	}
+
+	@Test
 	public void balloonModePlacesEachSubtreeAroundItsParent() throws Exception {
 		GraphFixture g = graph(TREE);
 		IlvTreeLayout layout = layout(g);
@@ -260,6 +278,26 @@ public class IlvTreeLayoutTest {
 		assertEquals(3, pts.length);
 		assertEquals(g.box("D").x + 20, pts[1].x, 0.01);
 		assertNoOverlap(g);
+	}
+
+	@Test
+	public void recursiveLeafModeTakesANestedGrapherWhoseNodesAreAllFixed() throws Exception {
+		GraphFixture top = graph("R-A");
+		GraphFixture s = graph("X-Y");
+		top.grapher.addNode(s.grapher, false);
+		top.grapher.addLink(new IlvPolylineLinkImage(top.node("A"), s.grapher, true, null), false);
+		IlvTreeLayout reference = new IlvTreeLayout();
+		reference.setRecursiveLeafLayoutMode(true);
+		reference.setPreserveFixedNodes(true);
+		IlvRecursiveLayout layout = new IlvRecursiveLayout(reference);
+		layout.attach(new IlvGrapherAdapter(top.grapher));
+		layout.getLayout(s.grapher).setFixed(s.node("X"), true);
+		layout.getLayout(s.grapher).setFixed(s.node("Y"), true);
+
+		assertEquals(5, layout.performLayout().getCode());
+		assertEquals(new IlvRect(0, 0, 20, 20), s.box("X"));
+		assertEquals(new IlvRect(40, 0, 20, 20), s.box("Y"));
+		assertTrue(s.grapher.boundingBox(null).x >= top.box("A").x + 20 + 40 - 0.01);
 	}
 
 	@Test

@@ -51,6 +51,24 @@ public class AlgorithmTest {
 	}
 
 	@Test
+	public void selfLoopNodeIsNumbered() {
+		HMAGraph graph = new HMAGraph();
+		HMANode a = new HMANode();
+		HMANode b = new HMANode();
+		graph.addNode(a);
+		graph.addNode(b);
+		graph.addEdge(new HMAEdge(1f), a, a);
+		graph.addEdge(new HMAEdge(1f), a, b);
+		Algorithm algorithm = new Algorithm(graph, null, null);
+		algorithm.setTopologicalOrdering(true);
+		algorithm.run();
+		assertEquals(0, a.getOrderingNumber());
+		assertEquals(1, b.getOrderingNumber());
+		assertEquals(2, graph.getNumberOfEdges());
+		assertEquals(1, a.getIndegree());
+	}
+
+	@Test
 	public void twoCycleReversesOneEdgeInPlace() {
 		HMAGraph graph = new HMAGraph();
 		HMANode a = new HMANode();

@@ -143,6 +143,56 @@ public class IlvShortLinkLayoutTest {
 	}
 
 	@Test
+	public void aLinkPassesAroundANodeInItsWay() throws Exception {
+		GraphFixture g = new GraphFixture();
+		g.at("A", 0, 0).at("O", 100, 0).at("B", 200, 0);
+		IlvLinkImage ab = link(g, "A", "B");
+		IlvShortLinkLayout layout = new IlvShortLinkLayout();
+		layout.attach(g.grapher);
+		assertEquals(5, layout.performLayout().getCode());
+		IlvPoint[] pts = ab.getLinkPoints(null);
+		IlvRect o = g.box("O");
+		for (int i = 1; i < pts.length; i++) {
+			boolean crosses = Math.max(pts[i].x, pts[i - 1].x) > o.x && Math.min(pts[i].x, pts[i - 1].x) < o.x + o.width
+					&& Math.max(pts[i].y, pts[i - 1].y) > o.y && Math.min(pts[i].y, pts[i - 1].y) < o.y + o.height;
+			assertFalse("segment " + i + " crosses O", crosses);
+		}
+	}
+
+	@Test
+	public void bundledLinksKeepTheLinkOffsetAlongTheirMiddleSegment() throws Exception {
+		GraphFixture g = new GraphFixture();
+		g.at("A", 0, 0).at("B", 200, 10);
+		IlvLinkImage[] links = { link(g, "A", "B"), link(g, "A", "B"), link(g, "A", "B") };
+		IlvShortLinkLayout layout = new IlvShortLinkLayout();
+		layout.setSameShapeForMultipleLinks(true);
+		layout.attach(g.grapher);
+		assertEquals(5, layout.performLayout().getCode());
+		for (int i = 1; i < links.length; i++) {
+			IlvPoint[] p = links[i - 1].getLinkPoints(null);
+			IlvPoint[] q = links[i].getLinkPoints(null);
+			assertEquals(4, p.length);
+			// the vertical middle segments are as far apart as the first segments
+			assertEquals(Math.abs(p[0].y - q[0].y), Math.abs(p[1].x - q[1].x), 0.01f);
+		}
+	}
+
+	@Test
+	public void optimizationEndsOnceNoLinkChanges() throws Exception {
+		GraphFixture g = square();
+		link(g, "A", "B");
+		link(g, "A", "D");
+		link(g, "C", "B");
+		link(g, "A", "C");
+		IlvShortLinkLayout layout = new IlvShortLinkLayout();
+		layout.setAllowedNumberOfIterations(Integer.MAX_VALUE);
+		layout.setAllowedTime(2000);
+		layout.attach(g.grapher);
+		// stopped by the time limit (code 7) if every pass counts as an improvement
+		assertEquals(5, layout.performLayout().getCode());
+	}
+
+	@Test
 	public void nodeSidesMeasureOutwardAndAlong() {
 		IlvPoint p = new IlvPoint(10, 10);
 		new IlvNodeSide.TopSide().translateOutside(p, 5);
