@@ -105,7 +105,7 @@ public class IlvLinkLayout extends IlvGraphLayout {
 	static final int DEFAULT_LAYOUT_MODE = SHORT_LINKS;
 	/**
 	 * These constants are both what the getters report under default parameters and what
-	 * updateStoredLayoutRegion pushes into the sublayouts. Changing one changes both.
+	 * applyDefaultsToSublayouts pushes into the sublayouts. Changing one changes both.
 	 */
 	static final int DEFAULT_GLOBAL_LINK_STYLE = ORTHOGONAL_STYLE;
 	static final int DEFAULT_GLOBAL_ORIGIN_POINT_MODE = FREE_MODE;
@@ -194,16 +194,16 @@ public class IlvLinkLayout extends IlvGraphLayout {
 
 		// Parent registration and the push of defaults both dereference the sublayouts, so they
 		// must follow the creation of both.
-		initInstanceId();
+		setSublayoutParents();
 
 		// This pushes the defaults into the new sublayouts, including incremental mode off and
 		// auto layout off on the short link layout.
-		updateStoredLayoutRegion();
+		applyDefaultsToSublayouts();
 	}
 
 
 	// Registers this layout as the parent of both underlying layouts.
-	private void initInstanceId() {
+	private void setSublayoutParents() {
 		// This must run after both sublayouts exist; init calls it right after creating them.
 		shortLinkLayout.setParentLayout(this);
 		longLinkLayout.setParentLayout(this);
@@ -259,7 +259,7 @@ public class IlvLinkLayout extends IlvGraphLayout {
 	}
 
 	// Applies the default parameters to both underlying layouts.
-	private void updateStoredLayoutRegion() {
+	private void applyDefaultsToSublayouts() {
 		// No incremental mode
 		shortLinkLayout.setIncrementalMode(false);
 		longLinkLayout.setIncrementalMode(false);
@@ -483,7 +483,7 @@ public class IlvLinkLayout extends IlvGraphLayout {
 		}
 
 		// The value is forwarded even when unchanged. This resynchronizes sublayouts that
-		// updateStoredLayoutRegion reset to defaults, and the same applies to the other forwarding
+		// applyDefaultsToSublayouts reset to defaults, and the same applies to the other forwarding
 		// setters.
 		getShortLinkLayout().setIncrementalMode(incrementalMode);
 		getLongLinkLayout().setIncrementalMode(incrementalMode);
@@ -1194,7 +1194,7 @@ public class IlvLinkLayout extends IlvGraphLayout {
 		super.setUseDefaultParameters(useDefaultParameters);
 
 		if (useDefaultParameters) {
-			updateStoredLayoutRegion();
+			applyDefaultsToSublayouts();
 		}
 	}
 
