@@ -1261,7 +1261,7 @@ final class IlvShortLinkAlgorithm
             return false;
         }
 
-        boolean cancelFromCaller = layout.initInstanceId();
+        boolean cancelFromCaller = layout.isTimeElapsed();
         if (cancelFromCaller) {
             stopped = true;
         }

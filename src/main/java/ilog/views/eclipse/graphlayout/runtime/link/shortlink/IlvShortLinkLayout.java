@@ -1468,7 +1468,7 @@ public class IlvShortLinkLayout extends IlvGraphLayout
     }
 
     // Returns whether the allowed layout time has elapsed.
-    final boolean initInstanceId() {
+    final boolean isTimeElapsed() {
         return isLayoutTimeElapsed();
     }
 }
