@@ -307,7 +307,7 @@ public class IlvTopologicalMeshLayout extends IlvGraphLayout {
     // Internal Implementation
     // ///////////////////////////////////////////////////////////////////////////
     //
-    final IlvGraphLayoutData initInstanceId() {
+    final IlvGraphLayoutData getGraphLayoutData() {
         return layoutData;
     }
 
@@ -315,31 +315,27 @@ public class IlvTopologicalMeshLayout extends IlvGraphLayout {
      * layoutData is null before the first layout and after detach, so calling this then throws
      * NullPointerException.
      */
-    final PositionData updateStoredLayoutRegion() {
+    final PositionData getPositionData() {
         return layoutData.getPositionData();
     }
 
-    final TopologicalData computeSpecLayoutRegion() {
+    final TopologicalData getTopologicalData() {
         return layoutData.getTopologicalData();
     }
 
-    final IlvGraphLayoutReport computeCalcLayoutRegion() {
-        return getLayoutReport();
+    final IlvTopologicalMeshLayoutReport getMeshLayoutReport() {
+        return (IlvTopologicalMeshLayoutReport) getLayoutReport();
     }
 
     /**
      * layoutStopped is sticky. Once the time limit or the stop request is seen, it stays true
      * until the next call to layout resets it. The final report code then becomes 6.
      */
-    final boolean getDefaultView() {
+    final boolean mustStop() {
         if (this.isLayoutTimeElapsed() || this.isStoppedImmediately()) {
             layoutStopped = true;
         }
         return layoutStopped;
-    }
-
-    final void disableAutoLayout() {
-        callLayoutStepPerformedIfNeeded();
     }
 
     /**
@@ -642,7 +638,7 @@ public class IlvTopologicalMeshLayout extends IlvGraphLayout {
                 return false;
             }
             int dim = current.length();
-            TopologicalData tData = computeSpecLayoutRegion();
+            TopologicalData tData = getTopologicalData();
             for (int i = 0; i < dim; i++) {
                 if (!grapher.isNode(tData.getNode(current.get(i)))) {
                     return false;

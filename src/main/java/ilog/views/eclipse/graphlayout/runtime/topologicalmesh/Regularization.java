@@ -37,10 +37,10 @@ final class Regularization
     moveThreshold = layout.getNodesMoveThreshold();
 
     /* create a decoration of the topological data */
-    topologicalData = layout.computeSpecLayoutRegion ();
+    topologicalData = layout.getTopologicalData ();
 
     /* create a decoration of the node position */
-    positionData = layout.updateStoredLayoutRegion ();
+    positionData = layout.getPositionData ();
     
     smoothingFactor = layout.getRegularizationFactor ();
     // The new position blends the neighbour average with the old position, and the two weights sum
@@ -109,7 +109,7 @@ final class Regularization
       positionData.placeNodesAtPosition (red);
     
     /* record the number of iterations */
-    ((IlvTopologicalMeshLayoutReport) layout.computeCalcLayoutRegion ()).setNumberOfNodesPlacementIterations (iteration);
+    layout.getMeshLayoutReport ().setNumberOfNodesPlacementIterations (iteration);
   }
   
 
@@ -121,9 +121,9 @@ final class Regularization
    * The time allocated to the drawing algorithm has elapsed. 
    */
   private final boolean isPlacementTimeUp () {
-    // Also returns true whenever layout.getDefaultView() is true, which ends placement after the
+    // Also returns true whenever layout.mustStop() is true, which ends placement after the
     // current pass.
-    return (((System.currentTimeMillis ()) - ((IlvTopologicalMeshLayoutReport) layout.computeCalcLayoutRegion ()).getNodesPlacementStartTime ()) > layout.getAllowedNodesPlacementTime() || layout.getDefaultView() ); 
+    return (((System.currentTimeMillis ()) - layout.getMeshLayoutReport ().getNodesPlacementStartTime ()) > layout.getAllowedNodesPlacementTime() || layout.mustStop() ); 
   }
 
 

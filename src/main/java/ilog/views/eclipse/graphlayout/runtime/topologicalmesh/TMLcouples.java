@@ -37,7 +37,7 @@ final class TMLcouples implements Serializable {
   TMLcouples(TMLcycles cyc, IlvTopologicalMeshLayout layout) {
     this.cycles = cyc;
     this.cycleCount = this.cycles.getCycleCount();
-    this.nodeCount  = layout.computeSpecLayoutRegion().getNumberOfNodes();
+    this.nodeCount  = layout.getTopologicalData().getNumberOfNodes();
     // One partner slot per cycle, indexed by cycle index.
     this.partnerCount = this.cycleCount;
 
@@ -60,7 +60,7 @@ final class TMLcouples implements Serializable {
     this.cycles = cyc;
     // The partner, friend and intersection arrays were sized at construction, so both counts must
     // stay the same.
-    if (layout.computeSpecLayoutRegion().getNumberOfNodes() != this.nodeCount
+    if (layout.getTopologicalData().getNumberOfNodes() != this.nodeCount
         || this.cycles.getCycleCount() != this.cycleCount)
       throw new RuntimeException("TMLcouples.computeForNewCycles: the number of nodes or the number of cycles has changed since the initialization!");
 

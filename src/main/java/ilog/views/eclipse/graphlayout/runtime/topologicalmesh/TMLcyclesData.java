@@ -82,7 +82,7 @@ public class TMLcyclesData implements Serializable {
     Object findCycles(IlvTopologicalMeshLayout gmodel, Object startNode) {
       // Holds the current DFS path with the most recently entered node at index 0.
       this.path = new ArrayList(200);
-      this.result = new TMLcycles(gmodel.initInstanceId());
+      this.result = new TMLcycles(gmodel.getGraphLayoutData());
       super.execute(startNode,true);
       return this.result;
     }

@@ -30,8 +30,8 @@ final class TMLdrawing implements Serializable {
     // Read once so that afterAnimationStep runs exactly when beforeAnimationStep did.
     boolean animate =  layout.isAnimate();
     try {
-      this.topologicalData = layout.computeSpecLayoutRegion();
-      this.positionData = layout.updateStoredLayoutRegion();
+      this.topologicalData = layout.getTopologicalData();
+      this.positionData = layout.getPositionData();
       this.graphModel = layout.getGraphModel();
       if (animate)
         graphModel.beforeAnimationStep();

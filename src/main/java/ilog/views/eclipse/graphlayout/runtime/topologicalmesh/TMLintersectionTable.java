@@ -34,7 +34,7 @@ final class TMLintersectionTable implements Serializable {
 			throw new RuntimeException(
 					"intersection table cannot be constructed if no cycle");
 		this.layout = layout;
-		this.topologicalData = layout.initInstanceId().getTopologicalData();
+		this.topologicalData = layout.getGraphLayoutData().getTopologicalData();
 		cycleCount = counter;
 		nodeCount = this.topologicalData.getNumberOfNodes();
 		// Triangular size example: 4 cycles give (4 + 1) * 4 / 2 = 10 slots, one per unordered
@@ -51,7 +51,7 @@ final class TMLintersectionTable implements Serializable {
 					"intersection table cannot be reconstructed if no cycle");
 		// Keys are built from nodeCount, so the node count is read again and the list is rebuilt
 		// rather than kept with stale keys.
-		topologicalData = this.layout.computeSpecLayoutRegion();
+		topologicalData = this.layout.getTopologicalData();
 		nodeCount = topologicalData.getNumberOfNodes();
 		intersections = new KeyDataListOfIntegers((cycleCount + 1)
 				* cycleCount / 2, true);

@@ -44,20 +44,20 @@ final class TMLoptimization implements Serializable {
 	 * and reports the final costs.
 	 */
 	final void optimize() {
-		this.report = (IlvTopologicalMeshLayoutReport) layout.computeCalcLayoutRegion();
+		this.report = layout.getMeshLayoutReport();
 		this.iterations = 0;
 		bestCycles = null;
 
 		// get only the region of computing
-		TopologicalData topologicalData = layout.computeSpecLayoutRegion();
+		TopologicalData topologicalData = layout.getTopologicalData();
 		int nodeCount = topologicalData.getNumberOfNodes();
 		int cost = layout.getCyclesData().getCycleCount();
 
 		currentCycles = 
 			new TMLcyclesForTabu(
-					layout.initInstanceId(), 
+					layout.getGraphLayoutData(), 
 					layout.getCyclesData().getCycles(), // cycles
-					layout.computeSpecLayoutRegion());
+					layout.getTopologicalData());
 
 		// The search runs only with a cost above 2, more than 4 nodes and a nonzero getCycles().
 		// Otherwise the current cycles are used unchanged.
@@ -142,7 +142,7 @@ final class TMLoptimization implements Serializable {
 		report.setNumberOfOptimizationIterations(iterations);
 		report.setCurrentCost(cycles.getCycles());
 		report.setCurrentBestCost(cycles.getBestCost());
-		layout.disableAutoLayout();
+		layout.callLayoutStepPerformedIfNeeded();
 	}
 
 	private final void reportInitial(TMLcyclesForTabu cycles, int iterations) {
@@ -150,7 +150,7 @@ final class TMLoptimization implements Serializable {
 		report.setFinalCost(cycles.getBestCost());
 		report.setCurrentCost(cycles.getCycles());
 		report.setCurrentBestCost(cycles.getBestCost());
-		layout.disableAutoLayout();
+		layout.callLayoutStepPerformedIfNeeded();
 	}
 
 	// compute evaluation of all the couples
@@ -246,7 +246,7 @@ final class TMLoptimization implements Serializable {
 		if (timeExceeded()) {
 			return false;
 		}
-		if (layout.getDefaultView())
+		if (layout.mustStop())
 			return false;
 
 		return true;
