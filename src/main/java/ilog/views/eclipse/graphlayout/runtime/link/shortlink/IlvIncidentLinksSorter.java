@@ -66,7 +66,7 @@ abstract class IlvIncidentLinksSorter extends QuickSort implements Serializable 
             }
 
             if (!link2.hasSameNodes()) {
-               currentSide = this.nodeSide.a(link1.getSide(!link1FromFull).getSide());
+               currentSide = this.nodeSide.getAdjacentEnd(link1.getSide(!link1FromFull).getSide());
                if (currentSide == 1) {
                   return true;
                }
@@ -81,7 +81,7 @@ abstract class IlvIncidentLinksSorter extends QuickSort implements Serializable 
             }
 
             if (!link1.hasSameNodes()) {
-               currentSide = this.nodeSide.a(link2.getSide(!link2FromFull).getSide());
+               currentSide = this.nodeSide.getAdjacentEnd(link2.getSide(!link2FromFull).getSide());
                if (currentSide == 1) {
                   return false;
                }

@@ -119,7 +119,7 @@ abstract class IlvNodeSide implements Serializable {
 	 * Tells where the side with the given code lies along this side: 1 at its low tangential end,
 	 * 2 at its high tangential end, 0 for this side and the opposite one.
 	 */
-	final int a(int otherSide) {
+	final int getAdjacentEnd(int otherSide) {
 		if (horizontalSide) {
 			if (otherSide == LEFT) {
 				return 1;

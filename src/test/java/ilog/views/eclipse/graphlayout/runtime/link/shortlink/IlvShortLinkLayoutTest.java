@@ -206,9 +206,9 @@ public class IlvShortLinkLayoutTest {
 		assertTrue(left.getTangentDelta(new IlvPoint(0, 20), new IlvPoint(0, 10)) > 0);
 		assertTrue(left.getRadialDelta(new IlvPoint(0, 0), new IlvPoint(-3, 0)) > 0);
 		// neighbour sides: 1 at the low tangential end, 2 at the high end, 0 otherwise
-		assertEquals(1, left.a(IlvNodeSide.TOP));
-		assertEquals(2, left.a(IlvNodeSide.BOTTOM));
-		assertEquals(0, left.a(IlvNodeSide.RIGHT));
+		assertEquals(1, left.getAdjacentEnd(IlvNodeSide.TOP));
+		assertEquals(2, left.getAdjacentEnd(IlvNodeSide.BOTTOM));
+		assertEquals(0, left.getAdjacentEnd(IlvNodeSide.RIGHT));
 		IlvRect box = new IlvRect(0, 0, 40, 20);
 		IlvPoint middle = new IlvPoint();
 		new IlvNodeSide.BottomSide().computeSidePoint(middle, box);
