@@ -24,8 +24,8 @@ final class IlvNodeData extends IlvNodeOrLinkData {
   private IlvNodeSide leftSideAlt;
   private IlvNodeSide rightSideAlt;
 
-  // Index of the node
-  private int index;
+  // Routing granularity of the node: its connector style, such as FIXED_OFFSET_PINS
+  private int routingGranularity;
 
   // Current cost of layout at this node
   private float cost;
@@ -47,7 +47,7 @@ final class IlvNodeData extends IlvNodeOrLinkData {
 
   // --------------------------------------------------------------------------
 
-  void update(IlvRect boundingBox, IlvRect innerBox, int index,
+  void update(IlvRect boundingBox, IlvRect innerBox, int routingGranularity,
 		IlvGraphModel model, boolean dynamicLayout) {
   	if (dynamicLayout) {
 	    // This is computed before the boxes are overwritten below; reversing the order would
@@ -60,7 +60,7 @@ final class IlvNodeData extends IlvNodeOrLinkData {
     // Copies the values into the existing rectangles, so the caller's rectangles are not retained.
     this.boundingBox.setRect(boundingBox);
     this.innerBox.setRect(innerBox);
-    this.index = index;
+    this.routingGranularity = routingGranularity;
     // Each update restarts the node with zero cost, variant 0, and reset sides; the side objects
     // themselves are kept.
     cost = 0f;
@@ -205,8 +205,8 @@ final class IlvNodeData extends IlvNodeOrLinkData {
 
   // --------------------------------------------------------------------------
 
-  int getIndex() {
-    return index;
+  int getRoutingGranularity() {
+    return routingGranularity;
   }
 
   @Override

@@ -167,7 +167,7 @@ final class IlvNodeSideLayouter implements Serializable {
 		int stepNum = 2;
 
 		float pinExtraGap = computeSpacing(totalPinWidth, numOfPins, stepNum,
-				availablePinsWidth, pinMarginWidth, nodeData.getIndex());
+				availablePinsWidth, pinMarginWidth, nodeData.getRoutingGranularity());
 		float startX = 0, nodeCoordOffset = 0;
 		float extent = computeExtent(totalPinWidth, numOfPins, pinExtraGap);
 		// Centres the pins. This coordinate is relative to the side start, as are all starts
@@ -283,7 +283,7 @@ final class IlvNodeSideLayouter implements Serializable {
 		float startCoordC, endCoordC;
 		startCoordC = availablePinStartA;
 		endCoordC = availablePinEndB;
-		int routingGranularity = nodeData.getIndex();
+		int routingGranularity = nodeData.getRoutingGranularity();
 		/* enlarge pins gap sometimes, otherwise keep the same */
 		if (sizeA > 0)
 		{
@@ -398,8 +398,8 @@ final class IlvNodeSideLayouter implements Serializable {
 		float spacing,
 		int routingGranularity)
 	{
-		// keep the given spacing if it is not positive or for routing granularity 4
-		if (spacing <= 0 || routingGranularity == 4)
+		// keep the given spacing if it is not positive or for fixed offset pins
+		if (spacing <= 0 || routingGranularity == IlvShortLinkLayout.FIXED_OFFSET_PINS)
 			return spacing;
 		// Pins that already fill or overflow the space, or a single pin, get no spacing at all.
 		if (totalLength >= availableSpaceWidth || totalCount == 1)
@@ -408,11 +408,9 @@ final class IlvNodeSideLayouter implements Serializable {
 		// of 0.5 give 4.0 slots.
 		float markCount = totalCount + usedStep * pinsMarginRatio;
 		float oldExtent = computeExtent(totalLength, markCount, spacing);
-		// This is the routing granularity, not the layoutMode parameter of the callers.
-		int layoutMode = routingGranularity;
-		// Only granularity 0 keeps the requested spacing when it fits. Any other granularity
-		// except 4 always spreads the pins.
-		if (layoutMode == 0 && oldExtent <= availableSpaceWidth)
+		// Only automatic pins keep the requested spacing when it fits. Any other connector style
+		// except fixed offset pins always spreads the pins.
+		if (routingGranularity == IlvShortLinkLayout.AUTOMATIC_PINS && oldExtent <= availableSpaceWidth)
 			return spacing;
 		// spread the pins over the available space
 		return (availableSpaceWidth - totalLength) / (markCount - 1);
