@@ -249,7 +249,7 @@ public class IlvRecursiveLayout
         // Layouts of the previous provider are detached while that provider is still reachable,
         // before the mode switch replaces it.
         if (this.getGraphModel() != null) {
-            initInstanceId();
+            detachSublayouts();
         }
 
         this.layoutMode = layoutMode;
@@ -736,7 +736,7 @@ public class IlvRecursiveLayout
                 graphModel = layout.getGraphModel();
             }
             if (graphModel != null) {
-                computeWorkEstimate(graphModel);
+                addObservedModel(graphModel);
             }
         }
         return layout;
@@ -801,17 +801,17 @@ public class IlvRecursiveLayout
     @Override
     public synchronized void detach() {
         // Sublayouts are detached first, while getGraphModel still returns the model to walk.
-        // After super.detach there is no model, so computeSpecLayoutRegion only drops the
+        // After super.detach there is no model, so rebuildObservedModels only drops the
         // sub-model listeners.
-        initInstanceId();
+        detachSublayouts();
         super.detach();
-        computeSpecLayoutRegion();
+        rebuildObservedModels();
     }
     
     /*
      * Detaches the layouts of the attached graph model hierarchy.
      */
-    private void initInstanceId() {
+    private void detachSublayouts() {
     	IlvGraphModel model = this.getGraphModel();
         if (model != null) {
         	IlvLayoutProvider layoutProvider = this.getLayoutProvider();
@@ -1110,7 +1110,7 @@ public class IlvRecursiveLayout
 
         // Once time is up or a stop was requested, every remaining sublayout returns 7 at once. It
         // does not run, and the percentage does not advance.
-        if (!updateStoredLayoutRegion()) {
+        if (!mayContinue()) {
             return 7;
         }
 
@@ -1133,7 +1133,7 @@ public class IlvRecursiveLayout
         ((IlvRecursiveLayoutReport) this.getLayoutReport()).setCurrentlyRunningLayout(layout);
         // Preparation happens before the try and is undone in finally, so the time limit and the
         // listener are removed even if the sublayout throws.
-        copyLayoutOfConnectedComponents(layout);
+        prepareSubLayout(layout);
         try {
             if (performThisLayout) {
                 result =
@@ -1174,7 +1174,7 @@ public class IlvRecursiveLayout
     /*
      * Returns false once the allowed time has elapsed or a stop was requested.
      */
-    private boolean updateStoredLayoutRegion() {
+    private boolean mayContinue() {
         // Once set, stoppedByTime stays true until runLayout resets it. Later sublayouts are
         // skipped without checking the clock again.
         if (stoppedByTime) {
@@ -1192,7 +1192,7 @@ public class IlvRecursiveLayout
      * Prepares a sublayout before it runs: limits its allowed time to the
      * time remaining for this layout and listens to its layout events.
      */
-    void copyLayoutOfConnectedComponents(IlvGraphLayout layout) {
+    void prepareSubLayout(IlvGraphLayout layout) {
         // Changing the allowed time and adding a listener are bookkeeping for this run. The
         // up-to-date flag read here is written back in finally, so these calls do not leave the
         // sublayout's parameters marked as changed.
@@ -1224,11 +1224,11 @@ public class IlvRecursiveLayout
 
     /*
      * Restores the allowed time of the sublayout and removes the listener
-     * added by copyLayoutOfConnectedComponents().
+     * added by prepareSubLayout().
      */
     void restoreSubLayout(IlvGraphLayout layout) {
         // The up-to-date flag is preserved here for the same reason as in
-        // copyLayoutOfConnectedComponents.
+        // prepareSubLayout.
         boolean parametersUpToDate = layout.isParametersUpToDate();
         try {
             if (layout.supportsAllowedTime()) {
@@ -1596,13 +1596,13 @@ public class IlvRecursiveLayout
      */
     @Override
     public void setAutoLayout(boolean isAutoLayout) {
-        // Acts only on a change. computeSpecLayoutRegion runs after the superclass call, so it
+        // Acts only on a change. rebuildObservedModels runs after the superclass call, so it
         // sees the new value: on registers listeners on all sub-models, off only drops them.
         // Sublayouts are always switched off.
         if (isAutoLayout != isAutoLayout()) {
             super.setAutoLayout(isAutoLayout);
 
-            computeSpecLayoutRegion();
+            rebuildObservedModels();
             if (getLayoutMode() == REFERENCE_LAYOUT_MODE) {
                 this.getReferenceLayout().setAutoLayout(false);
             }
@@ -1650,7 +1650,7 @@ public class IlvRecursiveLayout
      * 
      * @param model The model to observe.
      */
-    private void computeWorkEstimate(IlvGraphModel model) {
+    private void addObservedModel(IlvGraphModel model) {
         // The attached model is never added to the set. The set keeps a model from being
         // registered twice.
         if (model == getGraphModel()) {
@@ -1687,7 +1687,7 @@ public class IlvRecursiveLayout
     /*
      * Rebuilds the set of observed sub-models.
      */
-    private void computeSpecLayoutRegion() {
+    private void rebuildObservedModels() {
         // Clears the pending rebuild flag, drops every sub-model listener, and then registers the
         // models of the current layouts again.
         modelListenersStale = false;
@@ -1710,7 +1710,7 @@ public class IlvRecursiveLayout
                                 e.hasMoreElements();)
         {
             IlvGraphLayout nextInternal = (IlvGraphLayout) e.nextElement();
-            computeWorkEstimate(nextInternal.getGraphModel());
+            addObservedModel(nextInternal.getGraphModel());
         }
     }
 
@@ -1740,7 +1740,7 @@ public class IlvRecursiveLayout
             if (((event.getType() & 4) != 0) &&
                 model.isSubgraph(event.getNodeOrLink()))
             {
-                computeWorkEstimate(model.getGraphModel(event.getNodeOrLink()));
+                addObservedModel(model.getGraphModel(event.getNodeOrLink()));
             }
             else if ((event.getType() & 8) != 0)
             {
@@ -1751,7 +1751,7 @@ public class IlvRecursiveLayout
         // The rebuild waits for an event that is not adjusting, so a series of adjusting events
         // leads to one rebuild.
         if (!event.isAdjusting() && modelListenersStale) {
-            computeSpecLayoutRegion();
+            rebuildObservedModels();
         }
 
         // Changes of the attached model go to the superclass, with updatingInternally set during
@@ -2089,14 +2089,14 @@ public class IlvRecursiveLayout
         if (this.getGraphModel() == null) {
             throw new RuntimeException("no attached graph model or graph model is null");
         }
-        getDerivedGraphModel(this.getGraphModel(), onOff);
+        setLinkCheckRecursive(this.getGraphModel(), onOff);
     }
 
     /*
      * Sets the link check flag on the model and its subgraph models,
      * recursively.
      */
-    private void getDerivedGraphModel(IlvGraphModel derived, boolean enabled){
+    private void setLinkCheckRecursive(IlvGraphModel derived, boolean enabled){
 
         // A subgraph without a model ends the recursion on that branch.
         if(derived == null) return;
@@ -2104,7 +2104,7 @@ public class IlvRecursiveLayout
         derived.setLinkCheckEnabled(enabled);
 
         for(Enumeration e=derived.getSubgraphs();e.hasMoreElements();){
-            getDerivedGraphModel(derived.getGraphModel(e.nextElement()), enabled);
+            setLinkCheckRecursive(derived.getGraphModel(e.nextElement()), enabled);
         }
     }
 

@@ -461,9 +461,9 @@ public class IlvRecursiveMultipleLayout extends IlvRecursiveLayout implements La
     * to reflect the active flags of this recursive layout.
     */
    @Override
-   void copyLayoutOfConnectedComponents(IlvGraphLayout layout)
+   void prepareSubLayout(IlvGraphLayout layout)
    {
-      super.copyLayoutOfConnectedComponents(layout);
+      super.prepareSubLayout(layout);
       if(layout instanceof IlvMultipleLayout) {
          IlvMultipleLayout ml = (IlvMultipleLayout)layout;
 
@@ -540,7 +540,7 @@ public class IlvRecursiveMultipleLayout extends IlvRecursiveLayout implements La
    /**
     * Unregisters this layout from the sub-layouts of a multiple layout and
     * restores their active states to the values they had before
-    * copyLayoutOfConnectedComponents was invoked.
+    * prepareSubLayout was invoked.
     */
    @Override
    void restoreSubLayout(IlvGraphLayout layout) {
