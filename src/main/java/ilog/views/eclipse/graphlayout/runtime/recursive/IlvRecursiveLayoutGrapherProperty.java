@@ -168,9 +168,9 @@ public class IlvRecursiveLayoutGrapherProperty
         // Only the field that matches the mode is written. The reference layout goes out in mode
         // 0, and the provider in mode 2 only when it is persistent. Mode 1 writes neither.
         stream.write("layoutMode", RLayoutModes.toString(layoutMode));
-        if (layoutMode == 0)
+        if (layoutMode == IlvRecursiveLayout.REFERENCE_LAYOUT_MODE)
             stream.write("referenceLayout", referenceLayoutName);
-        if (layoutMode == 2) {
+        if (layoutMode == IlvRecursiveLayout.SPECIFIED_PROVIDER_MODE) {
             if (layoutProvider instanceof IlvPersistentObject && layoutProvider != null)
                 stream.write("layoutProvider", (IlvPersistentObject) layoutProvider);
         }
@@ -192,17 +192,17 @@ public class IlvRecursiveLayoutGrapherProperty
         if (recursiveLayout.isLoadLayoutModeFromNamesProperties()) {
         	try {
                 switch (layoutMode) {
-                    case 0:
+                    case IlvRecursiveLayout.REFERENCE_LAYOUT_MODE:
                         recursiveLayout.initialize(layoutMode,
                                                           LayoutUtil.AllocateLayoutClass(referenceLayoutName),
                                                           null);
                         break;
 
-                    case 1:
+                    case IlvRecursiveLayout.INTERNAL_PROVIDER_MODE:
                         recursiveLayout.initialize(layoutMode, null, null);
                         break;
 
-                    case 2:
+                    case IlvRecursiveLayout.SPECIFIED_PROVIDER_MODE:
                         // Mode 2 with no stored provider leaves the layout as it is.
                         if (layoutProvider != null)
                             recursiveLayout.initialize(layoutMode,
@@ -222,7 +222,7 @@ public class IlvRecursiveLayoutGrapherProperty
         IlvGraphModel root = model.getRootModel()!=null? model.getRootModel() : model;
         // Mode 1 assumes the provider is an IlvRecursiveLayoutProvider. Its layouts are detached
         // before parameters are loaded.
-        if (recursiveLayout.getLayoutMode()==1) {
+        if (recursiveLayout.getLayoutMode()==IlvRecursiveLayout.INTERNAL_PROVIDER_MODE) {
             IlvRecursiveLayoutProvider provider = (IlvRecursiveLayoutProvider)recursiveLayout.getLayoutProvider();
             provider.detachLayouts(model, true);
         }
@@ -246,11 +246,11 @@ public class IlvRecursiveLayoutGrapherProperty
             	// even if loading throws.
             	adapter.setInternalGraphModelChecking(false);
             	switch(rLayout.getLayoutMode()){
-            		case 0:
+            		case IlvRecursiveLayout.REFERENCE_LAYOUT_MODE:
             			if (layout.supportsSaveParametersToNamedProperties())
             				adapter.loadParametersFromNamedProperties(layout, getLayoutKeyName());
             			break;
-            		case 1:
+            		case IlvRecursiveLayout.INTERNAL_PROVIDER_MODE:
             			if (layout != null){
 		            		if (layout.supportsSaveParametersToNamedProperties())
 		            			adapter.loadParametersFromNamedProperties(layout, getLayoutKeyName());
@@ -259,7 +259,7 @@ public class IlvRecursiveLayoutGrapherProperty
             			else
 		            		rLayout.setLayout(node, adapter.loadParametersFromNamedProperties(getLayoutKeyName()));
 		            	break;
-            		case 2:
+            		case IlvRecursiveLayout.SPECIFIED_PROVIDER_MODE:
             			if (layout != null && layout.supportsSaveParametersToNamedProperties())
 	            			adapter.loadParametersFromNamedProperties(layout, getLayoutKeyName());
     	            	break;

@@ -574,7 +574,7 @@ public class IlvRecursiveMultipleLayout extends IlvRecursiveLayout implements La
     * @see #setFirstGraphLayoutActive
     */
    public void propagateFirstGraphLayoutActive(boolean firstGraphLayoutActive){
-      if(getLayoutMode()==0) {
+      if(getLayoutMode()==REFERENCE_LAYOUT_MODE) {
          ((IlvMultipleLayout)getReferenceLayout()).
             setFirstGraphLayoutActive(firstGraphLayoutActive);
       } else {
@@ -606,7 +606,7 @@ public class IlvRecursiveMultipleLayout extends IlvRecursiveLayout implements La
     * @see #setSecondGraphLayoutActive
     */
    public void propagateSecondGraphLayoutActive(boolean secondGraphLayoutActive){
-      if(getLayoutMode()==0) {
+      if(getLayoutMode()==REFERENCE_LAYOUT_MODE) {
          ((IlvMultipleLayout)getReferenceLayout()).
             setSecondGraphLayoutActive(secondGraphLayoutActive);
       } else {
@@ -638,7 +638,7 @@ public class IlvRecursiveMultipleLayout extends IlvRecursiveLayout implements La
     * @see #setLabelLayoutActive
     */
    public void propagateLabelLayoutActive(boolean labelLayoutActive){
-      if(getLayoutMode()==0) {
+      if(getLayoutMode()==REFERENCE_LAYOUT_MODE) {
          ((IlvMultipleLayout)getReferenceLayout()).
             setLabelLayoutActive(labelLayoutActive);
       } else {
