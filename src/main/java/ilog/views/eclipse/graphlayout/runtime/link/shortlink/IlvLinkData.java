@@ -89,7 +89,7 @@ class IlvLinkData
 	public final void update(IlvShortLinkAlgorithm algo,
 			Object currentGraphLink, IlvLinkData parentLinkData)
 	{
-		IlvGraphModel currentGraph = algo.getGraphModel2();
+		IlvGraphModel currentGraph = algo.getGraphModel();
 		
 		_linkWidth = currentGraph.getLinkWidth(nodeOrLink);
 

@@ -36,12 +36,12 @@ final class IlvLinkLayoutBestNeighborOptimization
 												 int maxSteps,
 												 long maxDuration,
 												 ArrayList links){
-		// The null check on algorithm has to come before getGraphModel2 is called on it below.
+		// The null check on algorithm has to come before getGraphModel is called on it below.
 		super(links, maxSteps, maxDuration);
 		if(algorithm == null) {
 			LogResUtil.logAndThrowIllegalArgExc(IlvShortLinkLayout.class, "graphlayout.expert.message.6616E");
 		}
-		this.model = algorithm.getGraphModel2();
+		this.model = algorithm.getGraphModel();
 		if(this.model == null) {
 			LogResUtil.logAndThrowIllegalArgExc(IlvShortLinkLayout.class, "graphlayout.expert.message.6012E");
 		}

@@ -74,13 +74,13 @@ final class IlvLinkShape {
 			LogResUtil.logAndThrowRuntimeExc(IlvShortLinkLayout.class, "graphlayout.expert.message.6619E");      
 		}
 		Object linkObj = ld.nodeOrLink;
-		IlvPoint[] trgPoints = layout.getGraphModel2().getLinkPoints(linkObj);
+		IlvPoint[] trgPoints = layout.getGraphModel().getLinkPoints(linkObj);
 		// The model's points include both ends. For example, 5 model points give 3 bends and a
 		// pointCount of 5. Fewer than 2 model points fails.
 		int trgPointCount = trgPoints.length - 2;
 		if (trgPointCount < 0) {
 			Object[] args = new Object[3];
-			args[0] = layout.getGraphModel2();
+			args[0] = layout.getGraphModel();
 			args[1] = linkObj;
 			args[2] = trgPointCount + 2;
 			LogResUtil.logAndThrowRuntimeExc(IlvShortLinkLayout.class, "graphlayout.expert.message.6620E", args);     

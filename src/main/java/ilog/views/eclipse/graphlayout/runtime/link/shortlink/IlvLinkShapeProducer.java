@@ -919,7 +919,7 @@ abstract class IlvLinkShapeProducer implements Serializable{
          if (_nodeSideFilter == null)
         	return true;
         Object link = linkObject;
-        IlvGraphModel root = algorithm.getGraphModel2(); 
+        IlvGraphModel root = algorithm.getGraphModel(); 
         Object node = fromNode ? fromNodeObject : toNodeObject;
 
             // With subgraph data, the filter is asked about the original link and node in the

@@ -175,7 +175,7 @@ final class IlvNodeSideLayouter implements Serializable {
 		// wider than the side gives a negative start, so the pins overflow both ends equally.
 		startX = (availablePinsWidth - extent) * 0.5f;
 		if (connectionBox != null){
-			IlvGraphModel model = algorithm.getGraphModel2();
+			IlvGraphModel model = algorithm.getGraphModel();
 			Object element = nodeData.nodeOrLink;
 			if (model instanceof SubgraphData)
 				nodeCoordOffset = ((SubgraphData)model).getTangentialOffset(connectionBox, element, nodeSide.getSide());
@@ -313,7 +313,7 @@ final class IlvNodeSideLayouter implements Serializable {
 		}
 		float nodeCoordOffset = 0;
 		if (connectionBox != null){
-			IlvGraphModel model = algorithm.getGraphModel2();
+			IlvGraphModel model = algorithm.getGraphModel();
 			Object element = nodeData.nodeOrLink;
 			if (model instanceof SubgraphData)
 				nodeCoordOffset = ((SubgraphData)model).getTangentialOffset(connectionBox, element, nodeSide.getSide());

@@ -158,7 +158,7 @@ final class IlvShortLinkAlgorithm
         return layout;
     }
 
-    IlvGraphModel getGraphModel2() {
+    IlvGraphModel getGraphModel() {
         return getLayout().getGraphModel();
     }
 
@@ -182,7 +182,7 @@ final class IlvShortLinkAlgorithm
      * State is cleared only while a model is set; the long link layout is detached every time.
      */
     void dispose() {
-        if (getGraphModel2() != null) {
+        if (getGraphModel() != null) {
             clearState();
         }
         if (longLinkLayout != null) {
@@ -250,15 +250,15 @@ final class IlvShortLinkAlgorithm
             return;
         }
         // The original model is kept in the field so the finally block can restore it after the
-        // layout's model is swapped for subgraphData; getGraphModel2 returns the swapped model
+        // layout's model is swapped for subgraphData; getGraphModel returns the swapped model
         // from then on.
-        graphModel = getGraphModel2();
+        graphModel = getGraphModel();
         loadParameters(fromReshape);
         layout.checkAppropriateLinks();
         if (layout.isInterGraphLinksMode()) {
             if (graphModel.getInterGraphLinks().hasMoreElements()) {
                 subgraphData = new SubgraphData();
-                subgraphData.collectData(getGraphModel2());
+                subgraphData.collectData(getGraphModel());
                 subgraphData.setNormalLinksFixed(!layout.isCombinedInterGraphLinksMode());
                 layout.setGraphModel(subgraphData);
             } else if (!layout.isCombinedInterGraphLinksMode()) {
@@ -272,7 +272,7 @@ final class IlvShortLinkAlgorithm
         }
         try {
             initializeLayout();
-            layoutGraph(getGraphModel2(), layout.getLayoutReport(), fromReshape);
+            layoutGraph(getGraphModel(), layout.getLayoutReport(), fromReshape);
         } finally {
             if (subgraphData != null) {
                 subgraphData.clean();
@@ -1203,14 +1203,14 @@ final class IlvShortLinkAlgorithm
     boolean isOriginPointPinned(Object link) {
         switch (globalOriginPointMode) {
             case 0:
-                return getGraphModel2().hasPinnedConnectionPoint(link, true);
+                return getGraphModel().hasPinnedConnectionPoint(link, true);
             case 3:
                 return true;
             case 99: {
                 if (layout.getOriginPointMode(link) == 3) {
                     return true;
                 } else {
-                    return getGraphModel2().hasPinnedConnectionPoint(link, true);
+                    return getGraphModel().hasPinnedConnectionPoint(link, true);
                 }
             }
             default:
@@ -1224,14 +1224,14 @@ final class IlvShortLinkAlgorithm
     boolean isDestinationPointPinned(Object link) {
         switch (globalDestinationPointMode) {
             case 0:
-                return getGraphModel2().hasPinnedConnectionPoint(link, false);
+                return getGraphModel().hasPinnedConnectionPoint(link, false);
             case 3:
                 return true;
             case 99: {
                 if (layout.getDestinationPointMode(link) == 3) {
                     return true;
                 } else {
-                    return getGraphModel2().hasPinnedConnectionPoint(link, false);
+                    return getGraphModel().hasPinnedConnectionPoint(link, false);
                 }
             }
             default:
