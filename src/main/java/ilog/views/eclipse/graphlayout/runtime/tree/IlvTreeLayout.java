@@ -318,7 +318,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
      */
     private boolean stoppable;
     /**
-     * Set by computeSpecLayoutRegion once time runs out or a stop is requested, and reset at the
+     * Set by canContinue once time runs out or a stop is requested, and reset at the
      * start of each run.
      */
     private boolean layoutTimedOut;
@@ -542,7 +542,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
             // The step estimate counts the flattened subgraphs; layoutFlat passes 0 here.
             percentCompleteController.setStepEstimation(g.setupPercentages(derivedCount));
             g.initFromModel((IlvGraphModel) graphModel);
-            if (computeSpecLayoutRegion()) {
+            if (canContinue()) {
                 TSpanTree weightAlgo = new TSpanTree(g, true);
                 // Here the spanning tree is built with layoutSubGraphs and a constructor flag of
                 // true, where layoutFlat uses layoutSpanTree and isIntergraphConnectivityMode().
@@ -559,7 +559,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
             g.reset();
             // Spline routing runs last, after positions are applied and the graph is reset. It is
             // skipped once the time limit is hit.
-            if (computeSpecLayoutRegion()) {
+            if (canContinue()) {
                 routeSplines(layoutFromScratch, g.getPercentK(), true, false);
             }
         } finally {
@@ -583,7 +583,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
         if (isIntergraphConnectivityMode()) {
             g.connectInterGraphLinks();
         }
-        if (computeSpecLayoutRegion()) {
+        if (canContinue()) {
             TSpanTree weightAlgo = new TSpanTree(g, isIntergraphConnectivityMode());
             weightAlgo.layoutSpanTree();
             weightAlgo.release();
@@ -602,7 +602,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
             stoppable = false;
             g.applyLayout(layoutFromScratch);
             g.reset();
-            if (computeSpecLayoutRegion()) {
+            if (canContinue()) {
                 routeSplines(layoutFromScratch, g.getPercentK(), true, false);
             }
         }
@@ -680,7 +680,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
             return;
         int mode = getLayoutMode();
         // Node widths are equalized for every mode except BALLOON, and only while time remains.
-        if (computeSpecLayoutRegion() && mode != BALLOON)
+        if (canContinue() && mode != BALLOON)
             g.equalizeNodeWidths();
         if (mode == IlvTreeLayout.BALLOON) {
             TBalloon balloon = new TBalloon(g);
@@ -698,13 +698,13 @@ public class IlvTreeLayout extends IlvGraphLayout {
         else {
             // Each step rechecks the time limit, so a timeout between steps skips the remaining
             // steps. positionRootsAndCenter below still runs.
-            if (computeSpecLayoutRegion())
+            if (canContinue())
                 g.computeLevelSizes();
-            if (computeSpecLayoutRegion())
+            if (canContinue())
                 g.positionRoots();
-            if (computeSpecLayoutRegion())
+            if (canContinue())
                 g.computeLevelPositions();
-            if (computeSpecLayoutRegion())
+            if (canContinue())
                 g.applyRadialLayout();
         }
         // This runs for every mode, even after a timeout.
@@ -3019,7 +3019,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
    */
 
     // Returns false once the allowed time has elapsed or the layout was stopped.
-    final boolean computeSpecLayoutRegion() {
+    final boolean canContinue() {
         // The timeout flag is sticky. Once the allowed time has elapsed or a stop was requested,
         // every later call returns false until disableAutoLayout resets the flag at the start of
         // the next run. Each step guarded by this check is therefore skipped for the rest of the

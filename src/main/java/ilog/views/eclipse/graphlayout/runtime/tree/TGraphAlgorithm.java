@@ -73,7 +73,7 @@ class TGraphAlgorithm {
 	 * Returns true if the graph layout is allowed to continue.
 	 */
 	protected final boolean mayContinue() {
-		return graph.getLayout().computeSpecLayoutRegion();
+		return graph.getLayout().canContinue();
 	}
 
 }
