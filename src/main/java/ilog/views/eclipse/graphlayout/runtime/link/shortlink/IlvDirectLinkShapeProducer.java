@@ -197,10 +197,10 @@ final class IlvDirectLinkShapeProducer extends IlvLinkShapeProducer {
 
 	@Override
 	protected IlvLinkShapeType[] sortShapeTypes(IlvLinkShapeType[] shapeTypes,
-			IlvLinkData linkData, float bypassDistance, boolean modifiable) {
-		// When modifiable is false, the given array is sorted in place. Passing one of the static
-		// tables below that way reorders it for every later call.
-		IlvLinkShapeType[] res = modifiable ? copyShapeTypes(shapeTypes,
+			IlvLinkData linkData, float bypassDistance, boolean sameRef) {
+		// When sameRef is true, the given array is this producer's own (possibly static) table,
+		// so it is sorted in a copy; otherwise it is a fresh filtered array, sorted in place.
+		IlvLinkShapeType[] res = sameRef ? copyShapeTypes(shapeTypes,
 				shapeTypes.length) : shapeTypes;
 		_sorter.sortByDistance(res, linkData, bypassDistance);
 		return res;
