@@ -243,8 +243,8 @@ public class IlvBusLayout extends IlvGraphLayout {
 // -------------------------------------------------------------------------
 
     private boolean layoutInterrupted;/* reset at the start of each layout,
-                                         set by initInstanceId(), tested by
-                                         updateStoredLayoutRegion() */
+                                         set by notifyLayoutStep(), tested by
+                                         mayContinue() */
     private int nodePosition;
     // whether the parameters were up to date after the last layout:
     private boolean parametersUpToDate2;
@@ -338,7 +338,7 @@ public class IlvBusLayout extends IlvGraphLayout {
     public synchronized void detach() {
         // The cached row graph holds the attached model, so it is detached and disposed before the
         // layout itself detaches.
-        computeSpecLayoutRegion();
+        disposeRowGraph();
         super.detach();
     }
     
@@ -346,7 +346,7 @@ public class IlvBusLayout extends IlvGraphLayout {
      * Detaches and disposes the cached row graph and drops the reference. A later layout then
      * builds a new one.
      */
-    private void computeSpecLayoutRegion() {
+    private void disposeRowGraph() {
         if (graphOnRows != null) {
             graphOnRows.detach();
             graphOnRows.dispose();
@@ -1514,7 +1514,7 @@ public class IlvBusLayout extends IlvGraphLayout {
     }
 
     // Notifies a layout step and records whether the layout must stop.
-    final void initInstanceId() {
+    final void notifyLayoutStep() {
         // Once set, the interruption flag stays set until layout() clears it at the start of the
         // next run. Later steps then no longer report progress.
         if (layoutInterrupted) {
@@ -1526,7 +1526,7 @@ public class IlvBusLayout extends IlvGraphLayout {
     }
 
     // Returns whether the layout may continue.
-    final boolean updateStoredLayoutRegion() {
+    final boolean mayContinue() {
         return !layoutInterrupted;
     }
 
@@ -1537,7 +1537,7 @@ public class IlvBusLayout extends IlvGraphLayout {
      */
     private void markParametersChanged(String paramName, boolean value) {
         if (!value) {
-            computeSpecLayoutRegion();
+            disposeRowGraph();
         }
         parametersUpToDate2 = value;
         if (!value && paramName != null) {
@@ -1725,12 +1725,12 @@ public class IlvBusLayout extends IlvGraphLayout {
         
         @Override
         protected boolean mayContinue() {
-            return busLayout.updateStoredLayoutRegion();
+            return busLayout.mayContinue();
         }
         
         @Override
         protected void layoutStepPerformed() {
-            busLayout.initInstanceId();
+            busLayout.notifyLayoutStep();
         }
 
         /**
