@@ -384,7 +384,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
 	protected void init() {
         super.init();
         // Builds the instance keys before any parameter is initialized.
-        getDefaultView();
+        initNodeAndLinkKeys();
         globalLinkStyle = DEFAULT_GLOBAL_LINK_STYLE;
         connectorStyle = DEFAULT_CONNECTOR_STYLE;
         globalAlignment = DEFAULT_GLOBAL_ALIGNMENT;
@@ -432,7 +432,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
         calcNonTreeLinks = null;
     }
     
-    private void getDefaultView() {
+    private void initNodeAndLinkKeys() {
 		
     		nodeKey = "__ilvTreeLayoutNode" + getInstanceId();
     		linkKey = "__ilvTreeLayoutLink" + getInstanceId();
@@ -491,7 +491,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
 
     @Override
 	protected void layout(boolean layoutFromScratch) throws IlvGraphLayoutException {
-        disableAutoLayout();
+        resetRunState();
         try {
             // The recursive path needs the recursive leaf conditions and also a provider, which
             // only isLocalRecursiveLayoutNeeded sets. Without a provider the layout stays flat
@@ -519,7 +519,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
                 // ignoreSubgraph answers true for a subgraph whose layout at the same position is
                 // not a tree layout collected for this run, meaning it is not flagged
                 // inSubgraphLayout.
-                return getDerivedGraphModel(sourceModel, true) == null;
+                return getSubgraphTreeLayout(sourceModel, true) == null;
             }
 
             @Override
@@ -639,7 +639,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
         }
     }
 
-    private void disableAutoLayout() throws IlvGraphLayoutException {
+    private void resetRunState() throws IlvGraphLayoutException {
         // This resets the per-run state: it clears the timeout flag, allows stopping, and drops
         // the roots and link categories of the previous run. It then validates the links, which
         // may throw before any layout work starts.
@@ -2813,11 +2813,11 @@ public class IlvTreeLayout extends IlvGraphLayout {
      *
      * @return true if the layout provider is not null.
      */
-    boolean initInstanceId() {
+    boolean hasLayoutProvider() {
         return layoutProvider != null;
     }
 
-    IlvSubgraphCorrectionInterface updateStoredLayoutRegion() {
+    IlvSubgraphCorrectionInterface getSubgraphCorrectionInterface() {
         // Returns the correction interface taken from an IlvRecursiveLayout root, or null.
         return subgraphCorrectionInterface;
     }
@@ -2860,14 +2860,14 @@ public class IlvTreeLayout extends IlvGraphLayout {
     private void collectSubgraphLayouts(IlvGraphModel parentGraph, IlvGraphModel currentGraph) {
         // The top graph is never added to the list; only nested graphs are.
         if (currentGraph != getGraphModel()) {
-            IlvGraphLayout gl = this.clearPreferredLayouts(currentGraph);
+            IlvGraphLayout gl = this.getLayoutAtSamePosition(currentGraph);
             // An incompatible subgraph layout stops the descent, so graphs nested below it are not
             // collected even when they are compatible.
-            if (!copyLayoutOfConnectedComponents(gl)) {
+            if (!isCompatibleSubgraphLayout(gl)) {
                 return;
             }
             IlvTreeLayout subtl = (IlvTreeLayout) gl;
-            // The flag makes getDerivedGraphModel with forSubgraph true accept this sub-layout. It
+            // The flag makes getSubgraphTreeLayout with forSubgraph true accept this sub-layout. It
             // also makes the sub-layout's own isLocalRecursiveLayoutNeeded return false.
             subtl.inSubgraphLayout = true;
             subgraphLayouts.add(subtl);
@@ -2878,14 +2878,14 @@ public class IlvTreeLayout extends IlvGraphLayout {
         }
     }
 
-    IlvGraphLayout clearPreferredLayouts(IlvGraphModel currentGraph) {
+    IlvGraphLayout getLayoutAtSamePosition(IlvGraphModel currentGraph) {
         // layoutProvider must be non-null here. Both it and layoutPositionKey come from
         // isLocalRecursiveLayoutNeeded.
         return LayoutUtil.GetLayoutFromPositionInMultipleLayout(layoutProvider.getGraphLayout(currentGraph), layoutPositionKey);
     }
 
-    IlvTreeLayout getDerivedGraphModel(IlvGraphModel currentGraph, boolean forSubgraph) {
-        IlvGraphLayout gl = clearPreferredLayouts(currentGraph);
+    IlvTreeLayout getSubgraphTreeLayout(IlvGraphModel currentGraph, boolean forSubgraph) {
+        IlvGraphLayout gl = getLayoutAtSamePosition(currentGraph);
         // With forSubgraph true, only layouts collected for the current run qualify. With false,
         // any compatible tree layout does.
         if (forSubgraph) {
@@ -2899,14 +2899,14 @@ public class IlvTreeLayout extends IlvGraphLayout {
             return subLayout;
         }
         else {
-            if (!copyLayoutOfConnectedComponents(gl)) {
+            if (!isCompatibleSubgraphLayout(gl)) {
                 return null;
             }
             return (IlvTreeLayout) gl;
         }
     }
 
-    private boolean copyLayoutOfConnectedComponents(IlvGraphLayout gl) {
+    private boolean isCompatibleSubgraphLayout(IlvGraphLayout gl) {
         // This is the compatibility test for laying out a subgraph as part of this layout. The
         // sub-layout must allow it and must agree on flow, link and connector styles, mode, the
         // incremental and node-size flags, both alignments, all six offsets and both percentages.
@@ -3021,7 +3021,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
     // Returns false once the allowed time has elapsed or the layout was stopped.
     final boolean canContinue() {
         // The timeout flag is sticky. Once the allowed time has elapsed or a stop was requested,
-        // every later call returns false until disableAutoLayout resets the flag at the start of
+        // every later call returns false until resetRunState resets the flag at the start of
         // the next run. Each step guarded by this check is therefore skipped for the rest of the
         // run.
         if (!layoutTimedOut)
@@ -3092,7 +3092,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
         // AUTOMATIC_PINS resolves to CLIPPED_PINS when a link clip interface is set, and to
         // CENTERED_PINS otherwise. The other styles pass through unchanged.
         if (lostyle == AUTOMATIC_PINS) {
-            if (computeCalcLayoutRegion())
+            if (hasLinkClipInterface())
                 lostyle = CLIPPED_PINS;
             else lostyle = CENTERED_PINS;
         }
@@ -3109,7 +3109,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
         applyRadialAngles(g);
     }
 
-    boolean computeCalcLayoutRegion() {
+    boolean hasLinkClipInterface() {
         // Returns true when a link clip interface is installed. This decides how AUTOMATIC_PINS
         // resolves.
         return getLinkClipInterface() != null;
@@ -3130,7 +3130,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
                  @Override
 				public IlvGraphLayout getGraphLayout(IlvGraphModel graph) {
                      if (layoutProvider != null) {
-                         return getDerivedGraphModel(graph, true);
+                         return getSubgraphTreeLayout(graph, true);
                      }
                      else {
                          return null;

@@ -170,7 +170,7 @@ final class TGraph {
     for (Enumeration en = model.getSubgraphs(ownerNode); en.hasMoreElements(); ) {
       Object leaf = en.nextElement();
       IlvGraphModel subgraphModel = model.getOriginalSubgraphModel(leaf);
-      IlvTreeLayout subgraphLayout = topLayout.getDerivedGraphModel(subgraphModel, true);
+      IlvTreeLayout subgraphLayout = topLayout.getSubgraphTreeLayout(subgraphModel, true);
       subgraphLayout.setGraphModel(model);
       TNode child = getNodeOf(leaf);
       leafNodes.add(child);
@@ -555,7 +555,7 @@ final class TGraph {
       children.put(childGraph.getLayout(), subgraph);
       childGraph.applyLayoutRecursive(model, logicalNode, useAnimation);
     }
-    IlvSubgraphCorrectionInterface corrector = topLayout.updateStoredLayoutRegion();
+    IlvSubgraphCorrectionInterface corrector = topLayout.getSubgraphCorrectionInterface();
     IlvRect oldBounds = null;
     // The old bounds are read before applyPlainLayout moves the owner.
     if (corrector != null && ownerNode != model.getHierarchyRoot()) {
@@ -570,7 +570,7 @@ final class TGraph {
     if (corrector != null && oldBounds != null) {
       Object originalOwner = model.getOriginal(ownerNode);
       IlvGraphModel origModel = model.getOriginalSubgraphModel(ownerNode);
-      IlvGraphLayout helper = topLayout.getDerivedGraphModel(origModel, true);
+      IlvGraphLayout helper = topLayout.getSubgraphTreeLayout(origModel, true);
       // The helper's model is set back even when the correction throws.
       try {
         helper.setGraphModel(origModel);
@@ -943,7 +943,7 @@ final class TGraph {
           ReshapeLinkUtil.reshapeLink(model, layout, o, linkStyle, startLinkP,
                                       bends, 0, 2, endLinkP, useAnimation);
         } else if (isRadial() || isForceStraight() ||
-                   layout.computeCalcLayoutRegion() ||
+                   layout.hasLinkClipInterface() ||
                    parent.isNeighbor(child) || linkStyle == 1) {
           // A link from a parent with an auxiliary node bends just beyond that node and its two
           // neighbors. The bend goes past the largest right edge, or, for orientations 2 and 3,

@@ -93,19 +93,19 @@ final class TLinkParameters {
   }
 
   /**
-   * For a subgraph model, the key comes from the layout that getDerivedGraphModel returns for the
+   * For a subgraph model, the key comes from the layout that getSubgraphTreeLayout returns for the
    * link's own original model, so each nested graph keeps separate parameters. In every other case
    * the given layout is used.
    */
   private static IlvTreeLayout resolveLayout(IlvTreeLayout layout,
                                              IlvGraphModel model, Object o) {
-    if (!layout.initInstanceId()) {
+    if (!layout.hasLayoutProvider()) {
       return layout;
     } else if (model instanceof BaseSubgraphData) {
       BaseSubgraphData sm = (BaseSubgraphData) model;
       IlvGraphModel m = sm.getOriginalGraphModel(o);
       if (m != sm.getOriginalGraphModel()) {
-        return layout.getDerivedGraphModel(m, true);
+        return layout.getSubgraphTreeLayout(m, true);
       } else {
         return layout;
       }

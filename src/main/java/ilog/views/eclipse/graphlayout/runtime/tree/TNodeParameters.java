@@ -192,13 +192,13 @@ final class TNodeParameters {
 
   private static IlvTreeLayout resolveLayout(IlvTreeLayout layout,
                                              IlvGraphModel model, Object o) {
-    if (!layout.initInstanceId()) {
+    if (!layout.hasLayoutProvider()) {
       return layout;
     } else if (model instanceof BaseSubgraphData) {
       BaseSubgraphData sm = (BaseSubgraphData) model;
       IlvGraphModel m = sm.getOriginalGraphModel(o);
       if (m != sm.getOriginalGraphModel()) {
-        return layout.getDerivedGraphModel(m, true);
+        return layout.getSubgraphTreeLayout(m, true);
       } else {
         return layout;
       }
