@@ -247,7 +247,7 @@ public class IlvBusLayout extends IlvGraphLayout {
                                          mayContinue() */
     private int nodePosition;
     // whether the parameters were up to date after the last layout:
-    private boolean parametersUpToDate2;
+    private boolean rowGraphParametersUpToDate;
     private IlvRect lastLayoutRegion; // last layout region
     private GraphOnRowsOrColumnsImpl graphOnRows;
     private IlvPoint scratchPoint;
@@ -451,7 +451,7 @@ public class IlvBusLayout extends IlvGraphLayout {
             // are removed:
             ReshapeLinkUtil.deleteIntermediatePointsOnLinks(graphModel, this, false);
             connectLinksToBus(bus, redraw);
-            clipAllLinks2(redraw);
+            clipLinkEndsOffBus(redraw);
         }
         
         // The stored region is the region as returned by getCalcLayoutRegion(), not the inset
@@ -672,7 +672,7 @@ public class IlvBusLayout extends IlvGraphLayout {
         }
     }
 
-    private final void clipAllLinks2(boolean redraw) throws  IlvInappropriateLinkException {
+    private final void clipLinkEndsOffBus(boolean redraw) throws  IlvInappropriateLinkException {
         IlvLinkClipInterface clipInterf = getLinkClipInterface();
         IlvGraphModel model = getGraphModel();
         if (clipInterf == null || model == null) {
@@ -1539,7 +1539,7 @@ public class IlvBusLayout extends IlvGraphLayout {
         if (!value) {
             disposeRowGraph();
         }
-        parametersUpToDate2 = value;
+        rowGraphParametersUpToDate = value;
         if (!value && paramName != null) {
             onParameterChanged(paramName);
         } else {
@@ -1549,7 +1549,7 @@ public class IlvBusLayout extends IlvGraphLayout {
     
     private boolean canReuseGraph(IlvRect layoutRegion) 
     {
-        return parametersUpToDate2 && sameAsLastRegion(layoutRegion);
+        return rowGraphParametersUpToDate && sameAsLastRegion(layoutRegion);
     }
     
     private boolean sameAsLastRegion(IlvRect layoutRegion) 
@@ -1577,7 +1577,7 @@ public class IlvBusLayout extends IlvGraphLayout {
             IlvPolyPointsInterface bus = getBus();
             if (gr.isConnectionPointCheckEnabled()) {
                 // The end attached to the bus is exempt from the moveable connection point check,
-                // matching clipAllLinks2, which does not clip that end.
+                // matching clipLinkEndsOffBus, which does not clip that end.
                 if (gr.getFrom(link) != bus && !gr.hasMoveableConnectionPoint(link, true)) {
                     err |= 4 | 0x20;
                 }
