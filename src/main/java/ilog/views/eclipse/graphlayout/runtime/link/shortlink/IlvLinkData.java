@@ -1222,9 +1222,9 @@ class IlvLinkData
 	}
 
 	@Override
-	final boolean isIncidentTo(IlvLinkData link)
+	final boolean isObstacleFor(IlvLinkData link)
 	{
-		// The same graph link is not incident to itself. The same data object only reaches the
+		// The same graph link is no obstacle for itself. The same data object only reaches the
 		// throw when nodeOrLink is null.
 		if (nodeOrLink != null) {
 			if (nodeOrLink == link.nodeOrLink) {

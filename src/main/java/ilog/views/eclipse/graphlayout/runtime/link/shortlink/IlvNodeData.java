@@ -253,8 +253,8 @@ final class IlvNodeData extends IlvNodeOrLinkData {
 
   // --------------------------------------------------------------------------
 
-  void nextVariant(int variantCount) {
-    if (variant >= variantCount) {
+  void nextVariant(int lastVariant) {
+    if (variant >= lastVariant) {
       variant = 0;
     }
     else {
@@ -265,7 +265,7 @@ final class IlvNodeData extends IlvNodeOrLinkData {
   // --------------------------------------------------------------------------
 
   @Override
-  boolean isIncidentTo(IlvLinkData linkdata) {
+  boolean isObstacleFor(IlvLinkData linkdata) {
     return (linkdata.getFromNode() != this) && (linkdata.getToNode() != this);
   }
 

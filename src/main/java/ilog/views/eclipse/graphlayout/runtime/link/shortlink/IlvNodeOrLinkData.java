@@ -27,7 +27,7 @@ abstract class IlvNodeOrLinkData {
 
   // --------------------------------------------------------------------------
 
-  abstract boolean isIncidentTo(IlvLinkData linkData);
+  abstract boolean isObstacleFor(IlvLinkData linkData);
 
   abstract boolean isNode();
 

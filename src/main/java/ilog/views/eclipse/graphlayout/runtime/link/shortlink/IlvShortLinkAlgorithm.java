@@ -901,7 +901,7 @@ final class IlvShortLinkAlgorithm
 
     /**
      * Collects the objects in the index whose boxes intersect the link's box and that pass
-     * isIncidentTo; returns null when there are none.
+     * isObstacleFor; returns null when there are none.
      */
     private final ArrayList findIntersectingObjects(IlvLinkData linkData) {
         IlvRect box = linkData.boundingBox;
@@ -1289,7 +1289,7 @@ final class IlvShortLinkAlgorithm
 
         public void apply(Object obj, Object linkData) {
             IlvNodeOrLinkData nodeOrLinkData = (IlvNodeOrLinkData) obj;
-            if (nodeOrLinkData.isIncidentTo((IlvLinkData) linkData)) {
+            if (nodeOrLinkData.isObstacleFor((IlvLinkData) linkData)) {
                 if (intersectingObjects == null) {
                     // Created lazily, so a query with no match returns null rather than an empty
                     // list.
