@@ -861,7 +861,7 @@ final class TGraph {
             // Spreads the starts of the links along the side of the parent. With space 10 and
             // three counted children, indices 0, 1 and 2 start at centerX - 5, centerX and centerX
             // + 5. This relies on the indices set by initChildIndices at the top of this method.
-            startLinkCoords[x] = centerX - space + 2 * space * ((float) (child.getLayer() + 1) / (auxAngleChilds + 1));
+            startLinkCoords[x] = centerX - space + 2 * space * ((float) (child.getIndex() + 1) / (auxAngleChilds + 1));
 
           } else {
             startLinkCoords[x] = fromTgt.getCenter(x) + fromX;
@@ -1480,13 +1480,13 @@ final class TGraph {
   void swapNode(TNode a, int i) {
     // Requires a's index to be its current slot. The node from slot i moves to that slot, and both
     // indexes are updated.
-    int j = a.getLayer();
+    int j = a.getIndex();
 
     nodes[j] = nodes[i];
-    nodes[j].setLayer(j);
+    nodes[j].setIndex(j);
 
     nodes[i] = a;
-    a.setLayer(i);
+    a.setIndex(i);
   }
 
   /**
@@ -3160,7 +3160,7 @@ final class TGraph {
     // maintains.
     for (TNodeIterator tni = allNodes(); tni.hasNext();) {
       TNode node = tni.next();
-      node.setLayer(-1);
+      node.setIndex(-1);
     }
     for (TNodeIterator tni = allNodes(); tni.hasNext();) {
       TNode node = tni.next();
@@ -3176,7 +3176,7 @@ final class TGraph {
     int count = 0;
     while (younglings.hasNext()) {
       TNode child = younglings.next();
-      child.setLayer(count++);
+      child.setIndex(count++);
     }
   }
 

@@ -69,7 +69,7 @@ final class TNode {
 	// Children ordering
 	//
 	private int order;
-	private int layer;
+	private int index;
 
 	//
 	// Radial and Angular layouts
@@ -120,7 +120,7 @@ final class TNode {
 		this.savedStateAlt 	= 0;
 		this.delta 		= new float[2];
 		this.thread 	= null;
-		this.layer 		= 0;
+		this.index 		= 0;
 		this.angle  	= 0.0;
 		this.secondaryAngle  	= 0.0;
 		this.multiplicity 		= 1;
@@ -1542,20 +1542,20 @@ final class TNode {
 	} //end of hasOnlyLeafChildren()
 
 ////////////////////////////////////////
-// Layer
+// Index
 ////////////////////////////////////////
 
-	boolean isBelowLayer(int index) {
-		return (layer < index);
-	} //end of isBelowLayer()
+	boolean isIndexBelow(int value) {
+		return (index < value);
+	} //end of isIndexBelow()
 
-	int getLayer() {
-		return layer;
-	} //end of getLayer()
+	int getIndex() {
+		return index;
+	} //end of getIndex()
 
-	void setLayer(int value) {
-		layer = value;
-	} //end of setLayer()
+	void setIndex(int value) {
+		index = value;
+	} //end of setIndex()
 
 ////////////////////////////////////////
 // Weight

@@ -46,14 +46,14 @@ final class TSpanTree
         // computeMaxDepth.
         startStep(graph.getPercentD(), 7*nodeCount);
         int i = 0;
-        // compute weights, set layers, and reorder children.
+        // compute weights, set indexes, and reorder children.
         for (i = 0; i < nodeCount; i++)
         {
-            // Each node's layer starts as its initial index. Children are sorted before the
+            // Each node's index starts as its slot in the graph. Children are sorted before the
             // traversal so that visitFrom meets them in this order.
             final TNode node = graph.getNode(i);
             node.computeWeight();
-            node.setLayer(i);
+            node.setIndex(i);
             node.sortChildren(graph, true);
             addPercPoints(1);
             layoutStepPerformed();
@@ -247,7 +247,7 @@ final class TSpanTree
                 TNode target = source.getOrderedChild(j);
 
                 // Diff between visited and non-visited.
-                if (target.isBelowLayer(visitedCount))
+                if (target.isIndexBelow(visitedCount))
                 {
                     // Both ends are visited: remove the edge from the structure.
                     source.removeOrderedChild(target);
@@ -308,7 +308,7 @@ final class TSpanTree
 
                 // A child already visited is dropped from the child list, which cuts cycles so
                 // each node keeps one parent. i-- revisits the child that shifted into slot i.
-                if (child.isBelowLayer(visitedCount))
+                if (child.isIndexBelow(visitedCount))
                 {
                     node.removeChild(child);
                     i--;
