@@ -165,7 +165,7 @@ public class IlvCircularLayout extends IlvGraphLayout {
 
 	private int					maxIterationsToReachMaxClusterSize;
 
-	private boolean				structureUpToDate2	= false;
+	private boolean				clusterStructureUpToDate	= false;
 	private boolean				clusterizing		= false;
 
 	/**
@@ -1151,11 +1151,11 @@ public class IlvCircularLayout extends IlvGraphLayout {
 	 * clusteringGraphOfClusters and subClusterGraphs, so the next clusterize rebuilds them.
 	 */
 	private final void setStructureFlag(boolean isuptodate) {
-        if (structureUpToDate2 != isuptodate) {
+        if (clusterStructureUpToDate != isuptodate) {
             if (isuptodate == false) {
             	clearClusterState();
             }
-            structureUpToDate2 = isuptodate;
+            clusterStructureUpToDate = isuptodate;
         }
     }
 
@@ -1198,7 +1198,7 @@ public class IlvCircularLayout extends IlvGraphLayout {
      * Builds the clusters of the graph.
      */
     protected boolean clusterize() {
-		if( clusterizing || isStructureUpToDate2()) {
+		if( clusterizing || isClusterStructureUpToDate()) {
 			return true;
 		}
 
@@ -1230,8 +1230,8 @@ public class IlvCircularLayout extends IlvGraphLayout {
     	return clusterized;
     }
 
-    private boolean isStructureUpToDate2() {
-		return structureUpToDate2;
+    private boolean isClusterStructureUpToDate() {
+		return clusterStructureUpToDate;
 	}
 
 	/**
