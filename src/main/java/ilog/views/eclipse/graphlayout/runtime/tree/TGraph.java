@@ -778,13 +778,13 @@ final class TGraph {
           if (fromTgt.getCenter(x) < toTgt.getCenter(x)) {
             startLinkCoords[x] = fromTgt.getRightEdge(x);
             endLinkCoords[x] = toTgt.getMinCoordinate(x);
-            fromX = fromTgt.getOffset(linksOff);
-            toX = toTgt.getOffset(linksIn);
+            fromX = fromTgt.getLinkOffset(linksOff);
+            toX = toTgt.getLinkOffset(linksIn);
           } else {
             startLinkCoords[x] = fromTgt.getMinCoordinate(x);
             endLinkCoords[x] = toTgt.getRightEdge(x);
-            fromX = fromTgt.getOffset(linksIn);
-            toX = toTgt.getOffset(linksOff);
+            fromX = fromTgt.getLinkOffset(linksIn);
+            toX = toTgt.getLinkOffset(linksOff);
           }
 
           // The neighbor link is drawn level, at a coordinate taken from the smaller of the two
@@ -800,10 +800,10 @@ final class TGraph {
           float endX;
           if (parent.getCenter(y) < child.getCenter(y)) {
             pp[y] = parent.getRightEdge(y);
-            endX = fromTgt.getOffset(linksOtherOff);
+            endX = fromTgt.getLinkOffset(linksOtherOff);
           } else {
             pp[y] = parent.getMinCoordinate(y);
-            endX = fromTgt.getOffset(linksUsed);
+            endX = fromTgt.getLinkOffset(linksUsed);
           }
 
           float toX;
@@ -811,10 +811,10 @@ final class TGraph {
           // parent.
           if (parent.getCenter(x) + endX < child.getCenter(x)) {
             cp[x] = child.getMinCoordinate(x);
-            toX = child.getOffset(linksIn);
+            toX = child.getLinkOffset(linksIn);
           } else {
             cp[x] = child.getRightEdge(x);
-            toX = child.getOffset(linksOff);
+            toX = child.getLinkOffset(linksOff);
           }
           pp[x] = parent.getCenter(x) + endX;
           cp[y] = child.getCenter(y) + toX;
@@ -824,13 +824,13 @@ final class TGraph {
           if (fromTgt.getCenter(y) < toTgt.getCenter(y)) {
             startLinkCoords[y] = fromTgt.getRightEdge(y);
             endLinkCoords[y] = toTgt.getMinCoordinate(y);
-            fromX = fromTgt.getOffset(linksOtherOff);
-            toX = toTgt.getOffset(linksUsed);
+            fromX = fromTgt.getLinkOffset(linksOtherOff);
+            toX = toTgt.getLinkOffset(linksUsed);
           } else {
             startLinkCoords[y] = fromTgt.getMinCoordinate(y);
             endLinkCoords[y] = toTgt.getRightEdge(y);
-            fromX = fromTgt.getOffset(linksUsed);
-            toX = toTgt.getOffset(linksOtherOff);
+            fromX = fromTgt.getLinkOffset(linksUsed);
+            toX = toTgt.getLinkOffset(linksOtherOff);
           }
 
           endLinkCoords[x] = toTgt.getCenter(x) + toX;
@@ -878,11 +878,11 @@ final class TGraph {
           if (leftNode != null && rightNode != null) {
             float leftX, rightX;
             if (leftNode.getCenter(x) < rightNode.getCenter(x)) {
-              leftX = leftNode.getOffset(linksOff);
-              rightX = rightNode.getOffset(linksIn);
+              leftX = leftNode.getLinkOffset(linksOff);
+              rightX = rightNode.getLinkOffset(linksIn);
             } else {
-              leftX = leftNode.getOffset(linksIn);
-              rightX = rightNode.getOffset(linksOff);
+              leftX = leftNode.getLinkOffset(linksIn);
+              rightX = rightNode.getLinkOffset(linksOff);
             }
             if (leftNode.getSize(y) < rightNode.getSize(y)) {
               cp[y] = leftNode.getCenter(y) + leftX;

@@ -1188,8 +1188,8 @@ final class TNode {
 		// Non-centered or zero-size nodes become points at their port-adjusted center with size 0.
 		// Example: x 10, width 20, no offsets gives position 20 and size 0.
 		if (!centered || (rawSize[0] == 0 && rawSize[1] == 0)) {
-			position[0] += 0.5f*(getRawSize(0) + getOffset(0) + getOffset(1));
-			position[1] += 0.5f*(getRawSize(1) + getOffset(2) + getOffset(3));
+			position[0] += 0.5f*(getRawSize(0) + getLinkOffset(0) + getLinkOffset(1));
+			position[1] += 0.5f*(getRawSize(1) + getLinkOffset(2) + getLinkOffset(3));
 
 			size[1] = size[0] = 0f;
 		} else if (circular) {
@@ -1205,10 +1205,10 @@ final class TNode {
 		}
 	} //end of setBoundsFromRect()
 
-	float getOffset(int index) {
+	float getLinkOffset(int index) {
 		if (portOffsets == null) {return 0f;}
 		return portOffsets[index];
-	} //end of getOffset()
+	} //end of getLinkOffset()
 
 	float getRectOffset(int index) {
 		if (rectOffsets == null) {return 0f;}
@@ -1241,8 +1241,8 @@ final class TNode {
 			setCenter(0,cx);
 			setCenter(1,cy);
 		} else {
-			float px = cx - 0.5f*(rx + getOffset(0) + getOffset(1));
-			float py = cy - 0.5f*(ry + getOffset(2) + getOffset(3));
+			float px = cx - 0.5f*(rx + getLinkOffset(0) + getLinkOffset(1));
+			float py = cy - 0.5f*(ry + getLinkOffset(2) + getLinkOffset(3));
 
 			setSize(0,rx);
 			setSize(1,ry);
