@@ -16,7 +16,6 @@ import ilog.views.eclipse.graphlayout.runtime.internalutil.IlvPropertyContainerI
 import ilog.views.eclipse.graphlayout.runtime.internalutil.LayoutParametersUtil;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.LayoutUtil;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.LogResUtil;
-import ilog.views.eclipse.graphlayout.runtime.internalutil.LogResUtil2;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.NestedData;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.ReshapeLinkUtil;
 import ilog.views.eclipse.graphlayout.runtime.recursive.IlvRecursiveLayout;
@@ -807,7 +806,7 @@ public abstract class IlvGraphLayout implements Serializable, GraphModelListener
       // connected-components run, but the lock and the final calls keep using this reference.
       IlvGraphModel graphModel = getGraphModel();
       if (graphModel == null) {
-        LogResUtil2.logAndThrowGraphLayoutExc(IlvGraphLayout.class, "graphlayout.expert.message.6018E");
+        LogResUtil.logAndThrowGraphLayoutExc(IlvGraphLayout.class, "graphlayout.expert.message.6018E");
       }
     
       // A second run while one is active is rejected, including a run started from a layout
@@ -828,7 +827,7 @@ public abstract class IlvGraphLayout implements Serializable, GraphModelListener
         // the run before anything is changed.
         setLayoutReport(createLayoutReport());
         if (layoutReport == null) {
-          LogResUtil2.logAndThrowGraphLayoutExc(IlvGraphLayout.class, "graphlayout.expert.message.6020E");
+          LogResUtil.logAndThrowGraphLayoutExc(IlvGraphLayout.class, "graphlayout.expert.message.6020E");
         }
 
         layoutReport.recordStartTime(System.currentTimeMillis()); 
@@ -1077,7 +1076,7 @@ public abstract class IlvGraphLayout implements Serializable, GraphModelListener
 		// has no component.
 		if (subgraphCount < 2) {
 			Object[] args = { Integer.valueOf(subgraphCount) };
-			LogResUtil2.logAndThrowGraphLayoutExc(IlvGraphLayout.class,
+			LogResUtil.logAndThrowGraphLayoutExc(IlvGraphLayout.class,
 					"graphlayout.expert.message.6021E", args);
 		}
 		int finalCode = 0;

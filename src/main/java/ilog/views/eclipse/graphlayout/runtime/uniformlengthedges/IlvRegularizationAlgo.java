@@ -6,7 +6,6 @@ import ilog.views.eclipse.graphlayout.runtime.IlvGraphModel;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.FixedNodeInterface;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.IlvGraphLayoutData;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.LogResUtil;
-import ilog.views.eclipse.graphlayout.runtime.internalutil.LogResUtil2;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.PositionData;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.TopologicalData;
 
@@ -206,7 +205,7 @@ final class IlvRegularizationAlgo implements Serializable {
         // Separate fixed and movable nodes.
         if (!positionData.identifyFixedAndMoveableNodes(true, false)) {
         	// Raised when positionData cannot split the nodes into fixed and movable ones.
-        	LogResUtil2.logAndThrowGraphLayoutExc(IlvUniformLengthEdgesLayout.class, "graphlayout.expert.message.6764E"); //$NON-NLS-1$
+        	LogResUtil.logAndThrowGraphLayoutExc(IlvUniformLengthEdgesLayout.class, "graphlayout.expert.message.6764E"); //$NON-NLS-1$
         }
         boolean isConverged = false;
         int maxIter = MAX_ITERATIONS; // maximum of iterations
@@ -254,7 +253,7 @@ final class IlvRegularizationAlgo implements Serializable {
         	Object[] messageArguments = new Object[1];
             messageArguments[0] = getMode();
 
-            LogResUtil2.logAndThrowGraphLayoutExc(IlvUniformLengthEdgesLayout.class, "graphlayout.expert.message.6765E" //$NON-NLS-1$
+            LogResUtil.logAndThrowGraphLayoutExc(IlvUniformLengthEdgesLayout.class, "graphlayout.expert.message.6765E" //$NON-NLS-1$
                                                 , messageArguments);
         }
         // Positions reach the model only here, after the last pass.

@@ -8,7 +8,6 @@ import ilog.views.eclipse.graphlayout.runtime.hierarchical.IlvHierarchicalLayout
 import ilog.views.eclipse.graphlayout.runtime.internalutil.IlvGraphLayoutData;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.LayoutUtil;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.LogResUtil;
-import ilog.views.eclipse.graphlayout.runtime.internalutil.LogResUtil2;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.PositionData;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.ReshapeLinkUtil;
 import ilog.views.eclipse.graphlayout.runtime.internalutil.TopologicalData;
@@ -201,7 +200,7 @@ class IlvULEAlgorithm implements Serializable {
 		initializeDataStructures();
 
 		if (_topologicalData == null || _positionData == null) {
-			LogResUtil2.logAndThrowGraphLayoutExc(IlvUniformLengthEdgesLayout.class,
+			LogResUtil.logAndThrowGraphLayoutExc(IlvUniformLengthEdgesLayout.class,
 													"graphlayout.expert.message.6766E");
 		}
 	
@@ -217,7 +216,7 @@ class IlvULEAlgorithm implements Serializable {
 		}
 	
 		if (_topologicalData == null || _positionData == null) {
-			LogResUtil2.logAndThrowGraphLayoutExc(IlvUniformLengthEdgesLayout.class,
+			LogResUtil.logAndThrowGraphLayoutExc(IlvUniformLengthEdgesLayout.class,
 													"graphlayout.expert.message.6766E");
 		}
 
@@ -382,7 +381,7 @@ class IlvULEAlgorithm implements Serializable {
 		// the nodes are not yet placed by the animation
 		if (! nodesPlaced) {
 			if (! _positionData.placeNodesAtPosition(xyNodesCal, center)) {
-			LogResUtil2.logAndThrowGraphLayoutExc(IlvUniformLengthEdgesLayout.class,
+			LogResUtil.logAndThrowGraphLayoutExc(IlvUniformLengthEdgesLayout.class,
 													"graphlayout.expert.message.6767E");
 			}
 		}
@@ -507,7 +506,7 @@ class IlvULEAlgorithm implements Serializable {
         	    	// nodes still move more than the threshold.
         	    	if (iterationIndex % IlvULEAlgorithm.animationInterval == 0) {
         	    		if (!_positionData.placeNodesAtPositionInAnimation(calculationXY, center)) {
-        	    			LogResUtil2.logAndThrowGraphLayoutExc(IlvUniformLengthEdgesLayout.class, 
+        	    			LogResUtil.logAndThrowGraphLayoutExc(IlvUniformLengthEdgesLayout.class, 
     			                                "graphlayout.expert.message.6767E");
         	    		}
 				nodesPlaced = true;
@@ -578,11 +577,11 @@ class IlvULEAlgorithm implements Serializable {
 	 protected void initializeDataStructures() throws IlvGraphLayoutException {
 			
 		if (_positionData == null) {
-			LogResUtil2.logAndThrowGraphLayoutExc(IlvUniformLengthEdgesLayout.class,
+			LogResUtil.logAndThrowGraphLayoutExc(IlvUniformLengthEdgesLayout.class,
 													"graphlayout.expert.message.6768E");
 		}
 	    if (!_positionData.identifyFixedAndMoveableNodes(false, true)) {
-	    	LogResUtil2.logAndThrowGraphLayoutExc(IlvUniformLengthEdgesLayout.class,
+	    	LogResUtil.logAndThrowGraphLayoutExc(IlvUniformLengthEdgesLayout.class,
 	    			                              "graphlayout.expert.message.6768E");
 	    }
 	
