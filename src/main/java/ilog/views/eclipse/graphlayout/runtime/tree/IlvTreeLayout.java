@@ -659,7 +659,7 @@ public class IlvTreeLayout extends IlvGraphLayout {
         // does. Nodes without a subgraph are skipped.
         TNodeIterator iter = g.subgraphIterator();
         while (iter.hasNext()) {
-            TGraph sub = (iter.next()).getGraph();
+            TGraph sub = (iter.next()).getSubgraph();
             if (sub == null)
                 continue;
             layoutGraph(sub, layoutFromScratch);

@@ -181,7 +181,7 @@ final class TGraph {
       childTGraph.topLayout = topLayout;
       // Shares the progress so the whole hierarchy reports on one controller.
       childTGraph.shareProgress(this);
-      child.setGraph(childTGraph);
+      child.setSubgraph(childTGraph);
       // Runs after the constructor applied the subgraph layout's own configuration, so the values
       // of the top layout win.
       topLayout.configureGraph(childTGraph);
@@ -550,7 +550,7 @@ final class TGraph {
     for (Enumeration en = model.getSubgraphs(ownerNode); en.hasMoreElements();) {
       Object logicalNode = en.nextElement();
       TNode treeNode = getNodeOf(logicalNode);
-      TGraph childGraph = treeNode.getGraph();
+      TGraph childGraph = treeNode.getSubgraph();
       IlvGraphModel subgraph = model.getOriginalSubgraphModel(logicalNode);
       children.put(childGraph.getLayout(), subgraph);
       childGraph.applyLayoutRecursive(model, logicalNode, useAnimation);
@@ -1189,7 +1189,7 @@ final class TGraph {
     // nested merges are sized before the ones that enclose them.
     for (int i = cnt - 1; i >= 0; i--) {
       TNode nd = getReparented(i);
-      TGraph cls = nd.getGraph();
+      TGraph cls = nd.getSubgraph();
       cls.layoutSubgraphNode(nd);
     }
   }
@@ -1205,7 +1205,7 @@ final class TGraph {
   void relayoutSubgraphs() {
     for (int i = 0; i < getNodeCount(); i++) {
       TNode nd = getNode(i);
-      TGraph lower = nd.getGraph();
+      TGraph lower = nd.getSubgraph();
       if (lower != null) {
         float px = nd.getCenter(0);
         float py = nd.getCenter(1);
@@ -1264,7 +1264,7 @@ final class TGraph {
          en.hasMoreElements(); ) {
       Object childNode = en.nextElement();
       TNode child = getNodeOf(childNode);
-      TGraph childGraph = child.getGraph();
+      TGraph childGraph = child.getSubgraph();
       childGraph.propagateOffsets(model, childNode);
     }
   }
@@ -1307,7 +1307,7 @@ final class TGraph {
     int cnt = getNodeCount();
     for (int i = 0; i < cnt; i++) {
       TNode nd = getNode(i);
-      if (nd.getGraph() != null) {
+      if (nd.getSubgraph() != null) {
         // Only subgraph nodes without real children are merged.
         if (!nd.realChildrenIterator().hasNext()) {
           mergeSingleChild(this, nd);
@@ -1323,7 +1323,7 @@ final class TGraph {
   static void mergeSingleChild(TGraph context, TNode nd) {
     // only merges if nd is not the root
     boolean simple = (nd.getParent() != null);
-    TGraph subgraph = nd.getGraph();
+    TGraph subgraph = nd.getSubgraph();
     TNode child = null;
     // Stops at a second root, because the merge is only done when the subgraph has exactly one
     // root.
@@ -1400,7 +1400,7 @@ final class TGraph {
     int cnt = subgraph.getNodeCount();
     for (int i = 0; i < cnt; i++) {
       TNode ch = subgraph.getNode(i);
-      if (ch.getGraph() != null) {
+      if (ch.getSubgraph() != null) {
         if (!ch.realChildrenIterator().hasNext()) {
           mergeSingleChild(bestContext, ch);
         }
@@ -1451,8 +1451,8 @@ final class TGraph {
     int nc = getNodeCount();
     for (int i = 0; i < nc; i++) {
       TNode nd = getNode(i);
-      if (nd.getGraph() != null) {
-        cnt += nd.getGraph().countSubgraphs();
+      if (nd.getSubgraph() != null) {
+        cnt += nd.getSubgraph().countSubgraphs();
       }
     }
     return cnt;

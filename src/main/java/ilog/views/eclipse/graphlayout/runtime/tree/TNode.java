@@ -12,7 +12,7 @@ final class TNode {
 	// Identification
 	//
 	private Object userObject;
-	private TGraph graph;
+	private TGraph subgraph;
 
 	//
 	// Actual tree structure
@@ -149,12 +149,12 @@ final class TNode {
 		return userObject;
 	} //end of getUserObject()
 
-	TGraph getGraph() {
-		return graph;
+	TGraph getSubgraph() {
+		return subgraph;
 	}
 
-	void setGraph(TGraph g) {
-		graph = g;
+	void setSubgraph(TGraph g) {
+		subgraph = g;
 	}
 
 ////////////////////////////////////////
@@ -988,7 +988,7 @@ final class TNode {
 
 	void mirror(int axis) {
 		// Reflects the box about zero on this axis. Example: position 10, size 4 (span 10..14)
-		// becomes -14 (span -14..-10). The graph is told the displacement.
+		// becomes -14 (span -14..-10). The subgraph is told the displacement.
 		float temp = position[axis];
 
 		position[axis] = -position[axis] - size[axis];
@@ -996,8 +996,8 @@ final class TNode {
 
 		mirrorOffsets(axis);
 
-		if (getGraph() != null) {
-			getGraph().addOffset(axis, position[axis] - temp);
+		if (getSubgraph() != null) {
+			getSubgraph().addOffset(axis, position[axis] - temp);
 		}
 
 		return;		
@@ -1027,8 +1027,8 @@ final class TNode {
 		position[axis] += delta;
 		anchor[axis]   += delta;
 
-		if (getGraph() != null) {
-			getGraph().addOffset(axis, delta);
+		if (getSubgraph() != null) {
+			getSubgraph().addOffset(axis, delta);
 		}
 
 		return;		
@@ -1039,8 +1039,8 @@ final class TNode {
 
 		position[axis] = value - 0.5f*size[axis];
 
-		if (getGraph() != null) {
-			getGraph().addOffset(axis, position[axis] - temp);
+		if (getSubgraph() != null) {
+			getSubgraph().addOffset(axis, position[axis] - temp);
 		}
 
 		return;		
@@ -1069,8 +1069,8 @@ final class TNode {
 			// returns value again.
 			position[axis] = value - 0.5f*(size[axis] + portOffsets[2*axis] + portOffsets[2*axis+1]);
 
-			if (getGraph() != null) {
-				getGraph().addOffset(axis, position[axis] - temp);
+			if (getSubgraph() != null) {
+				getSubgraph().addOffset(axis, position[axis] - temp);
 			}
 		} else {setCenter(axis, value);}
 
@@ -1084,8 +1084,8 @@ final class TNode {
 			// Inverse of getPortPoint, so getPortPoint(axis, source) afterwards returns value.
 			position[axis] = value - 0.5f*size[axis] - portOffsets[2*axis + (source? 0: 1)];
 
-			if (getGraph() != null) {
-				getGraph().addOffset(axis, position[axis] - temp);
+			if (getSubgraph() != null) {
+				getSubgraph().addOffset(axis, position[axis] - temp);
 			}
 		} else {setCenter(axis, value);}
 
@@ -1113,8 +1113,8 @@ final class TNode {
 
 		position[axis] = value - size[axis];
 
-		if (getGraph() != null) {
-			getGraph().addOffset(axis, position[axis] - temp);
+		if (getSubgraph() != null) {
+			getSubgraph().addOffset(axis, position[axis] - temp);
 		}
 
 		return;		
@@ -1129,8 +1129,8 @@ final class TNode {
 
 		position[axis] = value;
 
-		if (getGraph() != null) {
-			getGraph().addOffset(axis, position[axis] - temp);
+		if (getSubgraph() != null) {
+			getSubgraph().addOffset(axis, position[axis] - temp);
 		}
 
 		return;		
@@ -1695,7 +1695,7 @@ final class TNode {
 	} //end of getSizeRaw()
 
 	/**
-	 * Unlike setCenter, this does not notify the graph.
+	 * Unlike setCenter, this does not notify the subgraph.
 	 */
 	void setCenterRaw(int axis, float value) {
 		position[axis] = value - 0.5f*size[axis];

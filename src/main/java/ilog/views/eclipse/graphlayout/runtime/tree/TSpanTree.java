@@ -178,7 +178,7 @@ final class TSpanTree
 
         while (iterator.hasNext())
         {
-            TGraph subGraph = iterator.next().getGraph();
+            TGraph subGraph = iterator.next().getSubgraph();
 
             if (subGraph == null)
             {
