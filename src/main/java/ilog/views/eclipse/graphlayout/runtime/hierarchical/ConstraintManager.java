@@ -49,7 +49,7 @@ final class ConstraintManager {
      * Returns a copy of this manager. The constraints are shared with the
      * copy; the copy has its own lists and no layout.
      */
-    ConstraintManager a() {
+    ConstraintManager copy() {
         ConstraintManager copy = new ConstraintManager();
         for (Enumeration e = getConstraints(); e.hasMoreElements();) {
             copy.addConstraint((IlvHierarchicalConstraint)e.nextElement());
@@ -60,7 +60,7 @@ final class ConstraintManager {
     /**
      * Sets the layout that owns this manager.
      */
-    void a(IlvHierarchicalLayout layout) {
+    void setLayout(IlvHierarchicalLayout layout) {
         this.layout = layout;
     }
 
@@ -74,7 +74,7 @@ final class ConstraintManager {
     /**
      * Reads the constraints from a stream.
      */
-    void a(IlvInputStream stream) throws IOException, IlvReadFileException {
+    void read(IlvInputStream stream) throws IOException, IlvReadFileException {
         try {
             IlvPersistentObject[] objects = stream
                 .readPersistentObjects("constraints");
@@ -90,7 +90,7 @@ final class ConstraintManager {
      * Writes the constraints to a stream. Nothing is written when there is no
      * constraint.
      */
-    void a(IlvOutputStream stream) throws IOException {
+    void write(IlvOutputStream stream) throws IOException {
         if (constraints.size() > 0) {
             IlvHierarchicalConstraint[] array = new IlvHierarchicalConstraint[constraints
                 .size()];
@@ -102,22 +102,15 @@ final class ConstraintManager {
     /**
      * Returns the number of constraints.
      */
-    int b() {
+    int getConstraintCount() {
         return constraints.size();
     }
 
     /**
      * Returns the number of node groups.
      */
-    int d() {
+    int getNodeGroupCount() {
         return groups.size();
-    }
-
-    /**
-     * Returns the constraints.
-     */
-    Enumeration e() {
-        return getConstraints();
     }
 
     /**
@@ -207,7 +200,7 @@ final class ConstraintManager {
      * keep only the nodes of the graph, and each constraint is attached to
      * the graph (which deactivates the constraints whose nodes are missing).
      */
-    void a(HGraph graph) {
+    void attach(HGraph graph) {
         for (Enumeration e = getNodeGroups(); e.hasMoreElements();) {
             IlvNodeGroup group = (IlvNodeGroup)e.nextElement();
             if (group.size() > 0 && !filteredGroups.contains(group)) {
@@ -224,7 +217,7 @@ final class ConstraintManager {
      * Ends the layout of the given graph: the groups get back all their
      * nodes.
      */
-    void b(HGraph graph) {
+    void detach(HGraph graph) {
         for (Enumeration e = filteredGroups.elements(); e.hasMoreElements();) {
             ((IlvNodeGroup)e.nextElement()).restoreNodes(graph);
         }

@@ -618,7 +618,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
         loadNodes();
         loadLinks();
 
-        layout.f().a(this);
+        layout.f().attach(this);
 
         // Swim lanes need nodeMap to be filled, and the mirroring afterwards also reflects the
         // lanes.
@@ -1783,7 +1783,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
             utility.layoutLabels(this);
         }
 
-        layout.f().b(this);
+        layout.f().detach(this);
 
         // Any pending offset is dropped without being applied, so it cannot shift this graph again
         // in a later applyOffsets.
@@ -3199,7 +3199,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
      * Search through graph constraints and add swim lane definitions
      */
     void addSwimLaneConstraints() {
-        Enumeration enum1 = getLayout().f().e();
+        Enumeration enum1 = getLayout().f().getConstraints();
         while (enum1.hasMoreElements()) {
             IlvHierarchicalConstraint constraint = (IlvHierarchicalConstraint)enum1
                 .nextElement();

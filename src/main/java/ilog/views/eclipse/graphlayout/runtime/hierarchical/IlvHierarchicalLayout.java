@@ -245,7 +245,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
         nonorthogonalBendEliminationEnabled = false;
         position = cc;
         constraintManager = new ConstraintManager();
-        constraintManager.a(this);
+        constraintManager.setLayout(this);
         labelLayout = null;
         subgraphCorrection = null;
     }
@@ -519,7 +519,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      */
     void a(ConstraintManager manager) {
         constraintManager = manager;
-        constraintManager.a(this);
+        constraintManager.setLayout(this);
         onParameterChanged("Constraints");
     }
 

@@ -105,8 +105,8 @@ public class IlvHierarchicalLayoutGrapherProperty
   {
     super(name, layout, omitDefaultsFlag);
     // A null layout fails here at the latest, since f() is called on it.
-    this.constraintManager = layout.f().a();
-    this.constraintManager.a((IlvHierarchicalLayout)getLayout());
+    this.constraintManager = layout.f().copy();
+    this.constraintManager.setLayout((IlvHierarchicalLayout)getLayout());
     try {
       // Each getter is wrapped on its own, so one that throws leaves its parameter at the default
       // instead of aborting construction. These fallbacks are the same values used by the stream
@@ -394,7 +394,7 @@ public class IlvHierarchicalLayoutGrapherProperty
     this.constraintManager = new ConstraintManager();
     // Constraint data is read right after the superclass fields and before any named parameter, at
     // the same point where write emits it.
-    constraintManager.a(inputStream);
+    constraintManager.read(inputStream);
     try {
       // Only IlvFieldNotFoundException is caught, so an absent field takes its default while any
       // other read error propagates out of the constructor. The fallback values in this
@@ -636,9 +636,9 @@ public class IlvHierarchicalLayoutGrapherProperty
     if (super.isPersistent()) {
       return true;
     }
-    // A null constraintManager is skipped. A positive result from either b() or d() makes the
-    // property persistent.
-    if ((constraintManager != null) && ((constraintManager.b() > 0) || (constraintManager.d() > 0))) {
+    // A null constraintManager is skipped. A positive constraint count or node group count makes
+    // the property persistent.
+    if ((constraintManager != null) && ((constraintManager.getConstraintCount() > 0) || (constraintManager.getNodeGroupCount() > 0))) {
       return true;
     }
     // Each default tested below must match the fallback used by both constructors and the omission
@@ -787,7 +787,7 @@ public class IlvHierarchicalLayoutGrapherProperty
     super.write(outputStream);
     if (constraintManager != null) {
       // Written only when constraintManager is not null, and always before any named parameter.
-      constraintManager.a(outputStream);
+      constraintManager.write(outputStream);
     }
     // When omitDefaults() is true, each parameter equal to its default is skipped, and the stream
     // constructor supplies the same default on load. For example, horizontalNodeOffset at 40.0F is
@@ -971,7 +971,7 @@ public class IlvHierarchicalLayoutGrapherProperty
     // ConstraintManager.
     if (constraintManager != null) {
       applyNodeProperties(hierarchicalLayout);
-      hierarchicalLayout.a(constraintManager.a());
+      hierarchicalLayout.a(constraintManager.copy());
     } else {
       hierarchicalLayout.a(new ConstraintManager());
     }
