@@ -374,7 +374,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
         // only afterwards.
         nodeMap = new HashMap();
         linkMap = new HashMap();
-        layout.a(this);
+        layout.configureGraph(this);
     }
 
     /**
@@ -618,7 +618,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
         loadNodes();
         loadLinks();
 
-        layout.f().attach(this);
+        layout.getConstraintManager().attach(this);
 
         // Swim lanes need nodeMap to be filled, and the mirroring afterwards also reflects the
         // lanes.
@@ -647,7 +647,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
             }
             int levelIndex = layout.getSpecNodeLevelIndex(nodeObj);
             int positionIndex = layout.getSpecNodePositionIndex(nodeObj);
-            int[] portIndices = layout.a(nodeObj);
+            int[] portIndices = layout.getPortCounts(nodeObj);
 
             HNode node = addNewNode();
             node.setUserObject(nodeObj);
@@ -658,12 +658,12 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
             setNodeGeometry(nodeObj, node);
             if (isUseLinkPoints()) {
                 int mode = incrementalMovement;
-                // Movement mode 99 defers to the per-node setting. When layout.b(nodeObj) holds,
-                // the node is only marked dirty and its movement mode is ignored.
+                // Movement mode 99 defers to the per-node setting. A node not laid out yet is only
+                // marked dirty and its movement mode is ignored.
                 if (mode == 99) {
                     mode = layout.getIncrementalNodeMovementMode(nodeObj);
                 }
-                if (layout.b(nodeObj)) {
+                if (layout.isNotLaidOutYet(nodeObj)) {
                     node.markDirty();
                 } else {
                     switch (mode) {
@@ -727,7 +727,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
             innerBox = bounds;
         }
         hNode.setBounds(innerBox, bounds, innerBox);
-        hNode.setExtent(layout.c(node));
+        hNode.setExtent(layout.getIncrementalNodeBoxForExpand(node));
     }
 
     /**
@@ -809,7 +809,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
             // store existing points
             l.setPathPoints(graphModel.getLinkPoints(userObject));
         }
-        if (layout.b(userObject)) {
+        if (layout.isNotLaidOutYet(userObject)) {
             l.clearPathPoints();
         }
         // The priority becomes the start segment offset. maxLinkPriority starts at 1, so
@@ -819,10 +819,10 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
         if (priority > maxLinkPriority) {
             maxLinkPriority = priority;
         }
-        if (layout.d(userObject)) {
+        if (layout.isOriginPointFixed(userObject)) {
             l.setStartFixed(true);
         }
-        if (layout.e(userObject)) {
+        if (layout.isDestinationPointFixed(userObject)) {
             l.setEndFixed(true);
         }
         l.setStartSide(layout.getFromPortIndex(userObject));
@@ -907,7 +907,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
     void applyGeometry(boolean applyPositions)
         throws IlvInappropriateLinkException
     {
-        boolean applyLayout = layout.j();
+        boolean applyLayout = layout.canContinue();
         if (graphModel != null) {
             int levelShift = 0;
             int nodeCount = graphModel.getNodesCount();
@@ -958,21 +958,21 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
                 nodeY += node.getInnerMargin(1);
 
                 if (applyLayout) {
-                    layout.a(nodeObj, node.getLevelIndex() + levelShift);
-                    layout.b(nodeObj, node.getPositionInLevel());
+                    layout.setCalcNodeLevelIndex(nodeObj, node.getLevelIndex() + levelShift);
+                    layout.setCalcNodePositionIndex(nodeObj, node.getPositionInLevel());
                     graphModel.moveNode(nodeObj, nodeX, nodeY, applyPositions);
                 }
                 notifyStepPerformed();
             }
-            // Swim lanes are applied even when layout.j() is false; node moves and link routing
-            // are not.
+            // Swim lanes are applied even when layout.canContinue() is false; node moves and link
+            // routing are not.
             updateSwimLaneBounds();
             Enumeration enumLanes = swimLaneEnumeration();
             while (enumLanes.hasMoreElements()) {
                 HSwimLane lane = (HSwimLane)enumLanes.nextElement();
                 lane.applyRect();
             }
-            layout.e();
+            layout.notifyProgress();
             boolean routeLinks = !layout.isSplineRoutingEnabled();
             percentController
                 .startStep(percentages.stepPercentages[23], linkCount, routeLinks);
@@ -1457,7 +1457,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
             Object subgraphObj = enumSubgraphs.nextElement();
             IlvGraphModel subModel = nestedGraphModel
                 .getOriginalSubgraphModel(subgraphObj);
-            IlvHierarchicalLayout parent = rootLayout.a(subModel, true);
+            IlvHierarchicalLayout parent = rootLayout.getSubgraphLayout(subModel, true);
             parent.setGraphModel(nestedGraphModel);
             HNode childRep = findNode(subgraphObj);
             // Passing true lets the representation node create the child graph if it has none;
@@ -1473,7 +1473,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
             child.nodeMap = this.nodeMap;
             child.linkMap = this.linkMap;
             child.rootLayout = rootLayout;
-            rootLayout.a(child);
+            rootLayout.configureGraph(child);
             child.mapSubgraphs(nestedGraphModel, subgraphObj, modelLayoutMap);
         }
     }
@@ -1541,7 +1541,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
                 .routeSubgraphs(nestedGraphModel, subgraphObj, phaseComplete);
         }
         IlvSubgraphCorrectionInterface correction = rootLayout
-            .i();
+            .getSubgraphCorrectionInterface();
         IlvRect oldPosition = null;
         if (correction != null) {
             // The old bounds are read only for non-root subgraphs, and before applyGeometry moves
@@ -1564,7 +1564,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
                 Object original = nestedGraphModel.getOriginal(rootSubgraph);
                 IlvGraphModel subModel = nestedGraphModel
                     .getOriginalSubgraphModel(rootSubgraph);
-                IlvGraphLayout subLayout = rootLayout.a(subModel, true);
+                IlvGraphLayout subLayout = rootLayout.getSubgraphLayout(subModel, true);
                 // The sub-layout is switched to the original submodel only for the correction;
                 // finally restores the nested model even if correct throws.
                 try {
@@ -1610,7 +1610,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
             nodeRect = new IlvRect();
         }
         // Points are counted here without a startStep of their own.
-        if (layout.j()) {
+        if (layout.canContinue()) {
             while (itEdges.hasNext()) {
                 HLink edge = itEdges.next();
                 Object link = edge.getUserObject();
@@ -1636,8 +1636,8 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
         distributeSegments();
 
         new RecCrossingReductionAlgorithm(this).run();
-        // Swap fine-tuning runs only when layout.j() also holds.
-        if (layout.j()
+        // Swap fine-tuning runs only when layout.canContinue() also holds.
+        if (layout.canContinue()
             && layout.isLinkCrossingFineTuningEnabled())
         {
             CrossingReductionSwapAlgorithm swapTuning = new CrossingReductionSwapAlgorithm();
@@ -1783,7 +1783,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
             utility.layoutLabels(this);
         }
 
-        layout.f().detach(this);
+        layout.getConstraintManager().detach(this);
 
         // Any pending offset is dropped without being applied, so it cannot shift this graph again
         // in a later applyOffsets.
@@ -1799,7 +1799,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
      */
     void assignLevels() {
         IlvHierarchicalLayout layout = getLayout();
-        ConstraintManager constraintManager = layout.f();
+        ConstraintManager constraintManager = layout.getConstraintManager();
         CalcLevelingAlgorithm leveling = new CalcLevelingAlgorithm(this,
                                                                    constraintManager);
         leveling.setLevelingStrategy(layout.getLevelingStrategy());
@@ -1886,7 +1886,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
      * Layout phase to create relative position graphs
      */
     private void buildRelPosNets() {
-        ConstraintManager constraintManager = getLayout().f();
+        ConstraintManager constraintManager = getLayout().getConstraintManager();
         BuildRelPosNetsAlgorithm buildrpg = new BuildRelPosNetsAlgorithm(this,
                                                                          constraintManager);
         buildrpg.run();
@@ -3101,7 +3101,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
         // When any node had a movement constraint, no final translation is applied, so fixed
         // coordinates keep their values.
         if (!isIncrementalMovement()) {
-            Point2D.Float location = layout.a();
+            Point2D.Float location = layout.getExplicitPosition();
             // Check whether movement should be absolute
             if (location != null) {
                 IlvRect box = computeNodeBounds();
@@ -3199,7 +3199,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
      * Search through graph constraints and add swim lane definitions
      */
     void addSwimLaneConstraints() {
-        Enumeration enum1 = getLayout().f().getConstraints();
+        Enumeration enum1 = getLayout().getConstraintManager().getConstraints();
         while (enum1.hasMoreElements()) {
             IlvHierarchicalConstraint constraint = (IlvHierarchicalConstraint)enum1
                 .nextElement();

@@ -412,7 +412,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
     /**
      * Transfers the parameters of this layout to the given graph.
      */
-    void a(HGraph graph) {
+    void configureGraph(HGraph graph) {
         // flow direction: the margin mode gives the axis of the levels and
         // the axes that are mirrored at the end
         int flow = getFlowDirection();
@@ -510,31 +510,31 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
     /**
      * Returns the constraint manager of this layout.
      */
-    ConstraintManager f() {
+    ConstraintManager getConstraintManager() {
         return constraintManager;
     }
 
     /**
      * Replaces the constraint manager of this layout.
      */
-    void a(ConstraintManager manager) {
+    void setConstraintManager(ConstraintManager manager) {
         constraintManager = manager;
         constraintManager.setLayout(this);
         onParameterChanged("Constraints");
     }
 
     /**
-     * Returns whether the result of the running layout is applied to the
-     * graph model: it is not once the layout was stopped.
+     * Returns whether the running layout goes on and its result is applied to
+     * the graph model: it does not once the layout was stopped.
      */
-    boolean j() {
+    boolean canContinue() {
         return !isStoppedImmediately();
     }
 
     /**
      * Reports the progress of the running layout.
      */
-    void e() {
+    void notifyProgress() {
         if (runningGraph != null) {
             runningGraph.getProgress().notifyPercentageComplete(this);
         }
@@ -544,7 +544,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the position where the drawing is placed, or null if the
      * default placement applies.
      */
-    Point2D.Float a() {
+    Point2D.Float getExplicitPosition() {
         if (position == cc || position == null) {
             return null;
         }
@@ -555,7 +555,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the numbers of ports of a node on the sides north, east, south
      * and west.
      */
-    int[] a(Object node) {
+    int[] getPortCounts(Object node) {
         int[] result = new int[4];
         result[0] = Math.max(0, getNumberOfPorts(node, NORTH));
         result[1] = Math.max(0, getNumberOfPorts(node, EAST));
@@ -569,7 +569,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * out yet by this layout, so its current position is meaningless for the
      * incremental mode.
      */
-    boolean b(Object obj) {
+    boolean isNotLaidOutYet(Object obj) {
         IlvGraphModel model = getGraphModel();
         if (model == null) {
             return true;
@@ -584,16 +584,9 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
     }
 
     /**
-     * Returns the box of a node before it was expanded.
-     */
-    IlvRect c(Object node) {
-        return getIncrementalNodeBoxForExpand(node);
-    }
-
-    /**
      * Returns whether the origin point of the link is fixed.
      */
-    boolean d(Object link) {
+    boolean isOriginPointFixed(Object link) {
         int mode = getGlobalOriginPointMode();
         if (mode == MIXED_MODE) {
             mode = getOriginPointMode(link);
@@ -604,7 +597,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
     /**
      * Returns whether the destination point of the link is fixed.
      */
-    boolean e(Object link) {
+    boolean isDestinationPointFixed(Object link) {
         int mode = getGlobalDestinationPointMode();
         if (mode == MIXED_MODE) {
             mode = getDestinationPointMode(link);
@@ -615,7 +608,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
     /**
      * Stores the level index computed for a node.
      */
-    void a(Object node, int levelIndex) {
+    void setCalcNodeLevelIndex(Object node, int levelIndex) {
         setProperty(getGraphModel(), node, CALC_LEVEL_INDEX,
                     Integer.valueOf(levelIndex));
     }
@@ -623,7 +616,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
     /**
      * Stores the position index computed for a node.
      */
-    void b(Object node, int positionIndex) {
+    void setCalcNodePositionIndex(Object node, int positionIndex) {
         setProperty(getGraphModel(), node, CALC_POSITION_INDEX,
                     Integer.valueOf(positionIndex));
     }
@@ -633,7 +626,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * there is none yet and <code>create</code> is true, a copy of this layout
      * is created for it.
      */
-    IlvHierarchicalLayout a(IlvGraphModel subModel, boolean create) {
+    IlvHierarchicalLayout getSubgraphLayout(IlvGraphModel subModel, boolean create) {
         if (subgraphLayouts == null) {
             subgraphLayouts = new HashMap();
         }
@@ -650,7 +643,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
     /**
      * Returns the correction applied to subgraphs in recursive layout mode.
      */
-    IlvSubgraphCorrectionInterface i() {
+    IlvSubgraphCorrectionInterface getSubgraphCorrectionInterface() {
         return subgraphCorrection;
     }
 
@@ -664,7 +657,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
     /**
      * Returns the name of a leveling strategy.
      */
-    static String a(int strategy) {
+    static String getLevelingStrategyName(int strategy) {
         if (strategy < 0 || strategy >= LEVELING_STRATEGY_NAMES.length) {
             throw new IllegalArgumentException("Wrong leveling strategy " + strategy);
         }
@@ -674,7 +667,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
     /**
      * Returns the leveling strategy of a name.
      */
-    static int a(String name) {
+    static int parseLevelingStrategy(String name) {
         for (int i = 0; i < LEVELING_STRATEGY_NAMES.length; i++) {
             if (LEVELING_STRATEGY_NAMES[i].equals(name)) {
                 return i;

@@ -104,8 +104,8 @@ public class IlvHierarchicalLayoutGrapherProperty
                                               boolean omitDefaultsFlag)
   {
     super(name, layout, omitDefaultsFlag);
-    // A null layout fails here at the latest, since f() is called on it.
-    this.constraintManager = layout.f().copy();
+    // A null layout fails here at the latest, since getConstraintManager() is called on it.
+    this.constraintManager = layout.getConstraintManager().copy();
     this.constraintManager.setLayout((IlvHierarchicalLayout)getLayout());
     try {
       // Each getter is wrapped on its own, so one that throws leaves its parameter at the default
@@ -583,7 +583,7 @@ public class IlvHierarchicalLayoutGrapherProperty
       this.linkCrossingFineTuningEnabled = true;
     }
     try {
-      this.levelingStrategy = IlvHierarchicalLayout.a(inputStream.readString("levelingStrategy"));
+      this.levelingStrategy = IlvHierarchicalLayout.parseLevelingStrategy(inputStream.readString("levelingStrategy"));
     } catch (IlvFieldNotFoundException e) {
       this.levelingStrategy = 1;
     }
@@ -908,7 +908,7 @@ public class IlvHierarchicalLayoutGrapherProperty
       // levelingStrategy is written through the int form of IlvHierarchicalLayout.a and read back
       // through its String form. The two must agree for a value to survive a save and load, just
       // as each toString here must pair with the valueOf used in the stream constructor.
-      outputStream.write("levelingStrategy", IlvHierarchicalLayout.a(levelingStrategy));
+      outputStream.write("levelingStrategy", IlvHierarchicalLayout.getLevelingStrategyName(levelingStrategy));
     }
     if (recursiveLayoutMode || !omitDefaults()) {
       outputStream.write("recursiveLayoutMode", recursiveLayoutMode);
@@ -971,9 +971,9 @@ public class IlvHierarchicalLayoutGrapherProperty
     // ConstraintManager.
     if (constraintManager != null) {
       applyNodeProperties(hierarchicalLayout);
-      hierarchicalLayout.a(constraintManager.copy());
+      hierarchicalLayout.setConstraintManager(constraintManager.copy());
     } else {
-      hierarchicalLayout.a(new ConstraintManager());
+      hierarchicalLayout.setConstraintManager(new ConstraintManager());
     }
     // Every setter is wrapped on its own, so a value the layout rejects leaves that one parameter
     // as it was, and the remaining setters still run. No error reaches the caller.
