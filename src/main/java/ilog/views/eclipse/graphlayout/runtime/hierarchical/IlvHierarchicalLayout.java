@@ -88,7 +88,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * layout places the drawing at the origin (or, in incremental mode, keeps
      * its center).
      */
-    static final IlvPoint cc = new IlvPoint(0, 0);
+    static final IlvPoint DEFAULT_POSITION = new IlvPoint(0, 0);
 
     private static final String[] LEVELING_STRATEGY_NAMES = {
         "OPTIMAL", "SEMI_OPTIMAL", "HIGHER_LEVELS", "LOWER_LEVELS",
@@ -243,7 +243,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
         labelLayoutEnabledDuringRecLayoutMode = true;
         orthogonalStairCaseEliminationEnabled = true;
         nonorthogonalBendEliminationEnabled = false;
-        position = cc;
+        position = DEFAULT_POSITION;
         constraintManager = new ConstraintManager();
         constraintManager.setLayout(this);
         labelLayout = null;
@@ -545,7 +545,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * default placement applies.
      */
     Point2D.Float getExplicitPosition() {
-        if (position == cc || position == null) {
+        if (position == DEFAULT_POSITION || position == null) {
             return null;
         }
         return new Point2D.Float(position.x, position.y);
@@ -1390,7 +1390,7 @@ public class IlvHierarchicalLayout extends IlvGraphLayout {
      * Returns the position of the top left corner of the drawing.
      */
     public IlvPoint getPosition() {
-        return isUseDefaultParameters() ? cc : position;
+        return isUseDefaultParameters() ? DEFAULT_POSITION : position;
     }
 
     /**

@@ -183,9 +183,10 @@ public class IlvHierarchicalLayoutGrapherProperty
     try {
       this.position = layout.getPosition();
     } catch (Exception e) {
-      // If getPosition throws, position takes the IlvHierarchicalLayout.cc object itself. The
-      // reference checks in isPersistent and write treat exactly that object as the default.
-      this.position = IlvHierarchicalLayout.cc;
+      // If getPosition throws, position takes the IlvHierarchicalLayout.DEFAULT_POSITION object
+      // itself. The reference checks in isPersistent and write treat exactly that object as the
+      // default.
+      this.position = IlvHierarchicalLayout.DEFAULT_POSITION;
     }
     try {
       this.crossingReductionDuringIncremental = layout.isCrossingReductionDuringIncremental();
@@ -475,7 +476,7 @@ public class IlvHierarchicalLayoutGrapherProperty
     try {
       this.position = inputStream.readPoint("position");
     } catch (IlvFieldNotFoundException e) {
-      this.position = IlvHierarchicalLayout.cc;
+      this.position = IlvHierarchicalLayout.DEFAULT_POSITION;
     }
     try {
       this.crossingReductionDuringIncremental = inputStream.readBoolean("crossingReductionDuringIncremental");
@@ -687,9 +688,10 @@ public class IlvHierarchicalLayoutGrapherProperty
     if (incrementalMode) {
       return true;
     }
-    // position is compared by reference, so a point equal in value to IlvHierarchicalLayout.cc but
-    // held in another object counts as non-default and makes the property persistent.
-    if (position != IlvHierarchicalLayout.cc) {
+    // position is compared by reference, so a point equal in value to
+    // IlvHierarchicalLayout.DEFAULT_POSITION but held in another object counts as non-default and
+    // makes the property persistent.
+    if (position != IlvHierarchicalLayout.DEFAULT_POSITION) {
       return true;
     }
     if (crossingReductionDuringIncremental) {
@@ -836,9 +838,9 @@ public class IlvHierarchicalLayoutGrapherProperty
       outputStream.write("incrementalMode", incrementalMode);
     }
     // A null position is never written. On load the missing field falls back to
-    // IlvHierarchicalLayout.cc, so a null position that is saved and loaded comes back as cc, not
-    // null. As in isPersistent, the default test here is by reference.
-    if ((position != null) && ((position != IlvHierarchicalLayout.cc) || !omitDefaults())) {
+    // IlvHierarchicalLayout.DEFAULT_POSITION, so a null position that is saved and loaded comes
+    // back as DEFAULT_POSITION, not null. As in isPersistent, the default test here is by reference.
+    if ((position != null) && ((position != IlvHierarchicalLayout.DEFAULT_POSITION) || !omitDefaults())) {
       outputStream.write("position", position);
     }
     if (crossingReductionDuringIncremental || !omitDefaults()) {
