@@ -469,8 +469,8 @@ final class ForkPointAlgorithm
 
     
     /**
-     * Sets flag A (leaving side) or flag B (entering side) when the link end no longer matches the
-     * node's own coordinate.
+     * Marks a segment as leaving from a fork or entering to a fork when the link end no longer
+     * matches the node's own coordinate.
      */
     private void alignSegments(HLevel level, boolean sourceToDest)
     {
@@ -479,11 +479,11 @@ final class ForkPointAlgorithm
         while (segments.hasNext()) {
             HSegment segment = segments.next();
             if (sourceToDest) {
-                segment.setExtraFlagA(segment.getSourceCoordinate(axis1) !=
+                segment.setFromFork(segment.getSourceCoordinate(axis1) !=
                                        segment.getLinkSourceCoordinate(axis1));
             }
             else {
-                segment.setExtraFlagB(segment.getTargetCoordinate(axis1) !=
+                segment.setToFork(segment.getTargetCoordinate(axis1) !=
                                        segment.getLinkTargetCoordinate(axis1));
             }
         }

@@ -21,8 +21,8 @@ final class HSegment extends HTBaseEdge implements HGraphMember {
    * label placement for this segment's source and target.
    */
   private boolean reversed;
-  private boolean extraFlagA;
-  private boolean extraFlagB;
+  private boolean fromFork;
+  private boolean toFork;
   private float offset;
 
   /**
@@ -846,24 +846,24 @@ final class HSegment extends HTBaseEdge implements HGraphMember {
     return true;
   }
 
-  void setExtraFlagA(boolean flag) {
+  void setFromFork(boolean flag) {
 
-    extraFlagA = flag;
+    fromFork = flag;
   }
 
-  boolean isExtraFlagA() {
+  boolean hasFromFork() {
 
-    return extraFlagA;
+    return fromFork;
   }
 
-  void setExtraFlagB(boolean flag) {
+  void setToFork(boolean flag) {
 
-    extraFlagB = flag;
+    toFork = flag;
   }
 
-  boolean isExtraFlagB() {
+  boolean hasToFork() {
 
-    return extraFlagB;
+    return toFork;
   }
 
 }

@@ -144,7 +144,7 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
     HSegmentIterator iterator = getUpperLevel().upSegmentIterator(true);
     while (iterator.hasNext()) {
       HSegment segmentJ = iterator.next();
-      if (segmentJ.isExtraFlagA()) {
+      if (segmentJ.hasFromFork()) {
         upperFork = true;
         break;
       }
@@ -153,7 +153,7 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
     iterator = getLowerLevel().downSegmentIterator(true);
     while (iterator.hasNext()) {
       HSegment segmentJ = iterator.next();
-      if (segmentJ.isExtraFlagB()) {
+      if (segmentJ.hasToFork()) {
         lowerFork = true;
         break;
       }
