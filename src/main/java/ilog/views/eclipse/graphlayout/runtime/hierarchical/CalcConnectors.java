@@ -777,7 +777,7 @@ final class CalcConnectors extends HGraphAlgorithm {
         }
 
         HNode splitNode;
-        if (link.isSpecialKind()) {
+        if (link.isOrthogonal()) {
             HNode pivot = this.findPivotNode(endNode, segment);
             // A pivot that is placed, has a link and has no level is moved to the alt offset as
             // well.
@@ -785,7 +785,7 @@ final class CalcConnectors extends HGraphAlgorithm {
                 pivot.setCoordinate(this.primaryAxis, nodeCoordinate);
             }
 
-            // Special-kind links are split twice at this segment. After the swap, otherSplitNode
+            // Orthogonal links are split twice at this segment. After the swap, otherSplitNode
             // takes the chosen secondary position and splitNode the old end coordinate, both at
             // the alt offset on the primary axis.
             splitNode = link.splitSegmentInGraph(segment, graph);
@@ -1067,8 +1067,8 @@ final class CalcConnectors extends HGraphAlgorithm {
                 return endCoord;
             } else {
                 float coord = this.pivotCoordinate();
-                if (link.isSpecialKind() && pivot.hasLink() && pivot.getLevelIndex() == -1) {
-                    // For a special-kind link whose pivot has a link and no level, the walk goes
+                if (link.isOrthogonal() && pivot.hasLink() && pivot.getLevelIndex() == -1) {
+                    // For an orthogonal link whose pivot has a link and no level, the walk goes
                     // on through the pivot's other inter-graph segment, and the coordinate comes
                     // from the node reached there. If that node is unplaced, the end keeps its own
                     // coordinate.

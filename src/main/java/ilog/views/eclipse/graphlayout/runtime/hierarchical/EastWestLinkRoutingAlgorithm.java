@@ -178,7 +178,7 @@ final class EastWestLinkRoutingAlgorithm
 
     
     /**
-     * Only special-kind links are bent here. Links whose upper node has several deferred links are
+     * Only orthogonal links are bent here. Links whose upper node has several deferred links are
      * grouped per node and spread together after the loop.
      */
     private void spreadGroupedLinks()
@@ -186,12 +186,12 @@ final class EastWestLinkRoutingAlgorithm
         HLinkIterator links = getGraph().deferredLinkIterator();
         while (links.hasNext()) {
             HLink link = links.next();
-            if (!link.isSpecialKind()) {
+            if (!link.isOrthogonal()) {
                 continue;
             }
             HNode node = getUpperNode(link);
             // This counts every deferred link given a slot for this node, including links that are
-            // not special kind.
+            // not orthogonal.
             int linkCount = node.getScratchC() - 1;
             if (linkCount == 1) {
                 placeSingleLink(link);

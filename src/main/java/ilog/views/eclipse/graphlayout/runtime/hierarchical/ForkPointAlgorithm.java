@@ -570,7 +570,7 @@ final class ForkPointAlgorithm
 
     
     /**
-     * For special-kind links whose end on this level was moved, the segment is split twice. Both
+     * For orthogonal links whose end on this level was moved, the segment is split twice. Both
      * new nodes go on the level's start or end line, one at the node coordinate and one at the
      * link coordinate, ordered by whether the segment is reversed, which gives a step.
      */
@@ -585,7 +585,7 @@ final class ForkPointAlgorithm
         while (segments.hasNext()) {
             HSegment segment = segments.next();
             HLink link = segment.getLink();
-            if (!link.isSpecialKind()) {
+            if (!link.isOrthogonal()) {
                 continue;
             }
 
@@ -608,7 +608,7 @@ final class ForkPointAlgorithm
         while (segments.hasNext()) {
             HSegment segment = segments.next();
             HLink link = segment.getLink();
-            if (!link.isSpecialKind()) {
+            if (!link.isOrthogonal()) {
                 continue;
             }
 

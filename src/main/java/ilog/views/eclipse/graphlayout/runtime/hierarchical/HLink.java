@@ -941,7 +941,7 @@ final class HLink
         return this.kind;
     }
 
-    boolean isSpecialKind() {
+    boolean isOrthogonal() {
         return this.kind == 100;
     }
 

@@ -1620,7 +1620,7 @@ class HNode extends HTCBaseNode implements HGraphMember {
 				// For segment style 100, connectors are recomputed by clipping at both nodes.
 				// Otherwise the stored end points are translated by the same offset as the node.
 				if (!hasPortNodes() && segmentStyle == 100
-					&& !segment.getLink().isSpecialKind()) {
+					&& !segment.getLink().isOrthogonal()) {
 					HLink link = segment.getLink();
 
 					// Recompute for the current node.
@@ -1654,7 +1654,7 @@ class HNode extends HTCBaseNode implements HGraphMember {
 			while (in_it.hasNext()) {
 				segment = (HSegment) in_it.next();
 				if (!hasPortNodes() && segmentStyle == 100
-					&& !segment.getLink().isSpecialKind()) {
+					&& !segment.getLink().isOrthogonal()) {
 					HLink link = segment.getLink();
 
 					// Recompute for the current node.
@@ -1689,7 +1689,7 @@ class HNode extends HTCBaseNode implements HGraphMember {
 				opposite = (HNode) segment.getOppositeNode(this);
 
 				if (!(opposite.hasLink() || opposite.hasPortNodes())
-					&& !segment.getLink().isSpecialKind()) {
+					&& !segment.getLink().isOrthogonal()) {
 	                                opposite.getOwnerGraph().getConnectors().
                                                 calcClippedConnectorAtNode(
                                                         segment.getLink(), opposite);

@@ -81,7 +81,7 @@ final class OrthLinkRepositionAlgorithm extends HLevelAlgorithm {
   }
   
   final boolean hasOverlap(HSegment segment) {
-    if (!segment.getLink().isSpecialKind())
+    if (!segment.getLink().isOrthogonal())
       return false;
     int levelFlowDir = getLevelFlowDir();
     
@@ -96,7 +96,7 @@ final class OrthLinkRepositionAlgorithm extends HLevelAlgorithm {
   
   final boolean findOverlaps(HSegment segment) {
     
-    if (!segment.getLink().isSpecialKind())
+    if (!segment.getLink().isOrthogonal())
       return false;
 
     int levelFlowDir = getLevelFlowDir();

@@ -190,7 +190,7 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
 
       if (getStart(segmentJ, dir) != getEnd(
           segmentJ, dir)) {
-        if (segmentJ.getLink().isSpecialKind()) {
+        if (segmentJ.getLink().isOrthogonal()) {
           numEdges++;
         }
       }
@@ -226,7 +226,7 @@ final class OrthRoutingLevelAlgorithm extends HLevelAlgorithm {
       }
 
       if (getStart(segmentJ, dir) != getEnd(segmentJ, dir)
-          && segmentJ.getLink().isSpecialKind()) {
+          && segmentJ.getLink().isOrthogonal()) {
         SegmentInterval intervalJ = new SegmentInterval(segmentJ);
         intervals[index] = intervalJ;
         intervalsByHigh[index++] = intervalJ;
