@@ -879,8 +879,8 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
                 hg.applyConnectorStyle(refresh);
             }
         }
-        // A nonzero connector style on the layout leaves the segment style untouched.
-        if (layout.getConnectorStyle() != 0) {
+        // Any connector style but AUTOMATIC_PINS on the layout leaves the segment style untouched.
+        if (layout.getConnectorStyle() != IlvHierarchicalLayout.AUTOMATIC_PINS) {
             // explicit style overrides default
             return;
         }
