@@ -122,7 +122,7 @@ final class BuildRelPosNetsAlgorithm extends HGraphAlgorithm
       HLevelIterator levelIt = graph.levelIterator();
       while (levelIt.hasNext())
       {
-         HLevel level = (HLevel)levelIt.next();
+         HLevel level = levelIt.next();
          // Only levels with a pinned end get their graph here; the later steps build graphs on
          // demand for the levels they touch.
          if (level.getLastNode() == null && level.getFirstNode() == null)

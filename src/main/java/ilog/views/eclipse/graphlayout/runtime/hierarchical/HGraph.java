@@ -2883,7 +2883,7 @@ final class HGraph extends HTCBaseGraph implements HGraphMember {
     boolean anyLevelHas(int flag) {
         HLevelIterator itLevels = levelIterator();
         while (itLevels.hasNext()) {
-            HLevel level = (HLevel)itLevels.next();
+            HLevel level = itLevels.next();
             // Each level is refreshed before its flag is read. The scan stops at the first match,
             // so later levels are not refreshed.
             level.refresh();

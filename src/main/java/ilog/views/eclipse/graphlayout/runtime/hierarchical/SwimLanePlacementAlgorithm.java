@@ -59,7 +59,7 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
 
         for (HLevelIterator hLevelIterator = this.getGraph()
                 .levelIterator(); hLevelIterator.hasNext();) {
-            ((HLevel) hLevelIterator.next()).insertLanes(swimLanes);
+            hLevelIterator.next().insertLanes(swimLanes);
         }
     }
 
@@ -114,7 +114,7 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
 
         HLevelIterator hLevelIterator = hGraph.levelIterator();
         while (hLevelIterator.hasNext()) {
-            placeNodesOnLevel((HLevel) hLevelIterator.next());
+            placeNodesOnLevel(hLevelIterator.next());
         }
 
         // A lane gets the start flag only if no earlier lane holds a fixed node. The flag is set
@@ -253,7 +253,7 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
         final int index = coordinateIndex;
         for (HLevelIterator hLevelIterator = this.getGraph()
                 .levelIterator(); hLevelIterator.hasNext();) {
-            HNodeIterator hNodeIterator = ((HLevel) hLevelIterator.next())
+            HNodeIterator hNodeIterator = hLevelIterator.next()
                     .nodeIterator();
             while (hNodeIterator.hasNext()) {
                 HNode hNode = (HNode) hNodeIterator.next();
@@ -359,7 +359,7 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
         float f1 = -Float.MAX_VALUE;
         for (HLevelIterator hLevelIterator = this.getGraph()
                 .levelIterator(); hLevelIterator.hasNext();) {
-            HLevel hLevel = (HLevel) hLevelIterator.next();
+            HLevel hLevel = hLevelIterator.next();
             if (hLevel.getNodeCount() <= 0) {
                 continue;
             }
