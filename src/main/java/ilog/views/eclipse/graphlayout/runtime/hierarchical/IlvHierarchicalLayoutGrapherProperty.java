@@ -930,10 +930,10 @@ public class IlvHierarchicalLayoutGrapherProperty
   }
 
   /**
-   * Visits every node of the layout's graph model and calls a(node) on the node property stored
-   * under the name derived from this property's name. Nodes without that property are skipped. A
-   * property of another class stored under that name throws ClassCastException at the cast. A null
-   * layout does nothing.
+   * Visits every node of the layout's graph model and calls registerGraphic(node) on the node
+   * property stored under the name derived from this property's name. Nodes without that property
+   * are skipped. A property of another class stored under that name throws ClassCastException at
+   * the cast. A null layout does nothing.
    */
   private final void applyNodeProperties(IlvHierarchicalLayout layout) {
     if (layout == null) {

@@ -107,8 +107,8 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 			}
 		}
 
-		// Counting and numbering rely on o() returning the value stored through d(). The number
-		// stored later serves as the slot into segments, upperIndexes and lowerIndexes.
+		// Counting and numbering rely on getOffset() returning the value set through setOffset().
+		// The number stored later serves as the slot into segments, upperIndexes and lowerIndexes.
 		pointCountIt = this.getUpperLevel().upSegmentIterator(true);
 
 		while (pointCountIt.hasNext()) {
@@ -180,9 +180,9 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 	}
 
 	private final void initUpperArrays() {
-		// Sized as 2 * h() plus one per numbered segment. The fill writes one entry before and one
-		// after each node that is not az(), and one per numbered segment in between. Unused tail
-		// entries stay 0 and false.
+		// Sized as 2 * getNodeCount() plus one per numbered segment. The fill writes one entry
+		// before and one after each node without hasPortNodes(), and one per numbered segment in
+		// between. Unused tail entries stay 0 and false.
 		int count = 2 * this.getUpperLevel().getNodeCount();
 		HSegmentIterator segIt = this.getUpperLevel().upSegmentIterator(true);
 
@@ -627,8 +627,8 @@ final class PolyLinkRepositionAlgorithm extends HLevelAlgorithm {
 				nt.setCoordinate(levelDim, this.lowerEnds[lowerIdx]);
 			}
 
-			// Connector clipping is recomputed only when a bend was added at an end whose node is
-			// not u().
+			// Connector clipping is recomputed only when a bend was added at an end whose node does
+			// not represent a link.
 			if (this.getGraph().getSegmentStyle() == 100 && clipLines) {
 				issuer.getSourceNode().getOwnerGraph().getConnectors().calcFromClippedConnector(issuer);
 				issuer.getTargetNode().getOwnerGraph().getConnectors().calcToClippedConnector(issuer);
