@@ -150,9 +150,7 @@ public final class Algorithm extends ilog.views.eclipse.graphlayout.runtime.hier
                 adjE = eiter.next();
                 adjNd = adjE.getHLVTarget();
                 graph.removeEdge(adjE);
-                // A self-loop target is the popped node itself, which must not be pushed a second
-                // time.
-                if (adjNd != p && adjNd.getIndegree() == 0)
+                if (adjNd.getIndegree() == 0)
                     stack.push(adjNd);
             }
             graph.removeNode(p);

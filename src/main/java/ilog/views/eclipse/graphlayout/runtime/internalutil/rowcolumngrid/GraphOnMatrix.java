@@ -1096,13 +1096,9 @@ public abstract class GraphOnMatrix
     final int getMaxGridSize()
     {
         // just take account of the bounding box width:
-        return isInvertedCoords()
-                ? Math.max(1,
-                           (int) Math.floor(getMaxDimension()
-                                   / getHorizontalGridOffset()))
-                : Math.max(1,
-                           (int) Math.floor(getMaxDimension()
-                                   / getHorizontalGridOffset()));
+        return Math.max(1,
+                        (int) Math.floor(getMaxDimension()
+                                / getHorizontalGridOffset()));
     }
 
     /**

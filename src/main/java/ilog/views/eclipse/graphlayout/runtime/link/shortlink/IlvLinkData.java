@@ -825,27 +825,11 @@ class IlvLinkData
 			Object[] args = new Object[] { Integer.valueOf(ns) };
 			LogResUtil.logAndThrowRuntimeExc(IlvShortLinkLayout.class, "graphlayout.expert.message.6609E", args); //$NON-NLS-1$
 		}
-		int i, inext;
 		// With three or more points the segment next to the end point is skipped and the following
 		// one is tested. With two points the only segment is used. A zero tangent delta counts as
 		// forward.
-		if (ns >= 3) {
-			if (bFromTo) {
-				i = 1;
-				inext = 2;
-			} else {
-				i = 1;
-				inext = 2;
-			}
-		} else {
-			if (bFromTo) {
-				i = 0;
-				inext = i + 1;
-			} else {
-				i = 0;
-				inext = i + 1;
-			}
-		}
+		int i = (ns >= 3) ? 1 : 0;
+		int inext = i + 1;
 		IlvPoint p = getPointAt(bFromTo, i);
 		IlvPoint pi = getPointAt(bFromTo, inext);
 		IlvNodeSide side = getSide(bFromTo);

@@ -206,10 +206,6 @@ final class IlvLinkShape {
 		invalidate();
 	}
 
-	private IlvPoint[] createDefaultPoints() {
-		return new IlvPoint[4];
-	}
-
 	private IlvPoint[] createPoints(int pointCount) {
 		return new IlvPoint[Math.max(pointCount, 4)];
 	}
