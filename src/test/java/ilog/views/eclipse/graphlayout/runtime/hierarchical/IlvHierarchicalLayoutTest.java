@@ -67,6 +67,13 @@ public class IlvHierarchicalLayoutTest {
 		return g.links.get(link).getLinkPoints(null);
 	}
 
+	private static IlvNodeGroup group(GraphFixture g, String... names) {
+		IlvNodeGroup group = new IlvNodeGroup();
+		for (String n : names)
+			group.add(g.node(n));
+		return group;
+	}
+
 	private static int level(IlvHierarchicalLayout l, GraphFixture g, String n) {
 		return l.getCalcNodeLevelIndex(g.node(n));
 	}
@@ -248,9 +255,7 @@ public class IlvHierarchicalLayoutTest {
 		GraphFixture g = new GraphFixture("A-B", "C-D");
 		IlvHierarchicalLayout l = layout(g);
 		l.setLevelingStrategy(IlvHierarchicalLayout.OPTIMAL);
-		IlvNodeGroup group = new IlvNodeGroup();
-		group.add(g.node("A"));
-		group.add(g.node("C"));
+		IlvNodeGroup group = group(g, "A", "C");
 		l.addConstraint(new IlvGroupSpreadConstraint(group, 3));
 		l.addConstraint(new IlvExtremityConstraint(g.node("A"), IlvHierarchicalLayout.SOUTH));
 		l.performLayout();
@@ -278,13 +283,8 @@ public class IlvHierarchicalLayoutTest {
 		GraphFixture g = new GraphFixture(DIAMOND);
 		IlvHierarchicalLayout l = layout(g);
 		l.setFlowDirection(8);
-		IlvNodeGroup left = new IlvNodeGroup();
-		left.add(g.node("A"));
-		left.add(g.node("C"));
-		IlvNodeGroup right = new IlvNodeGroup();
-		right.add(g.node("B"));
-		right.add(g.node("D"));
-		right.add(g.node("E"));
+		IlvNodeGroup left = group(g, "A", "C");
+		IlvNodeGroup right = group(g, "B", "D", "E");
 		IlvSwimLaneConstraint lane1 = new IlvSwimLaneConstraint(left);
 		IlvSwimLaneConstraint lane2 = new IlvSwimLaneConstraint(right);
 		l.addConstraint(lane1);
@@ -309,15 +309,10 @@ public class IlvHierarchicalLayoutTest {
 		IlvHierarchicalLayout l = layout(g);
 		l.setFlowDirection(8);
 		l.setSpecNodeLevelIndex(g.node("A"), 1);
-		IlvNodeGroup left = new IlvNodeGroup();
-		left.add(g.node("A"));
-		left.add(g.node("C"));
+		IlvNodeGroup left = group(g, "A", "C");
 		IlvSwimLaneConstraint lane = new IlvSwimLaneConstraint(left);
 		l.addConstraint(lane);
-		IlvNodeGroup right = new IlvNodeGroup();
-		right.add(g.node("B"));
-		right.add(g.node("D"));
-		right.add(g.node("E"));
+		IlvNodeGroup right = group(g, "B", "D", "E");
 		l.addConstraint(new IlvSwimLaneConstraint(right));
 		assertEquals(5, l.performLayout().getCode());
 		assertEquals(1, level(l, g, "A"));
@@ -332,19 +327,13 @@ public class IlvHierarchicalLayoutTest {
 		GraphFixture g = new GraphFixture(DIAMOND);
 		IlvHierarchicalLayout l = layout(g);
 		l.setFlowDirection(8);
-		IlvNodeGroup left = new IlvNodeGroup();
-		left.add(g.node("A"));
-		left.add(g.node("C"));
+		IlvNodeGroup left = group(g, "A", "C");
 		IlvSwimLaneConstraint lane = new IlvSwimLaneConstraint(left);
 		l.addConstraint(lane);
 		// C is already in the first lane, so this lane gets no node
-		IlvNodeGroup taken = new IlvNodeGroup();
-		taken.add(g.node("C"));
+		IlvNodeGroup taken = group(g, "C");
 		l.addConstraint(new IlvSwimLaneConstraint(taken));
-		IlvNodeGroup right = new IlvNodeGroup();
-		right.add(g.node("B"));
-		right.add(g.node("D"));
-		right.add(g.node("E"));
+		IlvNodeGroup right = group(g, "B", "D", "E");
 		l.addConstraint(new IlvSwimLaneConstraint(right));
 		assertEquals(5, l.performLayout().getCode());
 		IlvRect r = lane.getCalcBoundingBox();
