@@ -1173,6 +1173,7 @@ class IlvULEAlgorithm implements Serializable {
     	  
     	  // use this root for our tree layout
 		treeLayout.setRoot(root);
+		treeLayout.setPreserveFixedNodes(_ule.isPreserveFixedNodes());
 		try {
 			treeLayout.performLayout(true, false);
 		} finally {
@@ -1180,7 +1181,6 @@ class IlvULEAlgorithm implements Serializable {
 			// for later runs.
 			treeLayout.setRootPreference(root, -1);
 		}
-       treeLayout.setPreserveFixedNodes(_ule.isPreserveFixedNodes());
     	 
    	 
 	}
@@ -1232,9 +1232,9 @@ class IlvULEAlgorithm implements Serializable {
   		}
 		
 		hierarchicalLayout.setAllowedTime(allowedTime);
+         hierarchicalLayout.setPreserveFixedNodes(_ule.isPreserveFixedNodes());
 
    		hierarchicalLayout.performLayout(true, false);
-         hierarchicalLayout.setPreserveFixedNodes(_ule.isPreserveFixedNodes());
     	 
 	}
 

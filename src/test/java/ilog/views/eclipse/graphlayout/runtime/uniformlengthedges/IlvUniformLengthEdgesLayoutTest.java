@@ -88,6 +88,23 @@ public class IlvUniformLengthEdgesLayoutTest {
 		}
 	}
 
+	@Test(timeout = 60000)
+	public void theFirstNonIncrementalRunKeepsPreservedFixedNodes() throws Exception {
+		graph = new GraphFixture("R-A", "R-B", "A-C", "A-D", "B-E", "C-F", "F-G", "G-C");
+		graph.at("R", 500, 500).at("D", 900, 100);
+		IlvUniformLengthEdgesLayout layout = new IlvUniformLengthEdgesLayout();
+		layout.attach(new IlvGrapherAdapter(graph.grapher));
+		layout.setLayoutMode(IlvUniformLengthEdgesLayout.NON_INCREMENTAL_MODE);
+		layout.setPreserveFixedNodes(true);
+		layout.setFixed(graph.node("R"), true);
+		layout.setFixed(graph.node("D"), true);
+		layout.performLayout();
+		assertEquals(500, graph.box("R").x, 0);
+		assertEquals(500, graph.box("R").y, 0);
+		assertEquals(900, graph.box("D").x, 0);
+		assertEquals(100, graph.box("D").y, 0);
+	}
+
 	@Test
 	public void aNegativeNumberOfIterationsIsRefused() {
 		IlvUniformLengthEdgesLayout layout = new IlvUniformLengthEdgesLayout();
