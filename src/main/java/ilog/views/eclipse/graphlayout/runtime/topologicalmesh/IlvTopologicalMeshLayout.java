@@ -485,6 +485,10 @@ public class IlvTopologicalMeshLayout extends IlvGraphLayout {
             // check the case of eliminated exterior nodes
             validExternal = hasValidExteriorNodes();
         }
+        // The marks of the previous exterior cycle are cleared while the old topological data
+        // still maps its indices to nodes. Placement marks the current cycle again, and the marks
+        // stay after the layout so that isExteriorNode can answer.
+        clearExteriorNodeProperties();
         layoutData.beforeLayout(true, true, true, isMemorySavings());
         // With nothing to move, the layout stops here with the same code 5 as a normal finish. No
         // cycles are computed and no links are clipped.
@@ -542,10 +546,6 @@ public class IlvTopologicalMeshLayout extends IlvGraphLayout {
                                       isLinkReshapingOnly);
         this.regularization.placeNodes(isLinkReshapingOnly);
         this.markPlacementChanged(null, false);
-        // Runs after placement, so both placement stages can still see the exterior-node
-        // properties. When it finishes, no node of the current exterior cycle carries
-        // EXTERIOR_NODE_PROPERTY.
-        clearExteriorNodeProperties();
         this.recordPlacementEndTime();
     }
 

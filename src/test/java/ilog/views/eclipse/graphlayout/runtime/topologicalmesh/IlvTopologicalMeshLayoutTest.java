@@ -1,6 +1,7 @@
 package ilog.views.eclipse.graphlayout.runtime.topologicalmesh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -74,6 +75,19 @@ public class IlvTopologicalMeshLayoutTest {
 		}
 		assertTrue(Math.hypot(hub.x - ringCenter.x, hub.y - ringCenter.y) < radius / 2);
 		assertEquals(0, crossings(g));
+	}
+
+	@Test
+	public void afterTheLayoutTheRimNodesAreExteriorAndTheHubIsNot() throws Exception {
+		GraphFixture g = new GraphFixture("H-1", "H-2", "H-3", "H-4", "H-5", "H-6",
+				"1-2", "2-3", "3-4", "4-5", "5-6", "6-1");
+		IlvTopologicalMeshLayout layout = new IlvTopologicalMeshLayout();
+		layout.attach(new IlvGrapherAdapter(g.grapher));
+		layout.performLayout();
+		for (int i = 1; i <= 6; i++) {
+			assertTrue(layout.isExteriorNode(g.node("" + i)));
+		}
+		assertFalse(layout.isExteriorNode(g.node("H")));
 	}
 
 	@Test
