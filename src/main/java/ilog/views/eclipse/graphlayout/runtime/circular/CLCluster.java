@@ -334,12 +334,13 @@ final class CLCluster {
      */
     Enumeration getAllLinks() {
         return new Enumeration() {
+            CLNode currentNode = null;
 
             Enumeration clusterEnum = getNodes();
 
+            // Field initializers run in textual order: currentNode must not be reset after
+            // nextLinkEnum has set it, or the root's out-links would be enumerated twice.
             Enumeration linkEnum = nextLinkEnum();
-
-            CLNode currentNode = null;
 
             public boolean hasMoreElements() {
                 return (linkEnum != null) && linkEnum.hasMoreElements();
