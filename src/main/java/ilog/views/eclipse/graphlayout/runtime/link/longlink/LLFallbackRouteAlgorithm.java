@@ -105,12 +105,12 @@ final class LLFallbackRouteAlgorithm {
             tsides[0] = 0;
             LLTerminationCandAlgorithm.assignSides(from.x - ds, from.x
                     + from.width + ds, to.x - de,
-                    to.x + to.width + de, 1,
-                    3, fsides, tsides);
+                    to.x + to.width + de, 2,
+                    1, fsides, tsides);
             LLTerminationCandAlgorithm.assignSides(from.y - ds, from.y
                     + from.height + ds, to.y - de, to.y
-                    + to.height + de, 0,
-                    2, fsides, tsides);
+                    + to.height + de, 3,
+                    0, fsides, tsides);
         }
 
         // No source termination point, create one

@@ -74,6 +74,21 @@ public class IlvLongLinkLayoutTest {
 	}
 
 	@Test
+	public void fallbackPointsMadeForNodesOffTheGridFaceEachOther() throws Exception {
+		// no grid line crosses either node, so both ends get a point made by the fallback
+		GraphFixture g = new GraphFixture("A-B").at("A", 105, 105).at("B", 405, 105);
+		IlvLongLinkLayout layout = new IlvLongLinkLayout();
+		layout.setHorizontalGridOffset(50);
+		layout.setVerticalGridOffset(50);
+		layout.attach(g.grapher);
+		IlvLongLinkLayoutReport report = (IlvLongLinkLayoutReport) layout.performLayout();
+		assertEquals(1, report.getNumberOfFallbackLinks());
+		IlvPoint[] pts = g.links.get("A-B").getLinkPoints(null);
+		assertEquals(125f, pts[0].x, 0f);
+		assertEquals(405f, pts[pts.length - 1].x, 0f);
+	}
+
+	@Test
 	public void withoutNodeObstaclesTheLinkGoesStraightThrough() throws Exception {
 		GraphFixture g = new GraphFixture();
 		IlvLinkImage l = obstacleGraph(g);
