@@ -1091,17 +1091,15 @@ final class IlvGenericQuadtree implements Serializable {
 
     private void expandBounds(IlvRect rect) {
         
-        // A box with zero width or zero height leaves the bounds unchanged.
-        if (!(rect.width == 0 || rect.height == 0)) {
-            double left = Math.min(this.x, rect.x);
-            double right = Math.max(this.x + this.width, rect.x + rect.width);
-            double bottom = Math.min(this.y, rect.y);
-            double top = Math.max(this.y + this.height, rect.y + rect.height);
+        // A box with zero width or zero height still widens the bounds, so it lies within them.
+        double left = Math.min(this.x, rect.x);
+        double right = Math.max(this.x + this.width, rect.x + rect.width);
+        double bottom = Math.min(this.y, rect.y);
+        double top = Math.max(this.y + this.height, rect.y + rect.height);
 
-            this.x = left;
-            this.y = bottom;
-            this.width = right - left;
-            this.height = top - bottom;
-        }
+        this.x = left;
+        this.y = bottom;
+        this.width = right - left;
+        this.height = top - bottom;
     }
 }

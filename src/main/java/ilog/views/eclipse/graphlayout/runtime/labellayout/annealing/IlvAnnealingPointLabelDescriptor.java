@@ -104,16 +104,16 @@ public class IlvAnnealingPointLabelDescriptor extends
                                             float radius,
                                             float maxDistFromPath,
                                             int preferredDirection) {
-        // The outer bound is measured from the reference point, so the radius is subtracted.
-        // Radius 10 and maxDistFromPath 25 leave 15 beyond the circle. A bound below the radius
-        // gives a negative value, which setMaxDistFromPath clamps to 0 or rejects.
+        // The path runs around the circle of the given radius, and maxDistFromPath is measured
+        // from that path as in the full constructor. Radius 10 and maxDistFromPath 25 let the
+        // label move up to 25 beyond the circle.
         this(obj,
              relatedObstacle,
              ref,
              ELLIPTIC,
              radius,
              radius,
-             maxDistFromPath - radius,
+             maxDistFromPath,
              0.0f,
              preferredDirection);
     }

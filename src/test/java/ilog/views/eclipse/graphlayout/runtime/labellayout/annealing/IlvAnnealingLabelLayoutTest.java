@@ -10,6 +10,7 @@ import ilog.views.IlvLinkImage;
 import ilog.views.IlvPoint;
 import ilog.views.IlvRect;
 import ilog.views.graphic.IlvLabel;
+import ilog.views.graphic.IlvLine;
 import ilog.views.eclipse.graphlayout.runtime.labellayout.IlvLabelLayoutReport;
 import ilog.views.eclipse.graphlayout.runtime.labellayout.LabelScene;
 
@@ -91,5 +92,47 @@ public class IlvAnnealingLabelLayoutTest {
     assertTrue(first + " overlaps " + second, gap(first.boundingBox(), second.boundingBox()) >= -0.01);
     assertEquals(5, gap(first.boundingBox(), node.boundingBox()), 0.5);
     assertEquals(5, gap(second.boundingBox(), node.boundingBox()), 0.5);
+  }
+
+  @Test
+  public void labelAvoidsAHairlineBeyondTheOtherObstacles() {
+    // a vertical line of width 0 far to the right, and enough other obstacles for a spatial index
+    IlvGrapher grapher = new IlvGrapher();
+    IlvLine line = new IlvLine(20000, 0, 20000, 100);
+    line.setLineWidth(0);
+    grapher.addObject(line, 0, false);
+    for (int i = 0; i < 20; i++) {
+      grapher.addNode(new LabelScene.Box(50 * i, 500, 20, 20), false);
+    }
+    IlvLabel label = new IlvLabel(new IlvPoint(0, 0), "label");
+    grapher.addObject(label, 1, false);
+    IlvAnnealingLabelLayout layout = new IlvAnnealingLabelLayout();
+    layout.attach(grapher);
+    // placed around a point on the line; the preferred spot above it would cross the line
+    layout.setLabelDescriptor(label, new IlvAnnealingPointLabelDescriptor(label, null, new IlvPoint(20000, 50),
+        IlvAnnealingPointLabelDescriptor.RECTANGULAR, 0, 0, 20, 0, TOP));
+
+    assertEquals(IlvLabelLayoutReport.LAYOUT_DONE, layout.performLayout(true, true).getCode());
+
+    IlvRect box = label.boundingBox();
+    assertTrue(box + " crosses the line", box.x >= 20000 || box.x + box.width <= 20000);
+  }
+
+  @Test
+  public void maximumDistanceOfTheRadiusConstructorCountsFromTheCircle() {
+    IlvGrapher grapher = new IlvGrapher();
+    LabelScene.Box node = new LabelScene.Box(0, 0, 40, 40);
+    grapher.addNode(node, false);
+    IlvLabel label = new IlvLabel(new IlvPoint(20, 20), "label");
+    grapher.addObject(label, 1, false);
+    IlvAnnealingLabelLayout layout = new IlvAnnealingLabelLayout();
+    layout.attach(grapher);
+    // circle of radius 30 around the node centre; the label may go up to 5 beyond it
+    layout.setLabelDescriptor(label, new IlvAnnealingPointLabelDescriptor(label, node, new IlvPoint(20, 20), 30, 5, TOP));
+
+    assertEquals(IlvLabelLayoutReport.LAYOUT_DONE, layout.performLayout(true, true).getCode());
+
+    // on the circle, above the node: 30 - 20 = 10 from the node's top
+    assertCentredAbove(label, node.boundingBox(), 10);
   }
 }
