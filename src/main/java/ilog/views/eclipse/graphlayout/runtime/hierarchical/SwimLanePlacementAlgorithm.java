@@ -19,6 +19,7 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
 
     SwimLanePlacementAlgorithm(final HGraph hGraph) {
         super.init(hGraph);
+        coordinateIndex = hGraph.getOppositeMarginMode();
         swimLanes = null;
         if (hGraph.hasSwimLanes()) {
             initSwimLanes();
@@ -27,8 +28,6 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
         nodeMarker = new HIntNodeMarker(hGraph);
         forwardLimits = new int[hGraph.getLevelCount()];
         backwardLimits = new int[hGraph.getLevelCount()];
-
-        coordinateIndex = hGraph.getOppositeMarginMode();
     }
 
     @Override
@@ -311,6 +310,10 @@ final class SwimLanePlacementAlgorithm extends HGraphAlgorithm {
         int i = coordinateIndex;
         HSwimLane hSwimLane = swimLanes[index];
         HSwimLane hSwimLane1 = swimLanes[index - 1];
+        // No later lane places the last lane's border, so it is placed after its own span here.
+        if (index == swimLanes.length - 1) {
+            hSwimLane.setNodesCoord(i, hSwimLane.getSpanEnd() + hSwimLane.getTotal() + borderSpacing);
+        }
         // The previous lane's border is placed so that it ends borderSpacing before this lane's
         // shifted span. f1 is then how far the previous lane's span plus spacing reaches past the
         // start of that border.

@@ -342,6 +342,52 @@ public class IlvHierarchicalLayoutTest {
 		assertNoOverlap(g);
 	}
 
+	private static final String[] CHAINS = { "A-B", "D-E", "G-H" };
+
+	/**
+	 * Lays out the three chains in three swim lanes of the given relative sizes, then again in
+	 * incremental mode with one node fixed, and returns the lanes.
+	 */
+	private static IlvSwimLaneConstraint[] layOutLanesWithFixedNode(GraphFixture g, int flow, float[] sizes,
+			String fixed, int mode) throws Exception {
+		IlvHierarchicalLayout l = layout(g);
+		l.setFlowDirection(flow);
+		IlvSwimLaneConstraint[] lanes = new IlvSwimLaneConstraint[3];
+		for (int i = 0; i < 3; i++) {
+			lanes[i] = new IlvSwimLaneConstraint(group(g, CHAINS[i].split("-")), sizes[i], -1);
+			l.addConstraint(lanes[i]);
+		}
+		l.performLayout();
+		l.setIncrementalMode(true);
+		l.setGlobalIncrementalNodeMovementMode(IlvHierarchicalLayout.MIXED_MODE);
+		l.setIncrementalNodeMovementMode(g.node(fixed), mode);
+		assertEquals(5, l.performLayout().getCode());
+		return lanes;
+	}
+
+	@Test
+	public void nodeFixedAlongTheLevelsKeepsSwimLanesTight() throws Exception {
+		// flow right: levels follow x and lanes follow y, so a node fixed in x pins no lane
+		GraphFixture g = new GraphFixture(CHAINS);
+		IlvSwimLaneConstraint[] lanes = layOutLanesWithFixedNode(g, 2, new float[] { 1, 2, 1 }, "A",
+			IlvHierarchicalLayout.FIXED_IN_X_MODE);
+		assertEquals(20f, lanes[0].getCalcBoundingBox().height, 0.01f);
+		assertEquals(40f, lanes[1].getCalcBoundingBox().height, 0.01f);
+		assertEquals(20f, lanes[2].getCalcBoundingBox().height, 0.01f);
+	}
+
+	@Test
+	public void swimLanesAroundAFixedNodeKeepTheirWidth() throws Exception {
+		GraphFixture g = new GraphFixture(CHAINS);
+		IlvSwimLaneConstraint[] lanes = layOutLanesWithFixedNode(g, 8, new float[] { 0, 0, 0 }, "D",
+			IlvHierarchicalLayout.FIXED_MODE);
+		for (int i = 0; i < 3; i++) {
+			IlvRect r = lanes[i].getCalcBoundingBox();
+			assertEquals("lane " + i, 20f, r.width, 0.01f);
+			assertEquals("lane " + i, r.x, g.box(CHAINS[i].split("-")[0]).x, 0.01f);
+		}
+	}
+
 	@Test
 	public void graphOfOnlyPreservedFixedNodesIsLeftInPlace() throws Exception {
 		for (boolean position : new boolean[] { false, true }) {
