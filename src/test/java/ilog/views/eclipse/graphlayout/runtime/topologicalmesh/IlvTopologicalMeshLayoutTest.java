@@ -62,10 +62,12 @@ public class IlvTopologicalMeshLayoutTest {
 		float x = 0, y = 0;
 		for (int i = 1; i <= 6; i++) {
 			rim.add(g.node("" + i));
+			assertTrue(layout.isExteriorNode(g.node("" + i)));
 			x += center(g, "" + i).x / 6;
 			y += center(g, "" + i).y / 6;
 		}
 		assertEquals(rim, exterior);
+		assertFalse(layout.isExteriorNode(g.node("H")));
 		IlvPoint ringCenter = new IlvPoint(x, y);
 		IlvPoint hub = center(g, "H");
 		double radius = Math.hypot(center(g, "1").x - x, center(g, "1").y - y);
@@ -75,19 +77,6 @@ public class IlvTopologicalMeshLayoutTest {
 		}
 		assertTrue(Math.hypot(hub.x - ringCenter.x, hub.y - ringCenter.y) < radius / 2);
 		assertEquals(0, crossings(g));
-	}
-
-	@Test
-	public void afterTheLayoutTheRimNodesAreExteriorAndTheHubIsNot() throws Exception {
-		GraphFixture g = new GraphFixture("H-1", "H-2", "H-3", "H-4", "H-5", "H-6",
-				"1-2", "2-3", "3-4", "4-5", "5-6", "6-1");
-		IlvTopologicalMeshLayout layout = new IlvTopologicalMeshLayout();
-		layout.attach(new IlvGrapherAdapter(g.grapher));
-		layout.performLayout();
-		for (int i = 1; i <= 6; i++) {
-			assertTrue(layout.isExteriorNode(g.node("" + i)));
-		}
-		assertFalse(layout.isExteriorNode(g.node("H")));
 	}
 
 	@Test
